@@ -1,0 +1,37 @@
+package app.billing
+
+import app.util.errorMessage
+import kotlinx.coroutines.CoroutineScope
+import md.familyapp.parent.store.BindStartBody
+import md.familyapp.parent.store.CardBank
+import md.familyapp.parent.ui.subscription.CardAutopayActivity
+
+class CardBindCoroutine(
+    private val activity: CardAutopayActivity,
+    private val bank: CardBank,
+    private val bindToken: String,
+    private val bindPhone: String,
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        activity.setLoading(true)
+        try {
+            val api = activity.api
+            val body = BindStartBody(bank.code, bindToken, bindPhone)
+            api.bindStart(body)
+            // State is fetched again right after bindStart so that renderState reflects the new
+            // binding. Focus then moves to codeInput.
+            val state = activity.api.state()
+            activity.cardState = state
+            activity.renderState()
+            val binding = activity.binding
+            binding.codeInput.requestFocus()
+        } catch (e: Exception) {
+            val s = errorMessage(e)
+            activity.showToast(s)
+        }
+        // There is no loadCard here. A failed bind only shows a toast and keeps the previously
+        // rendered state.
+        activity.setLoading(false)
+    }
+}

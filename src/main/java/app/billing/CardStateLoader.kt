@@ -1,0 +1,30 @@
+package app.billing
+
+import app.util.errorMessage
+import kotlinx.coroutines.CoroutineScope
+import md.familyapp.parent.ui.subscription.CardAutopayActivity
+
+class CardStateLoader(
+    private val activity: CardAutopayActivity,
+) : suspend (CoroutineScope) -> Unit {
+
+    /**
+     * On failure the error appears inline in errorText, not as a toast. The loading indicator is
+     * cleared either way.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        activity.setLoading(true)
+        try {
+            val api = activity.api
+            val state = api.state()
+            activity.cardState = state
+            activity.renderState()
+        } catch (e: Exception) {
+            val binding = activity.binding
+            binding.errorText.setVisibility(0)
+            val binding2 = activity.binding
+            binding2.errorText.setText(errorMessage(e))
+        }
+        activity.setLoading(false)
+    }
+}

@@ -1,0 +1,18 @@
+package app.billing
+
+import md.familyapp.parent.ui.subscription.CardAutopayActivity
+
+class UnbindCardAction(private val activity: CardAutopayActivity) {
+    suspend fun run() {
+        CardAutopayActivity.setLoading(activity, true)
+        try {
+            activity.cardApi.unbind()
+            activity.showToast("Карта отвязана")
+        } catch (e: Exception) {
+            activity.showToast(e.errorMessage())
+        }
+        // Loading is cleared and the card reloaded whether or not the unbind succeeded.
+        CardAutopayActivity.setLoading(activity, false)
+        activity.loadCard()
+    }
+}

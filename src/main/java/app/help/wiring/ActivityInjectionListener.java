@@ -1,0 +1,102 @@
+package app.help.wiring;
+
+import androidx.activity.m_2;
+
+import app.billing.SubscriptionEntryPoint;
+import app.di.ActivityComponentImpl;
+import app.di.SingletonComponentImpl;
+import h3.OnboardingEntryPoint;
+import app.session.store.SessionStore;
+
+import c.b_2;
+
+import dagger.hilt.internal.UnsafeCasts;
+
+import app.ui.j_2;
+import app.ui.o_2;
+
+import main.coroutine.MainEntryPoint;
+
+import md.familyapp.parent.data.api.ApiService;
+import md.familyapp.parent.ui.help.HelpActivity;
+import md.familyapp.parent.ui.main.MainActivity;
+import md.familyapp.parent.ui.onboarding.OnboardingActivity;
+import md.familyapp.parent.ui.subscription.SubscriptionActivity;
+
+/**
+ * Runs once the activity's context is available. kind selects the target: 0 help, 1 main, 2
+ * AppCompat state restore, 3 onboarding, and any other value subscription. The target must be the
+ * class its kind names, or the cast throws ClassCastException.
+ */
+public final class ActivityInjectionListener implements b_2 {
+    public final int kind;
+    public final j_2 target;
+
+    public ActivityInjectionListener(j_2 target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void a(m_2 context) {
+        switch (this.kind) {
+            case 0: {
+                HelpActivity activity = (HelpActivity) this.target;
+                // The injected flag limits field injection to one run per activity, even if the
+                // listener fires again.
+                if (!activity.injected) {
+                    activity.injected = true;
+                    HelpActivityEntryPoint entryPoint = (HelpActivityEntryPoint) activity.generatedComponent();
+                    ((HelpActivity) UnsafeCasts.unsafeCast(activity)).api = (ApiService) ((ActivityComponentImpl) entryPoint).singletonComponent.apiServiceProvider.get();
+                }
+                return;
+            }
+            case 1: {
+                MainActivity activity = (MainActivity) this.target;
+                if (!activity.injected) {
+                    activity.injected = true;
+                    MainEntryPoint entryPoint = (MainEntryPoint) activity.generatedComponent();
+                    MainActivity instance = (MainActivity) UnsafeCasts.unsafeCast(activity);
+                    // Both fields are read from the same singleton component.
+                    SingletonComponentImpl singletonComponent = ((ActivityComponentImpl) entryPoint).singletonComponent;
+                    instance.authPrefs = (SessionStore) singletonComponent.sessionStoreProvider.get();
+                    instance.apiService = (ApiService) singletonComponent.apiServiceProvider.get();
+                }
+                return;
+            }
+            case 2: {
+                // Restores the AppCompat delegate state once the context is available
+                j_2 activity = this.target;
+                o_2 delegate = activity.e();
+                // The saved-state entry is read between the two delegate calls, so keep this
+                // order.
+                delegate.a();
+                activity.getSavedStateRegistry().a("androidx:appcompat");
+                delegate.c();
+                return;
+            }
+            case 3: {
+                OnboardingActivity activity = (OnboardingActivity) this.target;
+                if (!activity.injected) {
+                    activity.injected = true;
+                    OnboardingEntryPoint entryPoint = (OnboardingEntryPoint) activity.generatedComponent();
+                    OnboardingActivity instance = (OnboardingActivity) UnsafeCasts.unsafeCast(activity);
+                    // getClass() throws NullPointerException if the generated component is null.
+                    // No fields are assigned for this activity.
+                    entryPoint.getClass();
+                }
+                return;
+            }
+            default: {
+                SubscriptionActivity activity = (SubscriptionActivity) this.target;
+                if (!activity.injected) {
+                    activity.injected = true;
+                    SubscriptionEntryPoint entryPoint = (SubscriptionEntryPoint) activity.generatedComponent();
+                    SubscriptionActivity instance = (SubscriptionActivity) UnsafeCasts.unsafeCast(activity);
+                    entryPoint.getClass();
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.help.wiring
+
+import md.familyapp.parent.data.model.ChildInfoResponse
+import md.familyapp.parent.data.model.HelpArticle
+import md.familyapp.parent.ui.help.HelpActivity
+
+suspend fun openArticle(
+    activity: HelpActivity,
+    ci: ChildInfoResponse,
+    question: String,
+    article: HelpArticle,
+) {
+    activity.diagnosePhone(ci, question)
+    // Runs only after diagnosePhone returns, so feedback follows the diagnosis.
+    activity.showArticleFeedback(article)
+}

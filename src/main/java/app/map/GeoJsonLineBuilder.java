@@ -1,0 +1,81 @@
+package app.map;
+
+import java.util.List;
+
+import md.familyapp.parent.ui.map.MapFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Builds a GeoJSON Feature holding a LineString from points, or returns null.
+ */
+public final class GeoJsonLineBuilder extends m2.i implements t2.p_2 {
+    public final MapFragment fragment;
+    public final List points;
+
+    public GeoJsonLineBuilder(List list, MapFragment mapFragment, k2.d_2 continuation) {
+        super(2, continuation);
+        this.points = list;
+        this.fragment = mapFragment;
+    }
+
+    @Override
+    public final Object c(Object obj, Object obj2) {
+        // Each call runs a fresh instance built by g.
+        return ((GeoJsonLineBuilder) g((D2.v_2) obj, (k2.d_2) obj2)).i(g2.x_2.a);
+    }
+
+    @Override
+    public final k2.d_2 g(Object obj, k2.d_2 continuation) {
+        return new GeoJsonLineBuilder(this.points, this.fragment, continuation);
+    }
+
+    @Override
+    public final Object i(Object obj) {
+        List chunk;
+        l2.a_2 coroutineSingletons = l2.a_2.COROUTINE_SUSPENDED;
+        P0.d_2.T0(obj);
+        try {
+            // Fewer than 2 points cannot form a line.
+            if (this.points.size() < 2) {
+                return null;
+            }
+            JSONArray jSONArray = new JSONArray();
+            int i = 0;
+            // Chunks of up to 95 points, each overlapping the previous one by a point.
+            while (i < this.points.size()) {
+                // Example with 200 points: subLists [0,95), [94,190) and [189,200). Each later
+                // chunk starts one point back so the matched parts join.
+                int min = Math.min(i + 95, this.points.size());
+                if (i == 0) {
+                    chunk = this.points.subList(0, min);
+                } else {
+                    chunk = this.points.subList(i - 1, min);
+                }
+                MapFragment mapFragment = this.fragment;
+                MapFragmentCompanion mapFragmentCompanion = MapFragment.Companion;
+                mapFragment.getClass();
+                // Matched coordinates are appended in chunk order.
+                MapFragment.appendAll(jSONArray, MapFragment.matchRoute(0, chunk));
+                i += 95;
+            }
+            // Matching may leave too few coordinates for a line.
+            if (jSONArray.length() < 2) {
+                return null;
+            }
+            // The output has the form
+            // {"type":"Feature","geometry":{"type":"LineString","coordinates":[...]},"properties":{}}.
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put("type", "Feature");
+            JSONObject jSONObject2 = new JSONObject();
+            jSONObject2.put("type", "LineString");
+            jSONObject2.put("coordinates", jSONArray);
+            jSONObject.put("geometry", jSONObject2);
+            jSONObject.put("properties", new JSONObject());
+            return jSONObject.toString();
+        } catch (Exception unused) {
+            return null;
+        }
+    }
+}

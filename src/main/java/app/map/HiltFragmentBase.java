@@ -1,0 +1,108 @@
+package app.map;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+
+import di.FragmentComponentImpl;
+import md.familyapp.parent.ui.map.MapFragment;
+import app.session.store.ChildStyleStore;
+
+/**
+ * Base for MapFragment. It wraps the context for Hilt and injects childStylePrefs once per
+ * instance.
+ */
+public abstract class HiltFragmentBase extends androidx.fragment.app.J_2 implements GeneratedComponentManagerHolder {
+    public ContextWrapper contextWrapper;
+    public boolean disableGetContextFix;
+    public volatile FragmentComponentManager componentManager;
+    public final Object componentLock = new Object();
+    public boolean injected = false;
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        initContextWrapper();
+        // The wrapper is set up before injection.
+        injectIfNeeded();
+    }
+
+    @Override
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ContextWrapper contextWrapper2 = this.contextWrapper;
+        // A second attach must be to the same activity. A wrapper bound to an earlier activity
+        // would be reused.
+        Preconditions.checkState(contextWrapper2 == null || FragmentComponentManager.findActivity(contextWrapper2) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        initContextWrapper();
+        injectIfNeeded();
+    }
+
+    @Override
+    public final FragmentComponentManager componentManager() {
+        // Double-checked locking. The field is volatile, so the outer check sees a manager built
+        // on another thread.
+        if (this.componentManager == null) {
+            synchronized (this.componentLock) {
+                if (this.componentManager == null) {
+                    this.componentManager = new FragmentComponentManager(this);
+                }
+            }
+        }
+        return this.componentManager;
+    }
+
+    public final void initContextWrapper() {
+        if (this.contextWrapper == null) {
+            // Created once and reused on later attaches. The fix flag is read at the same moment.
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+        }
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
+    }
+
+    @Override
+    public final Context getContext() {
+        // While detached this returns null, unless the fix flag is set.
+        if (super.getContext() == null && !this.disableGetContextFix) {
+            return null;
+        }
+        initContextWrapper();
+        return this.contextWrapper;
+    }
+
+    @Override
+    public final androidx.lifecycle.a0_2 getDefaultViewModelProviderFactory() {
+        // Wraps the default factory so Hilt view models can be created.
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    public final void injectIfNeeded() {
+        if (!this.injected) {
+            // The flag is set first so a second attach never injects again.
+            this.injected = true;
+            MapFragmentEntryPoint mapFragmentEntryPoint = (MapFragmentEntryPoint) generatedComponent();
+            ((MapFragment) UnsafeCasts.unsafeCast(this)).childStylePrefs = (ChildStyleStore) ((FragmentComponentImpl) mapFragmentEntryPoint).component.childStyleStoreProvider.get();
+        }
+    }
+
+    @Override
+    public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
+        LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
+        // Views inflated through this inflater get the Hilt-aware context.
+        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
+    }
+}

@@ -1,0 +1,92 @@
+package app.map;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import md.familyapp.parent.data.model.AudioLimitResponse;
+import md.familyapp.parent.ui.map.MapFragment;
+
+/**
+ * Mode 0 is a one-second audio tick. Any other mode is a one-minute marker refresh. Both stop
+ * rescheduling once _binding is null.
+ */
+public final class MapPollingTask implements Runnable {
+    public final int mode;
+    public final MapFragment fragment;
+
+    public MapPollingTask(MapFragment mapFragment, int i) {
+        this.mode = i;
+        this.fragment = mapFragment;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0: {
+                MapFragment fragment = this.fragment;
+                // Not posted again here, so the loop ends with the view.
+                if (fragment._binding != null) {
+                    String deviceId = (String) fragment.getViewModel().deviceId.d();
+                    if (deviceId != null) {
+                        if (fragment.audioActive) {
+                            AudioLimitResponse response = (AudioLimitResponse) fragment.getViewModel().selectedDay.d();
+                            if (response == null || !response.getUnlimited()) {
+                                androidx.lifecycle.F_2 liveData = fragment.getViewModel().mutableSelectedDay;
+                                AudioLimitResponse current = (AudioLimitResponse) liveData.d();
+                                if (current != null && !current.getUnlimited()) {
+                                    // Count the remaining seconds down by one per tick.
+                                    int remaining = current.getRemainingSec() - 1;
+                                    // The countdown stops at zero.
+                                    if (remaining < 0) {
+                                        remaining = 0;
+                                    }
+                                    liveData.f(AudioLimitResponse.copyWithSeconds(current, remaining, remaining));
+                                }
+                            } else {
+                                fragment.updateAudioButton((AudioLimitResponse) fragment.getViewModel().selectedDay.d());
+                            }
+                        } else {
+                            fragment.updateAudioButton((AudioLimitResponse) fragment.getViewModel().selectedDay.d());
+                        }
+                        // Counts ticks only while deviceId is set. Data reloads every 15 ticks (15
+                        // s) while audio is active, otherwise every 60.
+                        if (++fragment.retryCount % (fragment.audioActive ? 15 : 60) == 0) {
+                            fragment.getViewModel().loadDeviceData(deviceId);
+                        }
+                    }
+                    // Posted again even when deviceId is null.
+                    fragment.tickHandler.postDelayed(this, 1000L);
+                }
+                return;
+            }
+            default: {
+                MapFragment fragment = this.fragment;
+                if (fragment._binding != null) {
+                    long currentTimeMillis = System.currentTimeMillis();
+                    LinkedHashMap childMarkers = fragment.childMarkers;
+                    for (String id : (List<String>) h2.j_2.X(childMarkers.keySet())) {
+                        Long lastUpdate = (Long) fragment.lastUpdateTimes.get(id);
+                        // Recent means an update within 5 minutes (300000 ms). A recent marker
+                        // whose stay began over 30 minutes ago (1800000 ms) gets its stay start
+                        // recorded. Entries are only added here.
+                        int recent = lastUpdate != null && currentTimeMillis - lastUpdate.longValue() < 300000L ? 1 : 0;
+                        Long stayStart = (Long) fragment.stayStartTimes.get(id);
+                        if (recent != 0 && stayStart != null && currentTimeMillis - stayStart > 1800000L) {
+                            fragment.longStayTimes.put(id, stayStart);
+                        }
+                    }
+                    Iterator iterator = h2.j_2.X(childMarkers.keySet()).iterator();
+                    while (iterator.hasNext()) {
+                        // Markers update only after all long-stay entries are recorded.
+                        fragment.updateChildMarker((String) iterator.next());
+                    }
+                    fragment.refreshMarkers();
+                    // Runs again in one minute.
+                    fragment.mainHandler.postDelayed(this, 60000L);
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.map;
+
+/**
+ * Keeps state across suspension for checkConnection.
+ */
+public final class RouteLoadContinuation extends m2.c_2 {
+    public int label;
+    public final MapViewModel owner;
+    public Object result;
+
+    public RouteLoadContinuation(MapViewModel mapViewModel, m2.c_2 completion) {
+        super(completion);
+        this.owner = mapViewModel;
+    }
+
+    @Override
+    public final Object i(Object obj) {
+        this.result = obj;
+        // On resume it stores the result, sets the sign bit of label and re-enters checkConnection
+        // with this object.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.checkConnection(null, this);
+    }
+}

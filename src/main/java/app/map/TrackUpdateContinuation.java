@@ -1,0 +1,26 @@
+package app.map;
+
+/**
+ * Keeps state across suspension for loadLocationHistory. source and timestamp carry values between
+ * steps.
+ */
+public final class TrackUpdateContinuation extends m2.c_2 {
+    public int label;
+    public final MapViewModel owner;
+    public Object result;
+    public MapViewModel source;
+    public long timestamp;
+
+    public TrackUpdateContinuation(MapViewModel mapViewModel, m2.c_2 completion) {
+        super(completion);
+        this.owner = mapViewModel;
+    }
+
+    @Override
+    public final Object i(Object obj) {
+        this.result = obj;
+        // Sets the sign bit of label before re-entering with this object.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.loadLocationHistory(null, this);
+    }
+}

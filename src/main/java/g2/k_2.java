@@ -1,0 +1,45 @@
+package g2;
+
+import java.io.Serializable;
+
+public final class k_2 implements Serializable {
+    public final Serializable d;
+
+    public k_2(Serializable serializable) {
+        this.d = serializable;
+    }
+
+    /**
+     * Returns the Throwable inside a j_2, and null for any other object, including null.
+     */
+    public static final Throwable a(Object obj) {
+        if (obj instanceof j_2) {
+            return ((j_2) obj).d;
+        }
+        return null;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (!(obj instanceof k_2)) {
+            return false;
+        }
+        // Equality and hash go by the wrapped value, so d must not be null.
+        return this.d.equals(((k_2) obj).d);
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.d.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        Serializable serializable = this.d;
+        // A j_2 prints in its own form. Any other value prints as Success(value).
+        if (serializable instanceof j_2) {
+            return serializable.toString();
+        }
+        return "Success(" + serializable + ")";
+    }
+}

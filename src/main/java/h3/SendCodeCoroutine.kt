@@ -1,0 +1,40 @@
+package h3
+
+import android.util.Log
+import md.familyapp.parent.data.model.SendCodeRequest
+import r3.o_2
+
+// ---- Авторизация Telegram ----
+
+/** Шаг 1: запросить канал доставки кода по номеру. */
+suspend fun OnboardingViewModel.sendCodeCoroutine(phone: String) {
+    loading.value = true // Состояние загрузки.
+    try {
+        val r = apiService.sendCode(SendCodeRequest(phone))
+        channel = r.channel
+        smsAvailable = r.smsAvailable
+        mutableBotUsername.value = r.botUsername
+
+        // "none" and "sms" show the code field here; any other channel passes the phone on through
+        // codeTarget instead.
+        if (r.channel=="none" || r.channel=="sms") {
+            showCodeInput.value = true
+        } else {
+            // Код уходит по другому каналу — передаём номер дальше.
+            codeTarget.value = phone
+        }
+    } catch (e: Exception) {
+        val msg = e.message
+        Log.e("OnboardingVM", "FULL ERROR: ${e::class.java.name}: ${msg}")
+
+        errorMessage.value = when {
+            // Only 429 and 400 get their own messages; other statuses and errors get the generic
+            // one.
+            e is o_2 && e.d == 429 -> "Слишком много попыток. Подождите примерно час и попробуйте снова."
+            e is o_2 && e.d == 400 -> "Неверный формат номера. Проверьте и попробуйте снова."
+            else -> "Не удалось отправить код. Проверьте подключение к интернету и номер."
+        }
+    }
+    // Reached after success or any caught Exception, so loading is cleared on both paths.
+    loading.value = false
+}

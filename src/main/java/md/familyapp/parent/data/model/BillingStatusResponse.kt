@@ -1,0 +1,17 @@
+package md.familyapp.parent.data.model
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Что сейчас оплачено и сколько аудио осталось.
+ */
+@Serializable
+data class BillingStatusResponse(
+    @SerialName("features_active") val featuresActive: Boolean = false,
+    @SerialName("features_until") val featuresUntil: String? = null,
+    @SerialName("audio_unlimited") val audioUnlimited: Boolean = false,
+    @SerialName("audio_unlimited_until") val audioUnlimitedUntil: String? = null,
+    @SerialName("audio_seconds_left") val audioSecondsLeft: Int = 0,
+    @SerialName("audio_minutes_left") val audioMinutesLeft: Double = 0.0,
+)

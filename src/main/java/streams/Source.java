@@ -1,0 +1,12 @@
+package streams;
+
+import java.io.Closeable;
+
+public interface Source extends Closeable {
+    /**
+     * Unlike several BufferedSource readers, read declares no checked exception.
+     */
+    long read(Buffer sink, long byteCount);
+
+    Timeout timeout();
+}
