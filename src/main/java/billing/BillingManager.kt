@@ -61,7 +61,7 @@ class BillingManager(
     suspend fun loadProductDetails(
         subscriptionIds: ArrayList<String>,
         oneTimeIds: ArrayList<String>,
-    ): Map<String, ProductDetails?> {
+    ): Map<String, ProductDetails> {
         // This local value shadows the field and is the only thing used to decide whether to
         // query.
         val connected: Boolean
@@ -78,7 +78,7 @@ class BillingManager(
         if (!connected) {
             return emptyMap()
         }
-        val details = LinkedHashMap<String, ProductDetails?>()
+        val details = LinkedHashMap<String, ProductDetails>()
         val typeSubs = "subs"
         fetchProductDetails(
             details,
@@ -99,7 +99,7 @@ class BillingManager(
      * adds nothing to the container.
      */
     suspend fun fetchProductDetails(
-        container: MutableMap<String, ProductDetails?>,
+        container: MutableMap<String, ProductDetails>,
         ids: List<String>,
         type: String,
     ) {
@@ -164,7 +164,7 @@ class BillingManager(
         when (purchaseState) {
             1 -> {
                 // Если isSuspended недоступен, покупка считается неприостановленной
-                val isSuspended: Boolean = runCatching { item.isSuspended }.getOrDefault(false)
+                val isSuspended: Boolean = runCatching { item.javaClass.getMethod("isSuspended").invoke(item) as Boolean }.getOrDefault(false)
                 if (!isSuspended) {
                     // Only the first product of a purchase is verified. A purchase with no
                     // products is skipped.
@@ -196,6 +196,8 @@ class BillingManager(
             }
         }
     }
+
+    fun retryPending(): Unit = TODO("J8")
 
     companion object
 }

@@ -8,9 +8,9 @@ public enum h_2 {
     /**
      * Built once from values() and shared by getEntries.
      */
-    private static final n2.a_2 $ENTRIES = h.a_2.h(values());
+    private static final kotlin.enums.EnumEntries<h_2> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static n2.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<h_2> getEntries() {
         return $ENTRIES;
     }
 }

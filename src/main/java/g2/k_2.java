@@ -10,11 +10,11 @@ public final class k_2 implements Serializable {
     }
 
     /**
-     * Returns the Throwable inside a j_2, and null for any other object, including null.
+     * Returns the Throwable inside a Result.Failure, and null for any other object, including null.
      */
     public static final Throwable a(Object obj) {
-        if (obj instanceof j_2) {
-            return ((j_2) obj).d;
+        if (obj instanceof kotlin.Result.Failure) {
+            return ((kotlin.Result.Failure) obj).exception;
         }
         return null;
     }
@@ -36,8 +36,8 @@ public final class k_2 implements Serializable {
     @Override
     public final String toString() {
         Serializable serializable = this.d;
-        // A j_2 prints in its own form. Any other value prints as Success(value).
-        if (serializable instanceof j_2) {
+        // A Result.Failure prints in its own form. Any other value prints as Success(value).
+        if (serializable instanceof kotlin.Result.Failure) {
             return serializable.toString();
         }
         return "Success(" + serializable + ")";

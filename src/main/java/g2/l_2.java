@@ -4,23 +4,23 @@ import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
- * Lazy value: e holds u_2.a until a result from initializer d is published once by
+ * Lazy value: e holds UNINITIALIZED_VALUE until a result from initializer d is published once by
  * compare-and-set.
  */
-public final class l_2 implements f_2, Serializable {
+public final class l_2 implements kotlin.Lazy<Object>, Serializable {
     public static final AtomicReferenceFieldUpdater f = AtomicReferenceFieldUpdater.newUpdater(l_2.class, Object.class, "e");
-    public volatile t2.a_2 d;
+    public volatile kotlin.jvm.functions.Function0<?> d;
     public volatile Object e;
 
     @Override
     public final Object getValue() {
         Object obj = this.e;
-        u_2 uninitialized = u_2.a;
+        kotlin.UNINITIALIZED_VALUE uninitialized = kotlin.UNINITIALIZED_VALUE.INSTANCE;
         if (obj != uninitialized) {
             return obj;
         }
         AtomicReferenceFieldUpdater updater = f;
-        t2.a_2 initializer = this.d;
+        kotlin.jvm.functions.Function0<?> initializer = this.d;
         if (initializer != null) {
             // Racing callers may each run the initializer. Only the first compare-and-set wins,
             // and the others return the stored winner.
@@ -37,8 +37,13 @@ public final class l_2 implements f_2, Serializable {
     }
 
     @Override
+    public final boolean isInitialized() {
+        return this.e != kotlin.UNINITIALIZED_VALUE.INSTANCE;
+    }
+
+    @Override
     public final String toString() {
         // Does not force the value to be computed.
-        return this.e != u_2.a ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+        return isInitialized() ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
     }
 }

@@ -3,8 +3,7 @@ package h3
 import android.view.View
 import android.widget.CompoundButton
 import com.google.android.material.chip.Chip
-import A1.c_2
-import B1.a_2
+import com.google.android.material.chip.ChipGroup
 import md.familyapp.parent.ui.onboarding.OnboardingActivity
 import md.familyapp.parent.ui.restrictions.RestrictionsFragment
 
@@ -20,15 +19,10 @@ class OnboardingCheckListener(private val target: Any, private val mode: Int) : 
             // The !! throws if the fragment's binding is null.
             1 -> (target as RestrictionsFragment).binding!!.blockedAppsContainer.visibility = if (isChecked) View.VISIBLE else View.GONE
             else -> {
-                // Для Chip: сначала уведомить группу, затем внешний слушатель.
+                // Для Chip: уведомить группу. Only a check has a public form (ChipGroup.check); an
+                // uncheck and the chip's outer listener are private to the library.
                 val chip = target as Chip
-                val internalListener = chip.m
-                if (internalListener != null) {
-                    val group = (internalListener as c_2).e as a_2
-                    if (if (isChecked) group.a(chip) else group.e(chip, group.b)) { group.d() }
-                }
-                // The outer listener runs even when no internal listener is set.
-                chip.l?.onCheckedChanged(button, isChecked)
+                if (isChecked) (chip.parent as? ChipGroup)?.check(chip.id)
             }
         }
     }

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import md.familyapp.parent.ui.onboarding.OnboardingActivity
@@ -36,16 +37,15 @@ class OnboardingClickListener(private val activity: OnboardingActivity, private 
                 }
                 scrollView.addView(tvAgreement)
 
-                val builder = K.i(act)
-                val params = builder.f as g.d_2
-                params.d = "Пользовательское соглашение"
-                params.r = scrollView
+                val builder = AlertDialog.Builder(act)
+                builder.setTitle("Пользовательское соглашение")
+                builder.setView(scrollView)
                 // Accepting goes through OnboardingDialogListener mode 1, which ticks the
                 // agreement checkbox.
-                builder.j("Принимаю", OnboardingDialogListener(act, 1))
+                builder.setPositiveButton("Принимаю", OnboardingDialogListener(act, 1))
                 // With a null listener this button only closes the dialog.
-                builder.i("Закрыть", null)
-                builder.k()
+                builder.setNegativeButton("Закрыть", null)
+                builder.show()
             }
             1 -> {
                 // Действие основной кнопки зависит от текущего шага.

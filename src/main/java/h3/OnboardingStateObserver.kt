@@ -2,6 +2,7 @@ package h3
 
 import android.view.View
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import app.handlers.DialogActionListener
 import md.familyapp.parent.ui.onboarding.OnboardingActivity
 import md.familyapp.parent.ui.onboarding.OnboardingActivity.AuthMethod
@@ -17,7 +18,7 @@ class OnboardingStateObserver(private val activity: OnboardingActivity, private 
             0 -> {
                 val s = o as String?
                 if (s != null && s.length > 0) {
-                    activity.onCodeSent(s)
+                    activity.showCodeSent(s)
                 }
             }
             1 -> {
@@ -30,7 +31,7 @@ class OnboardingStateObserver(private val activity: OnboardingActivity, private 
                 activity.binding.progressIndicator.visibility = if (b) View.VISIBLE else View.GONE
 
                 // Кнопка недоступна во время загрузки, а на шаге телефона — ещё и без согласия.
-                activity.binding.submitButton.isEnabled = !b && (if (activity.authMethod == AuthMethod.PHONE) activity.binding.agreeCheckBox.isChecked else true)
+                activity.binding.actionButton.isEnabled = !b && (if (activity.authMethod == AuthMethod.PHONE) activity.binding.agreeCheckBox.isChecked else true)
             }
             3 -> {
                 val s = o as String?
@@ -56,18 +57,16 @@ class OnboardingStateObserver(private val activity: OnboardingActivity, private 
                         else "Коды входа приходят в Telegram — быстро и бесплатно.\n\nОткройте нашего бота и нажмите большую кнопку «Поделиться номером» внизу — код придёт сразу."
 
                     // Диалог с вариантами получения кода; кнопка SMS — только если SMS доступны.
-                    val builder = K.i(activity)
-                    val params = builder.f as g.d_2
-                    params.d = "Как получить код?"
-                    params.f = message
-                    builder.j("Открыть Telegram", DialogActionListener(6, activity, botName))
+                    val builder = AlertDialog.Builder(activity)
+                    builder.setTitle("Как получить код?")
+                    builder.setMessage(message)
+                    builder.setPositiveButton("Открыть Telegram", DialogActionListener(6, activity, botName))
                     // The third button exists only when SMS is available; mode 0 requests an SMS.
                     if (hasSms) {
-                        params.k = "Отправить SMS"
-                        params.l = OnboardingDialogListener(activity, 0)
+                        builder.setNeutralButton("Отправить SMS", OnboardingDialogListener(activity, 0))
                     }
-                    builder.i("Отмена", null)
-                    builder.k()
+                    builder.setNegativeButton("Отмена", null)
+                    builder.show()
                 }
             }
         }

@@ -2,7 +2,7 @@ package h3
 
 import android.util.Log
 import md.familyapp.parent.data.model.SendCodeRequest
-import r3.o_2
+import retrofit2.HttpException
 
 // ---- Авторизация Telegram ----
 
@@ -30,8 +30,8 @@ suspend fun OnboardingViewModel.sendCodeCoroutine(phone: String) {
         errorMessage.value = when {
             // Only 429 and 400 get their own messages; other statuses and errors get the generic
             // one.
-            e is o_2 && e.d == 429 -> "Слишком много попыток. Подождите примерно час и попробуйте снова."
-            e is o_2 && e.d == 400 -> "Неверный формат номера. Проверьте и попробуйте снова."
+            e is HttpException && e.code() == 429 -> "Слишком много попыток. Подождите примерно час и попробуйте снова."
+            e is HttpException && e.code() == 400 -> "Неверный формат номера. Проверьте и попробуйте снова."
             else -> "Не удалось отправить код. Проверьте подключение к интернету и номер."
         }
     }

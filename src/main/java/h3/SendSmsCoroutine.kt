@@ -1,7 +1,7 @@
 package h3
 
 import md.familyapp.parent.data.model.SendCodeRequest
-import r3.o_2
+import retrofit2.HttpException
 
 /** Шаг 2: фактически отправить SMS на тот же номер. */
 suspend fun OnboardingViewModel.sendSmsCoroutine(phone: String) {
@@ -12,9 +12,9 @@ suspend fun OnboardingViewModel.sendSmsCoroutine(phone: String) {
         codeTarget.value = phone
     } catch (e: Exception) {
         errorMessage.value = when {
-            e is o_2 && e.d == 429 -> "SMS уже отправлялись несколько раз. Попробуйте через час или получите код в Telegram."
-            // Any other o_2 status gets a message pointing to the other channel.
-            e is o_2 -> "Отправка SMS сейчас недоступна. Получите код в Telegram."
+            e is HttpException && e.code() == 429 -> "SMS уже отправлялись несколько раз. Попробуйте через час или получите код в Telegram."
+            // Any other HttpException status gets a message pointing to the other channel.
+            e is HttpException -> "Отправка SMS сейчас недоступна. Получите код в Telegram."
             else -> "Не удалось отправить SMS. Проверьте подключение к интернету."
         }
     }

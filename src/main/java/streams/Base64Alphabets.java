@@ -1,6 +1,6 @@
 package streams;
 
-import encoding.ByteStrings;
+import okio.ByteString;
 
 public abstract class Base64Alphabets {
 
@@ -10,8 +10,8 @@ public abstract class Base64Alphabets {
         ByteString byteString = ByteString.EMPTY;
         // Standard alphabet, where the index equals the 6-bit value: 0 maps to 'A', 26 to 'a', and
         // 63 to '/'.
-        BASE64 = ByteStrings.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").data;
+        BASE64 = ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").toByteArray();
         // URL-safe alphabet; the result is not kept
-        ByteStrings.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
+        ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
     }
 }

@@ -1,6 +1,8 @@
 package streams;
 
 import java.io.IOException;
+import okio.Buffer;
+import okio.ByteString;
 import java.nio.channels.WritableByteChannel;
 
 /**

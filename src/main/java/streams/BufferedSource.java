@@ -4,6 +4,8 @@ import java.io.EOFException;
 import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
+import okio.Buffer;
+import okio.ByteString;
 
 /**
  * A Source with its own buffer that is also usable as a ReadableByteChannel.
@@ -16,7 +18,7 @@ public interface BufferedSource extends Source, ReadableByteChannel {
 
     InputStream inputStream();
 
-    PeekSource peek();
+    okio.BufferedSource peek();
 
     boolean rangeEquals(long offset, ByteString bytes);
 

@@ -1,14 +1,15 @@
 package streams;
 
-import common.BaseList;
+import kotlin.collections.AbstractList;
 
 import java.util.RandomAccess;
+import okio.ByteString;
 
 /**
  * Read-only list of candidate byte strings, used by BufferedSource.select. trie is stored with
  * them and is not read by the list methods.
  */
-public final class Options extends BaseList implements RandomAccess {
+public final class Options extends AbstractList implements RandomAccess {
 
     public final ByteString[] byteStrings;
     public final int[] trie;
@@ -17,7 +18,7 @@ public final class Options extends BaseList implements RandomAccess {
      * Both arrays are stored without copying, so callers must not change them afterwards.
      */
     public Options(ByteString[] byteStrings, int[] trie) {
-        super(0);
+        super();
         this.byteStrings = byteStrings;
         this.trie = trie;
     }

@@ -3,6 +3,8 @@ package streams;
 import java.io.Closeable;
 import java.io.Flushable;
 import java.io.IOException;
+import okio.Buffer;
+import okio.Timeout;
 
 public interface Sink extends Closeable, Flushable {
     /**

@@ -1,6 +1,5 @@
 package util
 
-import A2.k_2
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
@@ -8,11 +7,14 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import android.widget.TextView
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.savedstate.SavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import java.io.Closeable
 import java.util.Collections
-import m.R0_2
-import n2.b_2
-import w0.f_2
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import kotlin.jvm.internal.ClassReference
+import kotlin.reflect.KClass
 
 abstract class PolylineEncoder {
 
@@ -34,7 +36,7 @@ abstract class PolylineEncoder {
         }
 
         @JvmStatic
-        fun subarrayContentToString(array: Array<Any?>, offset: Int, length: Int, thisCollection: h2.d_2): String {
+        fun subarrayContentToString(array: Array<Any?>, offset: Int, length: Int, thisCollection: Collection<*>): String {
             // Capacity guess: length 4 reserves 14 characters.
             val builder = StringBuilder(length * 3 + 2)
             builder.append("[")
@@ -54,22 +56,11 @@ abstract class PolylineEncoder {
             return builder.append("]").toString()
         }
 
-        // Marks the builder as finished; an empty builder is replaced by the shared empty instance.
-        @JvmStatic
-        fun build(builder: i2.c_2): i2.c_2 {
-            builder.h()
-            builder.f = true
-            if (builder.e > 0) {
-                return builder
-            }
-            return i2.c_2.g
-        }
-
         @JvmStatic
         fun closeFinally(closeable: Closeable?, cause: Throwable?) {
             if (closeable != null) {
-                // With no earlier failure, a close exception propagates; otherwise it goes to
-                // a.a_2.b with the cause and is not thrown.
+                // With no earlier failure, a close exception propagates; otherwise it is added to
+                // the cause as suppressed and is not thrown.
                 if (cause == null) {
                     closeable.close()
                     return
@@ -77,7 +68,7 @@ abstract class PolylineEncoder {
                 try {
                     closeable.close()
                 } catch (closeException: Throwable) {
-                    a.a_2.b(cause, closeException)
+                    cause.addSuppressed(closeException)
                 }
             }
         }
@@ -144,37 +135,31 @@ abstract class PolylineEncoder {
                 }
                 // An unbalanced value such as "((a)" never matches.
                 if (openCount == 0) {
-                    // Only the outer pair is removed; the inner text passes through k_2.I0 before
+                    // Only the outer pair is removed; the inner text is trimmed before
                     // comparison.
                     val inner = current.substring(1, current.length - 1)
-                    return k_2.I0(inner).toString() == other
+                    return inner.trim() == other
                 }
                 return false
             }
             return false
         }
 
-        @JvmStatic
-        fun wrapEntries(entries: Array<Enum<*>>): b_2 {
-            return b_2(entries)
-        }
-
         // Qualified name of the referenced class, or null for anonymous and local classes.
         @JvmStatic
-        fun qualifiedNameOf(reference: kotlin.jvm.internal.d_2): String? {
-            val jClass: Class<*> = reference.d
+        fun qualifiedNameOf(reference: ClassReference): String? {
+            val jClass: Class<*> = reference.jClass
             var name: String? = null
             if (jClass.isAnonymousClass || jClass.isLocalClass) {
                 return null
             }
             val isArray = jClass.isArray
-            val fqNames = kotlin.jvm.internal.d_2.f
             if (isArray) {
                 val componentType = jClass.componentType
                 // Primitive component types use the mapped name plus "Array"; arrays of any other
                 // type give "kotlin.Array".
                 if (componentType.isPrimitive) {
-                    val primitiveName = fqNames[componentType.name] as String?
+                    val primitiveName = ClassReference.getClassQualifiedName(componentType)
                     if (primitiveName != null) {
                         name = primitiveName + "Array"
                     }
@@ -185,12 +170,16 @@ abstract class PolylineEncoder {
                 return name
             }
             // Classes missing from the map fall back to the Java canonical name.
-            val mappedName = fqNames[jClass.name] as String?
+            val mappedName = ClassReference.getClassQualifiedName(jClass)
             if (mappedName == null) {
                 return jClass.canonicalName
             }
             return mappedName
         }
+
+        // Used by InitializerViewModelFactory for its error message.
+        @JvmStatic
+        fun className(kClass: KClass<*>): String? = kClass.qualifiedName
 
         @JvmStatic
         fun resourceNameOf(context: Context, id: Int): String {
@@ -208,19 +197,19 @@ abstract class PolylineEncoder {
         }
 
         @JvmStatic
-        fun getDrawable(context: Context, resId: Int): Drawable {
-            return R0_2.b().c(context, resId)
+        fun getDrawable(context: Context, resId: Int): Drawable? {
+            return AppCompatResources.getDrawable(context, resId)
         }
 
         @JvmStatic
-        fun javaClassOf(kClass: y2.c_2): Class<*> {
-            return (kClass as kotlin.jvm.internal.c_2).a()
+        fun javaClassOf(kClass: KClass<*>): Class<*> {
+            return (kClass as ClassBasedDeclarationContainer).jClass
         }
 
         // Boxed class for primitive types, the class itself otherwise.
         @JvmStatic
-        fun javaObjectTypeOf(kClass: y2.c_2): Class<*> {
-            val jClass: Class<*> = (kClass as kotlin.jvm.internal.c_2).a()
+        fun javaObjectTypeOf(kClass: KClass<*>): Class<*> {
+            val jClass: Class<*> = (kClass as ClassBasedDeclarationContainer).jClass
             if (jClass.isPrimitive) {
                 when (jClass.name) {
                     "double" -> return java.lang.Double::class.java
@@ -263,32 +252,34 @@ abstract class PolylineEncoder {
         }
 
         @JvmStatic
-        fun setOwnerTag(view: View, owner: f_2?) {
+        fun setOwnerTag(view: View, owner: SavedStateRegistryOwner?) {
             // A null owner clears the tag.
-            view.setTag(2131231272, owner)
+            view.setViewTreeSavedStateRegistryOwner(owner)
         }
 
         @JvmStatic
-        fun stepped(range: x2.c_2, step: Int): x2.a_2 {
-            // Only a positive step is accepted; its sign is then taken from range.f, so step 2
-            // becomes -2 when range.f is not positive.
+        fun stepped(range: IntRange, step: Int): IntProgression {
+            // Only a positive step is accepted; its sign is then taken from range.step, so step 2
+            // becomes -2 when range.step is not positive.
             val isPositive = step > 0
             if (!isPositive) {
                 throw IllegalArgumentException("Step must be positive, was: $step.")
             }
-            val signedStep = if (range.f > 0) step else -step
-            return x2.a_2(range.d, range.e, signedStep)
+            val signedStep = if (range.step > 0) step else -step
+            return IntProgression.fromClosedRange(range.first, range.last, signedStep)
         }
 
         @JvmStatic
-        fun exclusiveRange(start: Int, endExclusive: Int): x2.c_2 {
+        fun exclusiveRange(start: Int, endExclusive: Int): IntRange {
             // Int.MIN_VALUE cannot be decremented without overflow and leaves nothing below it, so
-            // x2.c_2.g is returned.
+            // IntRange.EMPTY is returned.
             if (endExclusive <= Int.MIN_VALUE) {
-                return x2.c_2.g
+                return IntRange.EMPTY
             }
-            // exclusiveRange(0, 5) gives x2.c_2(0, 4, 1).
-            return x2.c_2(start, endExclusive - 1, 1)
+            // exclusiveRange(0, 5) gives 0..4.
+            return IntRange(start, endExclusive - 1)
         }
+
+        fun toPoints(coords: org.json.JSONArray): List<org.maplibre.android.geometry.LatLng> = TODO("J3")
     }
 }

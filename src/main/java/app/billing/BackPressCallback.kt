@@ -1,7 +1,7 @@
 package app.billing
 
 import androidx.activity.OnBackPressedCallback
-import m0.z_2
+import androidx.navigation.NavController
 import md.familyapp.parent.ui.subscription.ApbPaymentActivity
 
 // kind 0 serves the payment page, kind 1 pops the controller's current destination
@@ -12,7 +12,7 @@ class BackPressCallback private constructor(private val kind: Int, private val o
      * The payment page callback starts enabled; the controller one starts disabled.
      */
     constructor(activity: ApbPaymentActivity) : this(0, activity, true)
-    constructor(controller: z_2) : this(1, controller, false)
+    constructor(controller: NavController) : this(1, controller, false)
 
     override fun handleOnBackPressed() {
         if (kind == 0) {
@@ -24,15 +24,9 @@ class BackPressCallback private constructor(private val kind: Int, private val o
                 activity.showCloseDialog()
             }
         } else {
-            val controller = owner as z_2
-            // When g is empty nothing happens; otherwise a null from f() throws. b() runs only if
-            // l returns true.
-            if (!controller.g.isEmpty()) {
-                val destination = controller.f()!!
-                if (controller.l(destination.k, true, false)) {
-                    controller.b()
-                }
-            }
+            val controller = owner as NavController
+            // When the back stack is empty nothing happens.
+            controller.popBackStack()
         }
     }
 }

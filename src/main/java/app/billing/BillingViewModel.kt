@@ -26,17 +26,17 @@ class BillingViewModel(val api: ApiService, val billing: BillingManager) : ViewM
     internal val _loading = MutableLiveData(false)
     val loading: LiveData<Boolean> = _loading
     internal val _messages = MutableLiveData<String?>()
-    val messages: LiveData<String?> = _messages
+    val messages: MutableLiveData<String?> = _messages
     internal val _payment = MutableLiveData<Any?>()
     val payment: LiveData<Any?> = _payment
     var productDetails: Map<String, ProductDetails> = emptyMap()
 
     init {
         // postValue lets these callbacks run on any thread.
-        billing.onMessage = { text -> _messages.postValue(text) }
+        billing.onError = { text -> _messages.postValue(text) }
         // Returns true only when the backend accepts the token. A sku missing from the loaded
         // catalog returns false without calling the backend.
-        billing.onPurchased = { sku, token, _ ->
+        billing.repository = { sku, token, _ ->
             val code = _products.value?.firstOrNull { it.googleSku == sku }?.code
             if (code == null) false else try {
                 val resp = api.verifyGooglePurchase(GoogleVerifyRequest(code, token))
@@ -70,7 +70,7 @@ class BillingViewModel(val api: ApiService, val billing: BillingManager) : ViewM
      * Detaches the callbacks so the manager no longer references this ViewModel.
      */
     override fun onCleared() {
-        billing.onMessage = null
-        billing.onPurchased = null
+        billing.onError = null
+        billing.repository = null
     }
 }

@@ -6,7 +6,7 @@ class CancelBindingAction(private val activity: CardAutopayActivity) {
     suspend fun run() {
         try {
             // A failed cancel is ignored; the card is reloaded either way.
-            activity.cardApi.bindCancel()
+            activity.api.bindCancel()
         } catch (_: Exception) {
         }
         activity.loadCard()

@@ -1,6 +1,7 @@
 package app.billing
 
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import app.handlers.DialogButtonListener
@@ -30,7 +31,7 @@ class CardClickListener(private val activity: CardAutopayActivity, private val k
                         // An out-of-range spinner position yields null and the click does nothing.
                         state.banks.getOrNull(binding.bankSpinner.selectedItemPosition)?.let { bank ->
                             activity.lifecycleScope.launch {
-                                CardBindCoroutine(activity, bank, code, phone).run()
+                                CardBindCoroutine(activity, bank, code, phone)(this)
                             }
                         }
                     }
@@ -67,14 +68,13 @@ class CardClickListener(private val activity: CardAutopayActivity, private val k
             }
 
             else -> {
-                val builder = K.i(activity)
-                val params = builder.f as g.d_2
-                params.d = "Отвязать карту?"
-                params.f = "Автопродление выключится, оплаченное продолжит работать до конца срока."
+                val builder = AlertDialog.Builder(activity)
+                builder.setTitle("Отвязать карту?")
+                builder.setMessage("Автопродление выключится, оплаченное продолжит работать до конца срока.")
                 // Confirming is handled by DialogButtonListener with kind 3.
-                builder.j("Отвязать", DialogButtonListener(activity, 3))
-                builder.i("Отмена", null)
-                builder.k()
+                builder.setPositiveButton("Отвязать", DialogButtonListener(activity, 3))
+                builder.setNegativeButton("Отмена", null)
+                builder.show()
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.billing
 
+import app.util.errorMessage
 import md.familyapp.parent.store.BindConfirmBody
 import md.familyapp.parent.ui.subscription.CardAutopayActivity
 
@@ -7,7 +8,7 @@ class ConfirmBindingAction(private val activity: CardAutopayActivity, private va
     suspend fun run() {
         CardAutopayActivity.setLoading(activity, true)
         try {
-            val response = activity.cardApi.bindConfirm(
+            val response = activity.api.bindConfirm(
                 BindConfirmBody(cardCode)
             )
             val binding = activity.binding
@@ -21,12 +22,12 @@ class ConfirmBindingAction(private val activity: CardAutopayActivity, private va
             val card = response.card?.pan ?: ""
             activity.showToast("Карта $card привязана. Включите автопродление нужной подписки.")
         } catch (e: Exception) {
-            activity.showToast(e.errorMessage())
+            activity.showToast(errorMessage(e))
         }
         try {
             // State is refreshed even after a failed confirm; a failed refresh keeps the old
             // state.
-            activity.cardState = activity.cardApi.state()
+            activity.cardState = activity.api.state()
             activity.renderState()
         } catch (_: Exception) {
         }

@@ -10,12 +10,12 @@ fun BillingViewModel.loadProducts() {
         try {
             val catalog = api.getBillingProducts("direct")
             _products.value = catalog.products
-            _productIds.value = catalog.providers
-            if (catalog.providers.contains("google")) {
+            _productIds.value = catalog.paymentMethods
+            if (catalog.paymentMethods.contains("google")) {
                 // Products without a googleSku are skipped.
                 val subIds = catalog.products.filter { it.googleType == "subs" }.mapNotNull { it.googleSku }
                 val inappIds = catalog.products.filter { it.googleType == "inapp" }.mapNotNull { it.googleSku }
-                productDetails = billing.fetchProductDetails(subIds, inappIds)
+                productDetails = billing.loadProductDetails(ArrayList(subIds), ArrayList(inappIds))
                 // Takes the first offer's first pricing phase for a subscription, else the
                 // one-time price, else an empty string.
                 _prices.value = productDetails.mapValues { (_, pd) ->
@@ -23,7 +23,7 @@ fun BillingViewModel.loadProducts() {
                         ?.pricingPhases?.pricingPhaseList?.firstOrNull()?.formattedPrice
                         ?: pd.oneTimePurchaseOfferDetails?.formattedPrice ?: ""
                 }
-                // Runs only after _products is set, since onPurchased matches skus against it.
+                // Runs only after _products is set, since repository matches skus against it.
                 billing.retryPending()
             }
         } catch (e: Exception) {

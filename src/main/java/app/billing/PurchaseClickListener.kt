@@ -2,7 +2,7 @@ package app.billing
 
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import app.prefs.PrefKeys
+import app.session.store.SessionStore
 import com.android.billingclient.api.BillingFlowParams
 import java.security.MessageDigest
 import java.util.Locale
@@ -61,7 +61,7 @@ class PurchaseClickListener(
                     val flowBuilder = BillingFlowParams.newBuilder()
                         .setProductDetailsParamsList(listOf(builder.build()))
                     // Hex-encoded SHA-256 of the salted account id
-                    val accountId = (billing.prefs.get(PrefKeys.ACCOUNT_ID) as String?)
+                    val accountId = (billing.authPrefs.readValue(SessionStore.userIdKey))
                         ?.takeIf { !it.isBlank() }
                         ?.let { id ->
                             val digest = MessageDigest.getInstance("SHA-256")
@@ -70,7 +70,7 @@ class PurchaseClickListener(
                             digest.digest("semya:$id".toByteArray(Charsets.UTF_8))
                                 .joinToString("") { "%02x".format(it) }
                         }
-                    // If ACCOUNT_ID is missing or blank, no account id is attached, but the flow
+                    // If the user id is missing or blank, no account id is attached, but the flow
                     // still launches.
                     if (accountId != null) {
                         flowBuilder.setObfuscatedAccountId(accountId)

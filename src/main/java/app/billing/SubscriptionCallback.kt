@@ -56,12 +56,12 @@ class SubscriptionCallback(
                     val binding2 = activity.binding
                     // Without unlimited sound, the remaining minutes are shown: 30 gives "🎙 Звук
                     // вокруг: 30 мин".
-                    val soundText = if (response.soundUnlimited && response.soundUntil != null)
-                        "♾ Безлимит звука до " + SubscriptionActivity.formatDate(response.soundUntil)
-                    else if (response.soundUnlimited)
+                    val soundText = if (response.audioUnlimited && response.audioUnlimitedUntil != null)
+                        "♾ Безлимит звука до " + SubscriptionActivity.formatDate(response.audioUnlimitedUntil)
+                    else if (response.audioUnlimited)
                         "♾ Безлимит звука"
                     else
-                        "🎙 Звук вокруг: " + response.soundMinutes + " мин"
+                        "🎙 Звук вокруг: " + response.audioMinutesLeft.toInt() + " мин"
                     (binding2.soundStatus as TextView).text = soundText
                 }
             }
@@ -83,11 +83,11 @@ class SubscriptionCallback(
             else -> {
                 val response = p1 as ApbStartResponse?
                 if (response != null) {
-                    // apbStart is cleared first so that a re-delivered value does not open the
+                    // _payment is cleared first so that a re-delivered value does not open the
                     // payment screen twice.
-                    activity.viewModel.apbStart.value = null
+                    activity.viewModel._payment.value = null
                     val intent = Intent(activity, ApbPaymentActivity::class.java)
-                    intent.putExtra("url", response.url)
+                    intent.putExtra("url", response.paymentUrl)
                     intent.putExtra("invoice_id", response.invoiceId)
                     // Copied into a HashMap because putExtra needs a Serializable map.
                     intent.putExtra("fields", HashMap(response.fields))

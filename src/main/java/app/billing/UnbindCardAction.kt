@@ -1,15 +1,16 @@
 package app.billing
 
+import app.util.errorMessage
 import md.familyapp.parent.ui.subscription.CardAutopayActivity
 
 class UnbindCardAction(private val activity: CardAutopayActivity) {
     suspend fun run() {
         CardAutopayActivity.setLoading(activity, true)
         try {
-            activity.cardApi.unbind()
+            activity.api.unbind()
             activity.showToast("Карта отвязана")
         } catch (e: Exception) {
-            activity.showToast(e.errorMessage())
+            activity.showToast(errorMessage(e))
         }
         // Loading is cleared and the card reloaded whether or not the unbind succeeded.
         CardAutopayActivity.setLoading(activity, false)

@@ -82,16 +82,15 @@ class ChildAppInstallListener(private val fragment: ChildrenFragment, private va
                 col.addView(confirmedBtn)
                 col.addView(cancelBtn)
 
-                val builder = w1.b_2(ctx)
-                val params = builder.f as g.d_2
-                params.d = "Добавить ребёнка · шаг 1 из 2"
+                val builder = com.google.android.material.dialog.MaterialAlertDialogBuilder(ctx)
+                builder.setTitle("Добавить ребёнка · шаг 1 из 2")
                 // The content is wrapped in a ScrollView so the three buttons stay reachable when
                 // the text and QR code are taller than the screen.
-                params.r = android.widget.ScrollView(ctx).apply { addView(col) }
+                builder.setView(android.widget.ScrollView(ctx).apply { addView(col) })
 
                 // The dialog must exist before the listeners are attached, because the confirm and
                 // cancel buttons receive it in order to close it.
-                val dialog = builder.c()
+                val dialog = builder.create()
 
                 // This reuses the same listener class with variant 1, which takes the share branch
                 // below instead of opening another dialog.

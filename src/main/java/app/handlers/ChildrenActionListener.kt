@@ -26,11 +26,11 @@ class ChildrenActionListener(private val kind: Int, private val target: Any, pri
         when (kind) {
             0 -> {
                 // Confirmed installed: close the dialog and request the code.
-                (target as g.h_2).dismiss()
-                val viewModel = (payload as ChildrenFragment).childrenViewModel
+                (target as androidx.appcompat.app.AppCompatDialog).dismiss()
+                val viewModel = (payload as ChildrenFragment).viewModel
                 // The request runs in the view model's scope, so it keeps going after the dialog
                 // is dismissed.
-                viewModel.viewModelScope.launch { viewModel.requestInviteCode() }
+                viewModel.viewModelScope.launch { viewModel.generateInviteCode() }
             }
             1 -> {
                 val fragment = payload as ChildrenFragment
@@ -38,15 +38,14 @@ class ChildrenActionListener(private val kind: Int, private val target: Any, pri
                 // Any severity other than "critical" gets the orange marker. A child with no
                 // issues shows only the legend.
                 val details = child.issues.joinToString("\n\n") { issue ->
-                    (if (issue.severity == "critical") "🔴 " else "🟠 ") + issue.message
+                    (if (issue.level == "critical") "🔴 " else "🟠 ") + issue.title
                 }
-                val builder = w1.b_2(fragment.requireContext())
+                val builder = com.google.android.material.dialog.MaterialAlertDialogBuilder(fragment.requireContext())
                 val title = "${child.name}: что отключено"
-                val params = builder.f as g.d_2
-                params.d = title
-                params.f = details + "\n\n🔴 — без этого функция не работает\n🟠 — работает хуже"
-                builder.n("Понятно", null)
-                builder.k()
+                builder.setTitle(title)
+                builder.setMessage(details + "\n\n🔴 — без этого функция не работает\n🟠 — работает хуже")
+                builder.setPositiveButton("Понятно", null)
+                builder.show()
             }
             2 -> {
                 try {

@@ -15,7 +15,7 @@ class ChildrenViewModel(private val api: ApiService) : ViewModel() {
     val loading: LiveData<Boolean> = _loading
     private val _error = MutableLiveData<String>()
     val error: LiveData<String> = _error
-    private val _inviteCode = MutableLiveData<String>()
+    val _inviteCode = MutableLiveData<String>()
     val inviteCode: LiveData<String> = _inviteCode
 
     fun loadChildren() {

@@ -1,5 +1,7 @@
 package app.handlers
 
+import app.map.deleteGeofence
+import app.billing.startApbPayment
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
@@ -28,8 +30,8 @@ class DialogActionListener(private val kind: Int, private val target: Any, priva
 override fun onClick(d: android.content.DialogInterface, which: Int) {
 when (kind) {
 0 -> {
-    val vm = (target as ChildrenFragment).childrenViewModel
-    val childId = (payload as ChildInfoResponse).childId
+    val vm = (target as ChildrenFragment).viewModel
+    val childId = (payload as ChildInfoResponse).id
     vm.viewModelScope.launch { vm.removeChild(childId) }
 }
 1 -> {
@@ -37,7 +39,7 @@ when (kind) {
     fragment.shareText(
         "Код для «Спутника»: ${payload as String} (действует 15 минут)",
         "Отправить код")
-    fragment.childrenViewModel.inviteCode.value = null
+    fragment.viewModel._inviteCode.value = null
 }
 2 -> try {
     (target as MainActivity).startActivity(Intent(Intent.ACTION_VIEW,
@@ -97,7 +99,7 @@ else -> {
     val vm = (target as SubscriptionActivity).viewModel
     val product = payload as BillingProduct
     // The purchase runs in the view model's scope, so it outlives the dialog.
-    vm.viewModelScope.launch { vm.purchase(product) }
+    vm.viewModelScope.launch { vm.startApbPayment(product) }
 }
 }
 }

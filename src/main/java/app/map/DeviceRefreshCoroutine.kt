@@ -12,7 +12,7 @@ suspend fun DeviceRefreshCoroutine(fragment: MapFragment) {
     while (true) {
         delay(5_000L)
         // A null route skips this cycle and waits another 5 seconds.
-        val devices = fragment.viewModel.dayRoute.value ?: continue
+        val devices = fragment.viewModel.devices.value ?: continue
         for (device in devices) {
             // Each device fetch runs in its own coroutine, so a slow fetch never holds up the
             // loop.

@@ -11,8 +11,8 @@ internal class DeviceStatusJob(
         val check = fragment.viewModel.checkConnection(deviceInfo.id)
         // Only the "no_internet" error clears the status text and battery level. Any other result
         // leaves the display as it is.
-        if (check.errorCode == "no_internet") {
-            fragment._binding!!.statusText.text = ""
+        if (check.first == "no_internet") {
+            fragment.binding!!.statusText.text = ""
             fragment.batteryLevels.remove(deviceInfo.id)
             fragment.updateSymbol(deviceInfo.id)
         }

@@ -10,32 +10,32 @@ import org.json.JSONObject;
 /**
  * Builds a GeoJSON Feature holding a LineString from points, or returns null.
  */
-public final class GeoJsonLineBuilder extends m2.i implements t2.p_2 {
+public final class GeoJsonLineBuilder extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final MapFragment fragment;
     public final List points;
 
-    public GeoJsonLineBuilder(List list, MapFragment mapFragment, k2.d_2 continuation) {
+    public GeoJsonLineBuilder(List list, MapFragment mapFragment, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.points = list;
         this.fragment = mapFragment;
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         // Each call runs a fresh instance built by g.
-        return ((GeoJsonLineBuilder) g((D2.v_2) obj, (k2.d_2) obj2)).i(g2.x_2.a);
+        return ((GeoJsonLineBuilder) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final k2.d_2 g(Object obj, k2.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new GeoJsonLineBuilder(this.points, this.fragment, continuation);
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         List chunk;
-        l2.a_2 coroutineSingletons = l2.a_2.COROUTINE_SUSPENDED;
-        P0.d_2.T0(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         try {
             // Fewer than 2 points cannot form a line.
             if (this.points.size() < 2) {
@@ -54,7 +54,7 @@ public final class GeoJsonLineBuilder extends m2.i implements t2.p_2 {
                     chunk = this.points.subList(i - 1, min);
                 }
                 MapFragment mapFragment = this.fragment;
-                MapFragmentCompanion mapFragmentCompanion = MapFragment.Companion;
+                MapFragment.Companion mapFragmentCompanion = MapFragment.Companion;
                 mapFragment.getClass();
                 // Matched coordinates are appended in chunk order.
                 MapFragment.appendAll(jSONArray, MapFragment.matchRoute(0, chunk));

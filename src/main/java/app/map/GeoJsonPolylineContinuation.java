@@ -10,7 +10,7 @@ import org.json.JSONArray;
 /**
  * Keeps state for snapRoute across suspension: chunk position, iterator and partial results.
  */
-public final class GeoJsonPolylineContinuation extends m2.c_2 {
+public final class GeoJsonPolylineContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public JSONArray array;
     public int chunkIndex;
     public List chunks;
@@ -21,13 +21,13 @@ public final class GeoJsonPolylineContinuation extends m2.c_2 {
     public List points;
     public Object result;
 
-    public GeoJsonPolylineContinuation(MapFragment mapFragment, m2.c_2 completion) {
+    public GeoJsonPolylineContinuation(MapFragment mapFragment, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = mapFragment;
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         // Re-enters the static snapRoute for owner with this object.

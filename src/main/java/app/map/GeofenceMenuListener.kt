@@ -121,8 +121,8 @@ class GeofenceMenuListener(
                         val pkg = app.packageName
                         // The binding must be present, or !! throws.
                         val binding = f.binding!!
-                        for (j in 0 until binding.appChips.childCount) {
-                            val child = binding.appChips.getChildAt(j)
+                        for (j in 0 until binding.chipGroupApps.childCount) {
+                            val child = binding.chipGroupApps.getChildAt(j)
                             // Only the first checked chip tagged with this package is unchecked.
                             if (child is Chip && child.tag == pkg && child.isChecked) {
                                 child.isChecked = false

@@ -17,7 +17,7 @@ internal class GeofenceRenameJob(
             fragment.viewModel.apiService.renameGeofence(geofence.id, GeofenceRename(newName))
             // The view may be destroyed while the request runs. In that case, skip the toast and
             // the refresh.
-            if (fragment._binding == null) return@invoke
+            if (fragment.binding == null) return@invoke
             Toast.makeText(fragment.requireContext(), "✅ Переименовано", Toast.LENGTH_SHORT).show()
             fragment.updateDeviceStatus()
         } catch (e: Exception) {

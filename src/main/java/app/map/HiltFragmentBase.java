@@ -21,7 +21,7 @@ import app.session.store.ChildStyleStore;
  * Base for MapFragment. It wraps the context for Hilt and injects childStylePrefs once per
  * instance.
  */
-public abstract class HiltFragmentBase extends androidx.fragment.app.J_2 implements GeneratedComponentManagerHolder {
+public abstract class HiltFragmentBase extends androidx.fragment.app.Fragment implements GeneratedComponentManagerHolder {
     public ContextWrapper contextWrapper;
     public boolean disableGetContextFix;
     public volatile FragmentComponentManager componentManager;
@@ -85,7 +85,7 @@ public abstract class HiltFragmentBase extends androidx.fragment.app.J_2 impleme
     }
 
     @Override
-    public final androidx.lifecycle.a0_2 getDefaultViewModelProviderFactory() {
+    public final androidx.lifecycle.ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so Hilt view models can be created.
         return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
@@ -95,7 +95,7 @@ public abstract class HiltFragmentBase extends androidx.fragment.app.J_2 impleme
             // The flag is set first so a second attach never injects again.
             this.injected = true;
             MapFragmentEntryPoint mapFragmentEntryPoint = (MapFragmentEntryPoint) generatedComponent();
-            ((MapFragment) UnsafeCasts.unsafeCast(this)).childStylePrefs = (ChildStyleStore) ((FragmentComponentImpl) mapFragmentEntryPoint).component.childStyleStoreProvider.get();
+            ((MapFragment) UnsafeCasts.unsafeCast(this)).markerSettings = (ChildStyleStore) ((FragmentComponentImpl) mapFragmentEntryPoint).component.childStyleStoreProvider.get();
         }
     }
 

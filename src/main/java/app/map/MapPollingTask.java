@@ -26,14 +26,14 @@ public final class MapPollingTask implements Runnable {
             case 0: {
                 MapFragment fragment = this.fragment;
                 // Not posted again here, so the loop ends with the view.
-                if (fragment._binding != null) {
-                    String deviceId = (String) fragment.getViewModel().deviceId.d();
+                if (fragment.binding != null) {
+                    String deviceId = (String) fragment.getViewModel().getDeviceId().getValue();
                     if (deviceId != null) {
                         if (fragment.audioActive) {
-                            AudioLimitResponse response = (AudioLimitResponse) fragment.getViewModel().selectedDay.d();
+                            AudioLimitResponse response = (AudioLimitResponse) fragment.getViewModel().getSelectedDay().getValue();
                             if (response == null || !response.getUnlimited()) {
-                                androidx.lifecycle.F_2 liveData = fragment.getViewModel().mutableSelectedDay;
-                                AudioLimitResponse current = (AudioLimitResponse) liveData.d();
+                                androidx.lifecycle.MutableLiveData liveData = fragment.getViewModel().mutableSelectedDay;
+                                AudioLimitResponse current = (AudioLimitResponse) liveData.getValue();
                                 if (current != null && !current.getUnlimited()) {
                                     // Count the remaining seconds down by one per tick.
                                     int remaining = current.getRemainingSec() - 1;
@@ -41,13 +41,13 @@ public final class MapPollingTask implements Runnable {
                                     if (remaining < 0) {
                                         remaining = 0;
                                     }
-                                    liveData.f(AudioLimitResponse.copyWithSeconds(current, remaining, remaining));
+                                    liveData.setValue(current.copyWithSeconds(remaining, remaining));
                                 }
                             } else {
-                                fragment.updateAudioButton((AudioLimitResponse) fragment.getViewModel().selectedDay.d());
+                                fragment.updateAudioButton((AudioLimitResponse) fragment.getViewModel().getSelectedDay().getValue());
                             }
                         } else {
-                            fragment.updateAudioButton((AudioLimitResponse) fragment.getViewModel().selectedDay.d());
+                            fragment.updateAudioButton((AudioLimitResponse) fragment.getViewModel().getSelectedDay().getValue());
                         }
                         // Counts ticks only while deviceId is set. Data reloads every 15 ticks (15
                         // s) while audio is active, otherwise every 60.
@@ -62,10 +62,10 @@ public final class MapPollingTask implements Runnable {
             }
             default: {
                 MapFragment fragment = this.fragment;
-                if (fragment._binding != null) {
+                if (fragment.binding != null) {
                     long currentTimeMillis = System.currentTimeMillis();
                     LinkedHashMap childMarkers = fragment.childMarkers;
-                    for (String id : (List<String>) h2.j_2.X(childMarkers.keySet())) {
+                    for (String id : (List<String>) kotlin.collections.CollectionsKt.toList(childMarkers.keySet())) {
                         Long lastUpdate = (Long) fragment.lastUpdateTimes.get(id);
                         // Recent means an update within 5 minutes (300000 ms). A recent marker
                         // whose stay began over 30 minutes ago (1800000 ms) gets its stay start
@@ -76,7 +76,7 @@ public final class MapPollingTask implements Runnable {
                             fragment.longStayTimes.put(id, stayStart);
                         }
                     }
-                    Iterator iterator = h2.j_2.X(childMarkers.keySet()).iterator();
+                    Iterator iterator = kotlin.collections.CollectionsKt.toList(childMarkers.keySet()).iterator();
                     while (iterator.hasNext()) {
                         // Markers update only after all long-stay entries are recorded.
                         fragment.updateChildMarker((String) iterator.next());

@@ -22,7 +22,7 @@ class MapStyleLoadedListener(private val fragment: MapFragment, private val map:
             // Markers tied to a previous style are dropped before a SymbolManager is built for
             // this style.
             fragment.childMarkers.clear()
-            fragment.symbolManager = SymbolManager(fragment.binding.mapView, map, style).apply {
+            fragment.symbolManager = SymbolManager(fragment.binding!!.mapView, map, style).apply {
                 // Overlap is allowed so markers and labels are not hidden by collision checks.
                 iconAllowOverlap = true
                 textAllowOverlap = true
@@ -80,7 +80,7 @@ class MapStyleLoadedListener(private val fragment: MapFragment, private val map:
             }
 
             // Запуск единого WebSocket-канала
-            fragment.viewModel.authPrefs.getValue(SessionStore.familyIdKey)?.let { fid ->
+            fragment.viewModel.authPrefs.readValue(SessionStore.familyIdKey)?.let { fid ->
                 val ctx = fragment.requireContext()
                 // The service starts only when a family id is stored.
                 val intent = Intent(ctx, LocationWsService::class.java).apply {

@@ -8,6 +8,9 @@ import androidx.lifecycle.viewModelScope
 import app.session.store.SessionStore
 import kotlinx.coroutines.launch
 import md.familyapp.parent.data.api.ApiService
+import md.familyapp.parent.data.model.AudioLimitResponse
+import md.familyapp.parent.data.model.DeviceInfo
+import md.familyapp.parent.data.model.GeofenceResponse
 import md.familyapp.parent.data.model.LocationHistoryPoint
 import md.familyapp.parent.data.model.RouteResponse
 import retrofit2.HttpException
@@ -17,7 +20,7 @@ import java.util.concurrent.CancellationException
 import java.util.regex.Pattern
 
 class MapViewModel(
-    private val api: ApiService,
+    val apiService: ApiService,
     val authPrefs: SessionStore
 ) : ViewModel() {
 
@@ -122,8 +125,8 @@ class MapViewModel(
     private val _routeResponse = MutableLiveData<RouteResponse?>()
     val routeResponse: LiveData<RouteResponse?> = _routeResponse
 
-    private val _selectedDay = MutableLiveData<String?>()
-    val selectedDay: LiveData<String?> = _selectedDay
+    @JvmField val mutableSelectedDay = MutableLiveData<AudioLimitResponse?>()
+    val selectedDay: LiveData<AudioLimitResponse?> = mutableSelectedDay
 
     private val _loadingState = MutableLiveData<Boolean>(false)
     val loadingState: LiveData<Boolean> = _loadingState
@@ -140,13 +143,20 @@ class MapViewModel(
     private val _routeState = MutableLiveData<RouteState?>(null)
     val routeState: LiveData<RouteState?> = _routeState
 
+    val devices = MutableLiveData<List<DeviceInfo>>()
+    /** Yesterday's route: the child it belongs to and the server's answer. */
+    var lastRoute: Pair<String, RouteResponse>? = null
+    val diagnosticsHint = MutableLiveData<String?>()
+    val connectionPath = MutableLiveData<List<LocationHistoryPoint>>()
+    val refreshing = MutableLiveData<Boolean>()
+
 
     /**
      * Возвращает пару (статус, сообщение); при ошибке — статус "no_internet".
      */
     suspend fun checkConnection(deviceId: String): Pair<String, String> {
         return try {
-            val resp = api.connectionStatus(deviceId)
+            val resp = apiService.connectionStatus(deviceId)
             val status = resp.status
             val message = resp.message
             // An empty server message is replaced by the default text, so the returned message is
@@ -169,9 +179,9 @@ class MapViewModel(
     /**
      * Подгружает геозоны устройства; при ошибке возвращает пустой список.
      */
-    suspend fun fetchGeofences(deviceId: String): List<Any> {
+    suspend fun fetchGeofences(deviceId: String): List<GeofenceResponse> {
         return try {
-            api.getGeofences(deviceId)
+            apiService.getGeofences(deviceId)
         } catch (e: Exception) {
             // Failures are silent, so an empty list looks the same as a device with no geofences.
             emptyList()
@@ -199,7 +209,7 @@ class MapViewModel(
     suspend fun loadLocationHistory(deviceId: String): List<LocationHistoryPoint> {
         val from = MapViewModel.Companion.dayStartMillis()
         return try {
-            val raw = api.getLocationHistory(
+            val raw = apiService.getLocationHistory(
                 deviceId,
                 2000,
                 currentHalfHourSlot(),
@@ -209,7 +219,7 @@ class MapViewModel(
             // Клиентский фильтр: только точки с ts >= начало дня.
             // Точки с неразбираемым ts остаются.
             val filtered = raw.filter { point ->
-                val ms = TimestampParser.parse(point.ts) ?: Long.MAX_VALUE
+                val ms = TimestampParser.parseMillis(point.ts) ?: Long.MAX_VALUE
                 ms >= from
             }
             filtered
@@ -228,7 +238,7 @@ class MapViewModel(
      */
     suspend fun fetchRoute(deviceId: String, timestamp: Long): RouteResponse? {
         return try {
-            api.getRoute(deviceId, timestamp, null)
+            apiService.getRoute(deviceId, timestamp, null)
         } catch (e: CancellationException) {
             throw e // не логировать отмену корутины
         } catch (e: Exception) {
@@ -236,6 +246,15 @@ class MapViewModel(
             null
         }
     }
+
+    suspend fun loadGeofences() { _geofences.value = fetchGeofences(_deviceId.value ?: return) }
+
+    /** Failures are swallowed, as for wakeChild. */
+    suspend fun createGeofence(deviceId: String, name: String, lat: Double, lon: Double, radius: Double, zoneType: String, icon: String) {
+        runCatching { apiService.createGeofence(deviceId, GeofenceResponse(name = name, latitude = lat, longitude = lon, radiusMeters = radius, zoneType = zoneType, icon = icon)) }
+    }
+
+    suspend fun ringDevice(childId: String) { runCatching { apiService.ringDevice(childId) } }
 
     fun selectDevice(deviceId: String) {
         _deviceId.value = deviceId

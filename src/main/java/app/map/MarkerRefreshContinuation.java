@@ -3,18 +3,18 @@ package app.map;
 /**
  * Keeps state across suspension for fetchRoute.
  */
-public final class MarkerRefreshContinuation extends m2.c_2 {
+public final class MarkerRefreshContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public final MapViewModel owner;
     public Object result;
 
-    public MarkerRefreshContinuation(MapViewModel mapViewModel, m2.c_2 completion) {
+    public MarkerRefreshContinuation(MapViewModel mapViewModel, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = mapViewModel;
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets the sign bit of label, then re-enters fetchRoute with a null argument, 0L and this
         // object.

@@ -13,6 +13,6 @@ suspend fun MapFragment.resolveLabel(
 ) {
     val matched = snapRouteAsync(stars)
     // A null from snapRouteAsync means no match, so the raw points are joined directly.
-    val json = matched ?: toLineFeature(stars)
+    val json = matched ?: MapFragment.toLineFeature(stars)
     drawRouteLayer(zoneId, json, false)
 }

@@ -4,7 +4,7 @@ import util.PolylineEncoder
 import md.familyapp.parent.ui.map.MapFragment
 
 internal class RouteDrawJob(
-    private val groups: ArrayList<List<LocationPoint>>,
+    private val groups: ArrayList<List<TimedPoint>>,
     private val mapFragment: MapFragment,
     private val routeId: String,
 ) : suspend () -> Unit {

@@ -3,18 +3,18 @@ package app.map;
 /**
  * Keeps state across suspension for checkConnection.
  */
-public final class RouteLoadContinuation extends m2.c_2 {
+public final class RouteLoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public final MapViewModel owner;
     public Object result;
 
-    public RouteLoadContinuation(MapViewModel mapViewModel, m2.c_2 completion) {
+    public RouteLoadContinuation(MapViewModel mapViewModel, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = mapViewModel;
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // On resume it stores the result, sets the sign bit of label and re-enters checkConnection
         // with this object.

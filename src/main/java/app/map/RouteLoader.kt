@@ -21,7 +21,7 @@ class RouteLoader(private val childId: String, private val mapFragment: MapFragm
             Log.e("MapFragment", "Маршрут дня не построен", e)
             // The toast shows only before the map was marked ready, and setting the flag means
             // later failures stay silent.
-            if (!mapFragment.isMapReady() && mapFragment.binding != null) {
+            if (!mapFragment.mapReady && mapFragment.binding != null) {
                 mapFragment.mapReady = true
                 Toast.makeText(
                     mapFragment.requireContext(),
@@ -33,7 +33,7 @@ class RouteLoader(private val childId: String, private val mapFragment: MapFragm
     }
 
     private suspend fun loadRoute() {
-        val until = mapFragment.viewModel.dayStartMillis
+        val until = MapViewModel.dayStartMillis()
         val response = mapFragment.viewModel.fetchRoute(childId, until)
         // Each suspension may outlive the view, so binding is rechecked before state is touched.
         if (mapFragment.binding == null) return
@@ -80,7 +80,7 @@ class RouteLoader(private val childId: String, private val mapFragment: MapFragm
 
     private suspend fun fullRoute(ordered: List<TrackPoint>, nowRaw: Long) {
         val orderedSorted = ordered.sortedBy { it.time }
-        val timedPoints = orderedSorted.map { TimedPoint(it.position, it.time, it.speed, it.accuracy) }
+        val timedPoints = orderedSorted.map { TimedPoint(it.position, it.time, it.speed, acc = it.accuracy) }
         val points = MapFragment.suppressTeleportGlitches(timedPoints)
         val segments = MapFragment.splitSegments(points).map { seg ->
             MapFragment.collapseStationary(mapFragment.trimTail(seg))

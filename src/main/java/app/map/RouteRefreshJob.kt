@@ -11,14 +11,14 @@ internal class RouteRefreshJob(
     override suspend operator fun invoke() {
         try {
             if (delayMillis > 0) delay(delayMillis)
-            val day = fragment.viewModel.dayStartMillis()
+            val day = MapViewModel.dayStartMillis()
             // The day changed since this job was scheduled, so it is dropped before any request.
             if (fragment.lastStateStamp != day) return
 
             val response = fragment.viewModel.fetchRoute(routeKey, day)
             val resolved = response ?: return
             // Skip if the view is gone or the day changed while the request was running.
-            if (fragment._binding == null || fragment.lastStateStamp != day) return
+            if (fragment.binding == null || fragment.lastStateStamp != day) return
 
             fragment.applyRouteResponse(routeKey, resolved, false)
         } finally {

@@ -7,7 +7,7 @@ import org.maplibre.android.geometry.LatLng
  * [t] == 0 означает «времени нет».
  */
 data class TimedPoint(
-    val p: LatLng,
+    val point: LatLng,
     val t: Long,
     val speed: Float? = null,
     val anchor: Boolean = false,

@@ -4,20 +4,20 @@ package app.map;
  * Keeps state across suspension for loadLocationHistory. source and timestamp carry values between
  * steps.
  */
-public final class TrackUpdateContinuation extends m2.c_2 {
+public final class TrackUpdateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public final MapViewModel owner;
     public Object result;
     public MapViewModel source;
     public long timestamp;
 
-    public TrackUpdateContinuation(MapViewModel mapViewModel, m2.c_2 completion) {
+    public TrackUpdateContinuation(MapViewModel mapViewModel, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = mapViewModel;
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets the sign bit of label before re-entering with this object.
         this.label |= Integer.MIN_VALUE;

@@ -1,10 +1,11 @@
 package app.map
 
 import md.familyapp.parent.ui.map.MapFragment
+import org.maplibre.android.geometry.LatLng
 
 internal class ZoneAddressJob(
     private val fragment: MapFragment,
-    private val zones: List<LocationPoint>,
+    private val zones: List<LatLng>,
     private val name: String,
 ) : suspend () -> Unit {
     override suspend operator fun invoke() {

@@ -28,7 +28,7 @@ class ZoneDialogListener(
         // If no device is selected, this uses the id of the last day-route point. If neither
         // exists, the click does nothing.
         val deviceId = fragment.viewModel.deviceId.value
-            ?: fragment.viewModel.dayRoute.value?.lastOrNull()?.id
+            ?: fragment.viewModel.devices.value?.lastOrNull()?.id
             ?: return
 
         val viewModel = fragment.viewModel

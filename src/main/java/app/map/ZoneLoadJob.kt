@@ -2,8 +2,7 @@ package app.map
 
 import android.content.DialogInterface
 import android.widget.Toast
-import app.dialog.AlertDialogBuilder
-import app.ui.AlertDialogParams
+import androidx.appcompat.app.AlertDialog
 import md.familyapp.parent.ui.map.MapFragment
 
 internal class ZoneLoadJob(
@@ -27,15 +26,12 @@ internal class ZoneLoadJob(
                 }
                 "$emoji ${g.name}  (${g.radiusMeters.toInt()}м)"
             }.toTypedArray()
-            val builder = AlertDialogBuilder(fragment.requireContext())
-            // The cast assumes the builder's params are AlertDialogParams and throws otherwise.
-            val params = builder.params as AlertDialogParams
-            params.title = "\uD83D\uDCCC Зоны безопасности"
-            params.items = names as Array<CharSequence>
+            val builder = AlertDialog.Builder(fragment.requireContext())
+            builder.setTitle("\uD83D\uDCCC Зоны безопасности")
             // which is an index into names, built in the same order as geofences.
-            params.onClickListener = DialogInterface.OnClickListener { _, which ->
+            builder.setItems(names as Array<CharSequence>, DialogInterface.OnClickListener { _, which ->
                 fragment.showRenameDialog(geofences[which], deviceId)
-            }
+            })
             builder.setNegativeButton("Закрыть", null)
             builder.show()
         } catch (e: Exception) {

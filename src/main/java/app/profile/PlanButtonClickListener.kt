@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.lifecycle.viewModelScope
 import com.google.android.material.button.MaterialButton
-import app.dialog.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.launch
 import md.familyapp.parent.data.model.ChildInfoResponse
 import md.familyapp.parent.ui.profile.ProfileFragment
@@ -28,13 +28,13 @@ internal class PlanButtonClickListener(
             // The click can arrive after the fragment is detached, when requireContext would
             // throw.
             if (!fragment.isAdded) return
-            AlertDialogBuilder(
+            AlertDialog.Builder(
                 fragment.requireContext()
             ).apply {
-                title = "Нужна оплата"
-                message = "Без пакета функций геолокация обновляется раз в 30 секунд." +
+                setTitle("Нужна оплата")
+                setMessage("Без пакета функций геолокация обновляется раз в 30 секунд." +
                     "\n\nДругие интервалы и режим реального" +
-                    " времени входят в платный пакет."
+                    " времени входят в платный пакет.")
                 setPositiveButton("Открыть оплату") { _, _ ->
                     fragment.openBillingRequest()
                 }
@@ -44,7 +44,7 @@ internal class PlanButtonClickListener(
             return
         }
 
-        val viewModel = fragment.viewModel
+        val viewModel = fragment.vm
         val childId = child.id
         val onResult = IntervalSaveResultHandler(intervals, defaultInterval, fragment)
         // The save runs in viewModelScope, so it outlives the fragment view.

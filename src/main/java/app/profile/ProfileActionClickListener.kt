@@ -2,7 +2,7 @@ package app.profile
 
 import android.content.Intent
 import android.view.View
-import app.dialog.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import md.familyapp.parent.ui.help.HelpActivity
 import md.familyapp.parent.ui.profile.ProfileFragment
 import md.familyapp.parent.ui.subscription.SubscriptionActivity
@@ -18,10 +18,10 @@ internal class ProfileActionClickListener(
     override fun onClick(v: View) {
         when (action) {
             0 -> {
-                AlertDialogBuilder(fragment.requireContext()).apply {
-                    title = "Выйти из аккаунта?"
-                    message = "Вы сможете снова войти, в том " +
-                        "числе с другим номером телефона."
+                AlertDialog.Builder(fragment.requireContext()).apply {
+                    setTitle("Выйти из аккаунта?")
+                    setMessage("Вы сможете снова войти, в том " +
+                        "числе с другим номером телефона.")
                     // Logout happens only after confirmation; "Отмена" just closes the dialog.
                     setPositiveButton("Выйти") { _, _ ->
                         fragment.performLogout()

@@ -27,8 +27,8 @@ class ProfileViewModel(
     val _children = MutableLiveData<List<ChildInfoResponse>>()
     val children: LiveData<List<ChildInfoResponse>> = _children
 
-    val _telegramStatus = MutableLiveData<TelegramStatusResponse>()
-    val telegramStatus: LiveData<TelegramStatusResponse> = _telegramStatus
+    val _telegramStatus = MutableLiveData<UserInfo>()
+    val telegramStatus: LiveData<UserInfo> = _telegramStatus
 
     val _billingStatus = MutableLiveData<BillingStatusResponse?>()
     val billingStatusData: LiveData<BillingStatusResponse?> = _billingStatus

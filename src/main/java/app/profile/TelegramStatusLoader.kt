@@ -11,7 +11,7 @@ internal suspend fun telegramStatusLoader(
 ) {
     // Any failure is swallowed, leaving the button text and botUsername unchanged.
     try {
-        val status = fragment.api.telegramStatus()
+        val status = fragment.apiService.telegramStatus()
         // The response may arrive after detachment; the button is then not touched.
         if (!fragment.isAdded) return
         // An empty username keeps the value already held.

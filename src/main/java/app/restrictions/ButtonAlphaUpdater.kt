@@ -10,7 +10,7 @@ class ButtonAlphaUpdater(private val fragment: RestrictionsFragment) {
         } catch (e: Exception) {
             true
         }
-        fragment.billingEnabled = onlyOneDev
+        fragment.isPaid = onlyOneDev
         val binding = fragment.binding ?: return
         val alpha = if (onlyOneDev) 1f else 0.4f
         binding.addButton.alpha = alpha

@@ -1,16 +1,16 @@
 package app.restrictions
 
 internal suspend fun RestrictionsViewModel.loadChildren() {
-    loadingMutable.f(true)
+    loadingMutable.value = true
     try {
         val list = api.getChildren()
-        billingMutable.f(list)
+        billingMutable.value = list
         // A child is picked only when none is selected yet, so an existing choice is kept.
         if (deviceId == null && list.isNotEmpty()) {
-            setDeviceId(h2.j_2.D(list).id)
+            setDeviceId(list.first().id)
         }
     } catch (e: Exception) {
-        messageMutable.f("Не удалось загрузить детей")
+        messageMutable.value = "Не удалось загрузить детей"
     }
-    loadingMutable.f(false)
+    loadingMutable.value = false
 }

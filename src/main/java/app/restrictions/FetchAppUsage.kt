@@ -1,41 +1,41 @@
 package app.restrictions
 
 import kotlinx.coroutines.CancellationException
-import r3.o_2
+import retrofit2.HttpException
 
 internal suspend fun RestrictionsViewModel.fetchAppUsage(deviceId: String, period: String) {
-    loadingMutable.f(true)
+    loadingMutable.value = true
     try {
         var report = api.getAppUsage(deviceId, period)
         // Nothing on the server yet: ask the device to refresh and poll until it uploads.
         if (report.isEmpty()) {
-            messageMutable.f("Запрашиваю статистику с телефона ребёнка…")
+            messageMutable.value = "Запрашиваю статистику с телефона ребёнка…"
             report = refreshApps(deviceId, { api.getAppUsage(deviceId, period) })
         }
         if (deviceId == this.deviceId) {
-            usageMutable.f(report)
+            usageMutable.value = report
             if (report.isEmpty()) {
-                messageMutable.f(
+                messageMutable.setValue(
                     "Телефон ребёнка не прислал статистику — проверьте, что он включён и в сети, и попробуйте ещё раз"
                 )
             }
         }
-    } catch (e: o_2) {
-        messageMutable.f(
-            when (e.d) {
+    } catch (e: HttpException) {
+        messageMutable.setValue(
+            when (e.code()) {
                 402 -> "Подписка неактивна — оформите подписку, чтобы видеть статистику"
                 404 -> "Устройство не найдено"
-                else -> "Ошибка загрузки статистики (код ${e.d})"
+                else -> "Ошибка загрузки статистики (код ${e.code()})"
             }
         )
     } catch (e: CancellationException) {
-        loadingMutable.f(false)
+        loadingMutable.value = false
         throw e
     } catch (e: Exception) {
-        messageMutable.f("Ошибка загрузки статистики: ${e.message ?: "нет соединения"}")
+        messageMutable.value = "Ошибка загрузки статистики: ${e.message ?: "нет соединения"}"
     } catch (e: Throwable) {
-        loadingMutable.f(false)
+        loadingMutable.value = false
         throw e
     }
-    loadingMutable.f(false)
+    loadingMutable.value = false
 }

@@ -4,25 +4,25 @@ import java.util.concurrent.CancellationException
 import remote.LoadDeviceRouteCoroutine
 
 internal suspend fun RestrictionsViewModel.loadInstalledApps(childId: String) {
-    loadingMutable.f(true)
+    loadingMutable.value = true
     try {
         var apps = api.getInstalledApps(childId)
         if (apps.isEmpty()) {
-            messageMutable.f("Запрашиваю список с телефона ребёнка…")
+            messageMutable.value = "Запрашиваю список с телефона ребёнка…"
             apps = refreshApps(childId, LoadDeviceRouteCoroutine(this, childId, null))
         }
         // If the selected child changed while waiting, the stale list is dropped.
         if (childId != deviceId) return
         apps.forEach { packageLabels[it.packageName] = it.appName }
-        appsMutable.f(apps)
+        appsMutable.value = apps
         if (apps.isEmpty()) {
-            messageMutable.f("Телефон ребёнка не ответил — проверьте, что он включён и в сети, и попробуйте ещё раз")
+            messageMutable.value = "Телефон ребёнка не ответил — проверьте, что он включён и в сети, и попробуйте ещё раз"
         }
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
-        messageMutable.f("Ошибка загрузки приложений")
+        messageMutable.value = "Ошибка загрузки приложений"
     } finally {
-        loadingMutable.f(false)
+        loadingMutable.value = false
     }
 }

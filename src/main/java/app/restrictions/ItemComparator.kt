@@ -24,8 +24,8 @@ class ItemComparator(
         else -> {
             val buttonO1 = o1 as MaterialButton
             val buttonO2 = o2 as MaterialButton
-            // Buttons order by r, then unpressed before pressed, since false sorts before true.
-            buttonO1.r.compareTo(buttonO2.r).takeIf { it != 0 }
+            // Buttons order by checked state, then unpressed before pressed, since false sorts before true.
+            buttonO1.isChecked.compareTo(buttonO2.isChecked).takeIf { it != 0 }
                 ?: buttonO1.isPressed.compareTo(buttonO2.isPressed).takeIf { it != 0 }
                 ?: run {
                     // Ties fall back to the position in the group, keeping layout order. Only this

@@ -58,9 +58,9 @@ class RestrictionsClickListener(val fragment: RestrictionsFragment, val action: 
                     }
                     if (activeDays.isNotEmpty()) {
                         // Empty time inputs fall back to 22:00 and 07:00.
-                        val bedtime = b.bedtimeInput.text.toString().ifEmpty { "22:00" }
-                        val wakeUp = b.wakeUpInput.text.toString().ifEmpty { "07:00" }
-                        listOf(ScheduleSlot(days = activeDays, bedtime = bedtime, wakeUp = wakeUp))
+                        val bedtime = b.startTimeField.text.toString().ifEmpty { "22:00" }
+                        val wakeUp = b.endTimeField.text.toString().ifEmpty { "07:00" }
+                        listOf(ScheduleSlot(days = activeDays, start = bedtime, end = wakeUp))
                     } else emptyList()
                 } else emptyList()
 
@@ -72,7 +72,7 @@ class RestrictionsClickListener(val fragment: RestrictionsFragment, val action: 
                 // Without a selected child nothing is saved and only a message is posted.
                 if (deviceId != null) {
                     viewModel.viewModelScope.launch {
-                        viewModel.saveRestrictions(deviceId, schedule, pinOrNull, settingsPin)
+                        viewModel.updateRestrictions(deviceId, schedule, pinOrNull, settingsPin)
                     }
                 } else {
                     viewModel.messageMutable.setValue("Сначала выберите ребёнка")
@@ -107,7 +107,7 @@ class RestrictionsClickListener(val fragment: RestrictionsFragment, val action: 
                 }
                 // The flag is set before the deviceId check, so it stays set even when no child is
                 // selected. Actions 2 and 3 differ only in which flag they set.
-                fragment.pendingAppsPick = true
+                fragment.blockPickerPending = true
                 val viewModel = fragment.viewModel
                 val deviceId = viewModel.deviceId
                 if (deviceId != null) {
@@ -124,7 +124,7 @@ class RestrictionsClickListener(val fragment: RestrictionsFragment, val action: 
                     fragment.showPaymentDialog()
                     return
                 }
-                fragment.pendingAppsList = true
+                fragment.allowPickerPending = true
                 val viewModel = fragment.viewModel
                 val deviceId = viewModel.deviceId
                 if (deviceId != null) {
@@ -141,7 +141,7 @@ class RestrictionsClickListener(val fragment: RestrictionsFragment, val action: 
                     fragment.showPaymentDialog()
                     return
                 }
-                fragment.pendingUsage = true
+                fragment.usagePending = true
                 val viewModel = fragment.viewModel
                 val deviceId = viewModel.deviceId
                 if (deviceId != null) {

@@ -7,13 +7,13 @@ import com.google.android.material.chip.Chip
 import md.familyapp.parent.ui.restrictions.RestrictionsFragment
 import md.familyapp.parent.ui.subscription.SubscriptionActivity
 
-class RestrictionsDialogClickListener(private val selector: Int, private val fragment: RestrictionsFragment) : DialogInterface.OnClickListener {
+class RestrictionsDialogClickListener(private val fragment: RestrictionsFragment, private val selector: Int) : DialogInterface.OnClickListener {
     override fun onClick(d: DialogInterface?, s: Int) {
         when (selector) {
             0 -> {
                 val binding = fragment.binding!!
-                for (idx in 0 until binding.appChips.childCount) {
-                    (binding.appChips.getChildAt(idx) as? Chip)?.isChecked = false
+                for (idx in 0 until binding.chipGroupApps.childCount) {
+                    (binding.chipGroupApps.getChildAt(idx) as? Chip)?.isChecked = false
                 }
                 for (pack in fragment.viewModel.allowedPackages.toSet()) {
                     fragment.viewModel.blockPackage(pack)

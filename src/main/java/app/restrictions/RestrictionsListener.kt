@@ -3,6 +3,7 @@ package app.restrictions
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Observer
 import app.common.AppListComparator
 import app.map.DeviceCheckListener
 import app.map.GeofenceMenuListener
@@ -13,8 +14,8 @@ import md.familyapp.parent.data.model.InstalledAppDto
 import md.familyapp.parent.data.model.RestrictionsResponse
 import md.familyapp.parent.ui.restrictions.RestrictionsFragment
 
-class RestrictionsListener(private val selector: Int, private val fragment: RestrictionsFragment) : (Any?) -> Unit {
-    override fun invoke(it: Any?) {
+class RestrictionsListener(private val fragment: RestrictionsFragment, private val selector: Int) : Observer<Any?> {
+    override fun onChanged(it: Any?) {
         when (selector) {
             0 -> {
                 val children = it as List<ChildInfoResponse>
@@ -40,8 +41,8 @@ class RestrictionsListener(private val selector: Int, private val fragment: Rest
                 fragment.updatingChips = true
                 try {
                     // Пакеты из локального списка фрагмента
-                    val confirmedSet: Set<String> = fragment.apps.map { l -> l.second as String }.toSet()
-                    val container = fragment.binding!!.appChips
+                    val confirmedSet: Set<String> = fragment.appList.map { l -> l.second as String }.toSet()
+                    val container = fragment.binding!!.chipGroupApps
                     // Убираем чипы, пакетов которых нет в списке фрагмента
                     for (idx in container.childCount - 1 downTo 0) {
                         val chip = container.getChildAt(idx) as? Chip ?: continue
@@ -64,10 +65,10 @@ class RestrictionsListener(private val selector: Int, private val fragment: Rest
                 }
                 fragment.refreshBlockedChips()
                 val binding = fragment.binding!!
-                binding.nameField.setText(restrictions.title ?: "")
-                binding.noteField.setText(restrictions.note ?: "")
-                if (restrictions.schedules.isNotEmpty()) {
-                    val schedule = restrictions.schedules.first()
+                binding.pinInput.setText(restrictions.screenLockPin ?: "")
+                binding.settingsPinInput.setText(restrictions.settingsPin ?: "")
+                if (restrictions.schedule.isNotEmpty()) {
+                    val schedule = restrictions.schedule.first()
                     binding.scheduleSwitch.isChecked = true
                     binding.scheduleContainer.visibility = View.VISIBLE
                     binding.startTimeField.setText(schedule.start)
@@ -140,7 +141,7 @@ class RestrictionsListener(private val selector: Int, private val fragment: Rest
 
             4 -> (it as String?)?.let { message ->
                 Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_SHORT).show()
-                fragment.viewModel.messageMutable.f(null)
+                fragment.viewModel.messageMutable.value = null
             }
 
             5 -> {

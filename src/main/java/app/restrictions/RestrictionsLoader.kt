@@ -3,7 +3,7 @@ package app.restrictions
 import java.util.concurrent.CancellationException
 
 internal suspend fun RestrictionsViewModel.loadRestrictions(childId: String) {
-    loadingMutable.f(true)
+    loadingMutable.value = true
     // A failed app-list fetch is tolerated. Labels then stay empty, but restrictions still load.
     val apps = runCatching { api.getInstalledApps(childId) }.getOrDefault(emptyList())
     try {
@@ -13,26 +13,26 @@ internal suspend fun RestrictionsViewModel.loadRestrictions(childId: String) {
         packageLabels.clear()
         apps.forEach { packageLabels[it.packageName] = it.appName }
         allowedPackages.clear()
-        allowedPackages.addAll(restrictions.allowedPackages)
+        allowedPackages.addAll(restrictions.blockedApps)
         blockedPackages.clear()
-        blockedPackages.addAll(restrictions.blockedPackages)
-        restrictionsMutable.f(restrictions)
+        blockedPackages.addAll(restrictions.allowedApps)
+        restrictionsMutable.value = restrictions
         if (childId != deviceId) return
-        loadingMutable.f(false)
+        loadingMutable.value = false
     } catch (e: CancellationException) {
         // The loading flag is cleared only for the current child, since a newer load may own it.
-        if (childId == deviceId) loadingMutable.f(false)
+        if (childId == deviceId) loadingMutable.value = false
         throw e
-    } catch (e: r3.o_2) {
+    } catch (e: retrofit2.HttpException) {
         // A 402 status shows no message.
-        if (childId == deviceId && e.d != 402) {
-            messageMutable.f("Не удалось загрузить настройки ребёнка")
+        if (childId == deviceId && e.code() != 402) {
+            messageMutable.value = "Не удалось загрузить настройки ребёнка"
         }
-        if (childId == deviceId) loadingMutable.f(false)
+        if (childId == deviceId) loadingMutable.value = false
     } catch (e: Exception) {
         if (childId == deviceId) {
-            messageMutable.f("Не удалось загрузить настройки ребёнка")
-            loadingMutable.f(false)
+            messageMutable.value = "Не удалось загрузить настройки ребёнка"
+            loadingMutable.value = false
         }
     }
 }

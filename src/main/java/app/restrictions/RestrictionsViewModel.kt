@@ -1,6 +1,6 @@
 package app.restrictions
 
-import androidx.lifecycle.F_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
@@ -10,32 +10,32 @@ import md.familyapp.parent.data.api.ApiService
 import md.familyapp.parent.data.model.RestrictionsResponse
 
 class RestrictionsViewModel(internal val api: ApiService) : ViewModel() {
-    private val restrictionsMutable = F_2<RestrictionsResponse>()
-    val restrictions: F_2<RestrictionsResponse> = restrictionsMutable
+    internal val restrictionsMutable = MutableLiveData<RestrictionsResponse>()
+    val restrictions: MutableLiveData<RestrictionsResponse> = restrictionsMutable
 
-    internal val statusMutable = F_2<Boolean>()
-    val status: F_2<Boolean> = statusMutable
+    internal val statusMutable = MutableLiveData<Boolean>()
+    val status: MutableLiveData<Boolean> = statusMutable
 
-    internal val loadingMutable = F_2<Boolean>(false)
-    val loading: F_2<Boolean> = loadingMutable
+    internal val loadingMutable = MutableLiveData<Boolean>(false)
+    val loading: MutableLiveData<Boolean> = loadingMutable
 
-    val billingMutable = F_2<List<Any>>(emptyList())
-    val billing: F_2<List<Any>> = billingMutable
+    val billingMutable = MutableLiveData<List<Any>>(emptyList())
+    val billing: MutableLiveData<List<Any>> = billingMutable
 
-    private val appsMutable = F_2<List<Any>>()
-    val apps: F_2<List<Any>> = appsMutable
+    internal val appsMutable = MutableLiveData<List<Any>>()
+    val apps: MutableLiveData<List<Any>> = appsMutable
 
-    internal val usageMutable = F_2<List<Any>>()
-    val usage: F_2<List<Any>> = usageMutable
+    internal val usageMutable = MutableLiveData<List<Any>>()
+    val usage: MutableLiveData<List<Any>> = usageMutable
 
-    internal val messageMutable = F_2<String>()
-    val message: F_2<String> = messageMutable
+    internal val messageMutable = MutableLiveData<String>()
+    val message: MutableLiveData<String> = messageMutable
 
     internal var deviceId: String? = null
         private set
     internal val allowedPackages = linkedSetOf<String>()
     internal val blockedPackages = linkedSetOf<String>()
-    private val packageLabels = mutableMapOf<String, String>()
+    internal val packageLabels = mutableMapOf<String, String>()
     private var refreshJob: Job? = null
 
     /**
@@ -55,15 +55,15 @@ class RestrictionsViewModel(internal val api: ApiService) : ViewModel() {
     }
 
     fun setDeviceId(deviceId: String) {
-        val changed = deviceId != this.deviceId || restrictionsMutable.d()?.deviceId != deviceId
+        val changed = deviceId != this.deviceId || restrictionsMutable.value?.deviceId != deviceId
         if (!changed) return
 
         this.deviceId = deviceId
         allowedPackages.clear()
         blockedPackages.clear()
         packageLabels.clear()
-        appsMutable.f(emptyList())
-        restrictionsMutable.f(RestrictionsResponse(deviceId = deviceId))
+        appsMutable.value = emptyList()
+        restrictionsMutable.value = RestrictionsResponse(deviceId = deviceId)
         scheduleRefresh()
     }
 
@@ -88,7 +88,7 @@ class RestrictionsViewModel(internal val api: ApiService) : ViewModel() {
         val currentDeviceId = deviceId ?: return
         refreshJob?.cancel()
         refreshJob = viewModelScope.launch {
-            refreshRestrictions(currentDeviceId)
+            loadRestrictions(currentDeviceId)
         }
     }
 }

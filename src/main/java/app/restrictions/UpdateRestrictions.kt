@@ -1,14 +1,15 @@
 package app.restrictions
 
 import md.familyapp.parent.data.model.RestrictionsUpdateRequest
+import md.familyapp.parent.data.model.ScheduleSlot
 
 internal suspend fun RestrictionsViewModel.updateRestrictions(
     deviceId: String,
-    packages: List<String>,
-    startTime: String,
+    packages: List<ScheduleSlot>,
+    startTime: String?,
     endTime: String
 ) {
-    loadingMutable.f(true)
+    loadingMutable.value = true
     try {
         api.updateRestrictions(
             deviceId,
@@ -20,9 +21,9 @@ internal suspend fun RestrictionsViewModel.updateRestrictions(
                 endTime
             )
         )
-        statusMutable.f(true)
+        statusMutable.value = true
     } catch (e: Exception) {
-        statusMutable.f(false)
+        statusMutable.value = false
     }
-    loadingMutable.f(false)
+    loadingMutable.value = false
 }

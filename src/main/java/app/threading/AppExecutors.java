@@ -1,8 +1,8 @@
 package app.threading;
 
-import common.BaseExecutor;
+import androidx.arch.core.executor.TaskExecutor;
 
-public final class AppExecutors extends BaseExecutor {
+public final class AppExecutors extends TaskExecutor {
 
     public static volatile AppExecutors instance;
     public static final DispatchExecutor backgroundExecutor = new DispatchExecutor(0);
@@ -23,4 +23,13 @@ public final class AppExecutors extends BaseExecutor {
         }
         return instance;
     }
+
+    @Override
+    public void executeOnDiskIO(Runnable runnable) { poolHandler.executeOnDiskIO(runnable); }
+
+    @Override
+    public void postToMainThread(Runnable runnable) { poolHandler.postToMainThread(runnable); }
+
+    @Override
+    public boolean isMainThread() { return poolHandler.isMainThread(); }
 }

@@ -4,28 +4,29 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import common.BaseExecutor;
-import compat.HandlerApi28;
+import androidx.arch.core.executor.TaskExecutor;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
-public final class PoolHandler extends BaseExecutor {
+public final class PoolHandler extends TaskExecutor {
     public volatile Handler handler;
     public final Object lock = new Object();
     /**
      * Four fixed worker threads. Further tasks wait in the pool's queue.
      */
-    public final ExecutorService threadPool = Executors.newFixedThreadPool(4, new PoolThreadFactory());
+    private final AtomicInteger threadId = new AtomicInteger(0);
+    public final ExecutorService threadPool = Executors.newFixedThreadPool(4, r -> new Thread(r, "arch_disk_io_" + threadId.getAndIncrement()));
 
     /**
      * Builds a Handler for the given looper. On API 28 and up it comes from
-     * HandlerApi28.createAsync.
+     * Handler.createAsync.
      */
     public static Handler createHandler(Looper looper) {
         if (Build.VERSION.SDK_INT >= 28) {
-            return HandlerApi28.createAsync(looper);
+            return Handler.createAsync(looper);
         }
         // before API 28: Handler(Looper, Callback, boolean) through reflection, plain Handler on failure
         try {
@@ -36,4 +37,20 @@ public final class PoolHandler extends BaseExecutor {
             return new Handler(looper);
         }
     }
+
+    @Override
+    public void executeOnDiskIO(Runnable runnable) { threadPool.execute(runnable); }
+
+    @Override
+    public void postToMainThread(Runnable runnable) {
+        if (handler == null) {
+            synchronized (lock) {
+                if (handler == null) handler = createHandler(Looper.getMainLooper());
+            }
+        }
+        handler.post(runnable);
+    }
+
+    @Override
+    public boolean isMainThread() { return Looper.getMainLooper().getThread() == Thread.currentThread(); }
 }

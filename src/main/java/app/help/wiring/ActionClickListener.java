@@ -2,7 +2,7 @@ package app.help.wiring;
 
 import android.view.View;
 
-import t2.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Adapts an action to a view click listener. Both branches invoke it, and the action's result is
@@ -10,9 +10,9 @@ import t2.a_2;
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int caseIndex;
-    public final a_2 action;
+    public final Function0 action;
 
-    public ActionClickListener(a_2 action, int caseIndex) {
+    public ActionClickListener(Function0 action, int caseIndex) {
         this.caseIndex = caseIndex;
         this.action = action;
     }

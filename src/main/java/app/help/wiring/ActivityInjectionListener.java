@@ -1,6 +1,6 @@
 package app.help.wiring;
 
-import androidx.activity.m_2;
+import android.content.Context;
 
 import app.billing.SubscriptionEntryPoint;
 import app.di.ActivityComponentImpl;
@@ -8,12 +8,12 @@ import app.di.SingletonComponentImpl;
 import h3.OnboardingEntryPoint;
 import app.session.store.SessionStore;
 
-import c.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.internal.UnsafeCasts;
 
-import app.ui.j_2;
-import app.ui.o_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import main.coroutine.MainEntryPoint;
 
@@ -28,17 +28,17 @@ import md.familyapp.parent.ui.subscription.SubscriptionActivity;
  * AppCompat state restore, 3 onboarding, and any other value subscription. The target must be the
  * class its kind names, or the cast throws ClassCastException.
  */
-public final class ActivityInjectionListener implements b_2 {
+public final class ActivityInjectionListener implements OnContextAvailableListener {
     public final int kind;
-    public final j_2 target;
+    public final AppCompatActivity target;
 
-    public ActivityInjectionListener(j_2 target, int kind) {
+    public ActivityInjectionListener(AppCompatActivity target, int kind) {
         this.kind = kind;
         this.target = target;
     }
 
     @Override
-    public final void a(m_2 context) {
+    public final void onContextAvailable(Context context) {
         switch (this.kind) {
             case 0: {
                 HelpActivity activity = (HelpActivity) this.target;
@@ -66,13 +66,12 @@ public final class ActivityInjectionListener implements b_2 {
             }
             case 2: {
                 // Restores the AppCompat delegate state once the context is available
-                j_2 activity = this.target;
-                o_2 delegate = activity.e();
+                AppCompatActivity activity = this.target;
+                AppCompatDelegate delegate = activity.getDelegate();
                 // The saved-state entry is read between the two delegate calls, so keep this
                 // order.
-                delegate.a();
-                activity.getSavedStateRegistry().a("androidx:appcompat");
-                delegate.c();
+                delegate.installViewFactory();
+                delegate.onCreate(activity.getSavedStateRegistry().consumeRestoredStateForKey("androidx:appcompat"));
                 return;
             }
             case 3: {

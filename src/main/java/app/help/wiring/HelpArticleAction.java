@@ -1,21 +1,23 @@
 package app.help.wiring;
 
-import D2.z_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import androidx.lifecycle.S_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import g2.x_2;
+import kotlin.Unit;
 
 import md.familyapp.parent.data.model.HelpArticle;
 import md.familyapp.parent.ui.help.HelpActivity;
 
-import t2.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Click action for one help article. caseIndex 0 and 1 open the article, 2 sends positive
  * feedback, and every other value sends negative feedback.
  */
-public final class HelpArticleAction implements a_2 {
+public final class HelpArticleAction implements Function0 {
     public final int caseIndex;
     public final HelpActivity activity;
     public final HelpArticle article;
@@ -28,7 +30,7 @@ public final class HelpArticleAction implements a_2 {
 
     @Override
     public final Object invoke() {
-        x_2 unit = x_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (caseIndex) {
             case 0:
                 this.activity.showArticle(this.article);
@@ -37,21 +39,21 @@ public final class HelpArticleAction implements a_2 {
                 this.activity.showArticle(this.article);
                 return unit;
             case 2: {
-                String articleId = this.article.getId();
+                String articleId = this.article.getKey();
                 // Sends the "helpful" feedback in the background
-                z_2.k(S_2.f(this.activity), null, null, new ArticleFeedbackLambda(this.activity, articleId, true, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> SendFeedbackCoroutineKt.sendFeedback(this.activity, articleId, true, cont));
                 this.activity.addUserMessage("👍 Да");
                 this.activity.addBotMessage("Отлично! Если появятся вопросы — я здесь.");
                 this.activity.showMainMenu();
                 return unit;
             }
             default: {
-                String articleId = this.article.getId();
+                String articleId = this.article.getKey();
                 // Sends the "not helpful" feedback in the background
-                z_2.k(S_2.f(this.activity), null, null, new ArticleFeedbackLambda(this.activity, articleId, false, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> SendFeedbackCoroutineKt.sendFeedback(this.activity, articleId, false, cont));
                 this.activity.addUserMessage("👎 Не помогло");
                 // The article id is passed so the support options refer to this article.
-                this.activity.showSupportOptions(this.article.getId());
+                this.activity.showSupportOptions(this.article.getKey());
                 return unit;
             }
         }

@@ -4,17 +4,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import g2.x_2;
+import kotlin.Unit;
 
 import md.familyapp.parent.ui.help.HelpActivity;
 
-import t2.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * caseIndex 2 opens the Telegram bot and 3 shows support options. Indexes 0, 1, 4, 5 and any other
  * value return to the main menu.
  */
-public final class HelpButtonAction implements a_2 {
+public final class HelpButtonAction implements Function0 {
     public final int caseIndex;
     public final HelpActivity activity;
 
@@ -25,7 +25,7 @@ public final class HelpButtonAction implements a_2 {
 
     @Override
     public final Object invoke() {
-        x_2 unit = x_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (caseIndex) {
             case 0:
                 this.activity.showMainMenu();

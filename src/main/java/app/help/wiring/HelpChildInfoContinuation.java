@@ -2,7 +2,7 @@ package app.help.wiring;
 
 import android.widget.TextView;
 
-import app.coroutine2.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import md.familyapp.parent.data.model.ChildInfoResponse;
 import md.familyapp.parent.ui.help.HelpActivity;
@@ -11,7 +11,7 @@ import md.familyapp.parent.ui.help.HelpActivity;
  * Continuation state for diagnosePhone. childInfo and statusView keep the values needed after
  * resuming.
  */
-public final class HelpChildInfoContinuation extends c_2 {
+public final class HelpChildInfoContinuation extends ContinuationImpl {
     public HelpActivity savedActivity;
     public ChildInfoResponse childInfo;
     public TextView statusView;
@@ -19,18 +19,18 @@ public final class HelpChildInfoContinuation extends c_2 {
     public int label;
     public final HelpActivity outerActivity;
 
-    public HelpChildInfoContinuation(HelpActivity activity, c_2 continuation) {
+    public HelpChildInfoContinuation(HelpActivity activity, ContinuationImpl continuation) {
         super(continuation);
         this.outerActivity = activity;
     }
 
     @Override
-    public final Object i(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Marks the call as a resumption of the suspended function
         label |= Integer.MIN_VALUE;
         // The resumed call works from the state stored here, so both value arguments are passed as
         // null.
-        return HelpActivity.diagnosePhone(this.outerActivity, null, null, this);
+        return this.outerActivity.diagnosePhone(null, null, this);
     }
 }

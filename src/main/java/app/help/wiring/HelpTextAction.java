@@ -1,16 +1,16 @@
 package app.help.wiring;
 
-import g2.x_2;
+import kotlin.Unit;
 
 import md.familyapp.parent.ui.help.HelpActivity;
 
-import t2.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Replays the captured text through handleUserText. Both branches do the same thing, so caseIndex
  * does not change the result.
  */
-public final class HelpTextAction implements a_2 {
+public final class HelpTextAction implements Function0 {
     public final int caseIndex;
     public final HelpActivity activity;
     public final String text;
@@ -23,7 +23,7 @@ public final class HelpTextAction implements a_2 {
 
     @Override
     public final Object invoke() {
-        x_2 unit = x_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (caseIndex) {
             case 0:
                 this.activity.handleUserText(this.text, true);

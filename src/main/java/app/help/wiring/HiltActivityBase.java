@@ -2,7 +2,7 @@ package app.help.wiring;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
@@ -10,21 +10,24 @@ import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import app.ui.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import md.familyapp.parent.ui.help.HelpActivity;
+import md.familyapp.parent.ui.main.MainActivity;
 import md.familyapp.parent.ui.onboarding.OnboardingActivity;
+import md.familyapp.parent.ui.subscription.SubscriptionActivity;
 
 /**
- * Shared Hilt base for the help and onboarding activities. Only the injection listener depends on
+ * Shared Hilt base for the help, onboarding, main and payments activities. Only the injection listener depends on
  * kind; every other override behaves the same for all kinds.
  */
-public abstract class HiltActivityBase extends j_2 implements GeneratedComponentManagerHolder {
+public abstract class HiltActivityBase extends AppCompatActivity implements GeneratedComponentManagerHolder {
     public volatile ActivityComponentManager componentManager;
     public SavedStateHandleHolder savedStateHandleHolder;
     public final Object lock;
     public boolean injected;
-    // 1 for the onboarding activity, otherwise the help activity
+    // 1 for the onboarding activity, 2 for the main activity, 3 for the payments screen, otherwise
+    // the help activity
     public final int kind;
 
     public HiltActivityBase(final int kind) {
@@ -35,10 +38,17 @@ public abstract class HiltActivityBase extends j_2 implements GeneratedComponent
         // The listener is registered in the constructor so it is in place before the context
         // becomes available.
         switch (kind) {
-            // kind 1 requires this to be an OnboardingActivity, and any other kind a HelpActivity.
+            // kind 1 requires this to be an OnboardingActivity, 2 a MainActivity, 3 a SubscriptionActivity,
+            // and any other kind a HelpActivity.
             // Otherwise the cast throws here.
             case 1:
                 this.addOnContextAvailableListener(new ActivityInjectionListener((OnboardingActivity) this, 3));
+                return;
+            case 2:
+                this.addOnContextAvailableListener(new ActivityInjectionListener((MainActivity) this, 1));
+                return;
+            case 3:
+                this.addOnContextAvailableListener(new ActivityInjectionListener((SubscriptionActivity) this, 4));
                 return;
             default:
                 this.addOnContextAvailableListener(new ActivityInjectionListener((HelpActivity) this, 0));
@@ -93,7 +103,7 @@ public abstract class HiltActivityBase extends j_2 implements GeneratedComponent
     }
 
     @Override
-    public final a0_2 getDefaultViewModelProviderFactory() {
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         switch (this.kind) {
             case 0:
                 // The superclass factory is wrapped so Hilt can supply view models, with the

@@ -14,7 +14,7 @@ class ChildStyleStore(context: Context) {
         val colorNames = listOf("Синий", "Красный", "Зелёный", "Жёлтый", "Фиолетовый", "Розовый", "Бирюзовый", "Оранжевый")
     }
 
-    private val prefs = context.getSharedPreferences("child_styles", Context.MODE_PRIVATE)
+    val prefs = context.getSharedPreferences("child_styles", Context.MODE_PRIVATE)
 
     /**
      * Falls back to the legacy int icon id. Zero means unset, and unknown ids give null.
@@ -36,7 +36,7 @@ class ChildStyleStore(context: Context) {
      * Serializes calls on this instance so concurrent calls cannot hand out one free color twice.
      */
     @Synchronized
-    fun assignColors(userIds: ArrayList<String>) {
+    fun assignColors(userIds: List<String>) {
         // Colors that listed ids already hold are reserved, so new assignments avoid them.
         val usedColors = userIds.mapNotNull { getColor(it) }.toMutableSet()
         val editor = prefs.edit()

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.viewmodel.init
 
 import androidx.lifecycle.viewmodel.CreationExtras
@@ -13,14 +15,12 @@ internal class MutableCreationExtras(
     initialExtras: CreationExtras = EmptyCreationExtras.Empty
 ) : CreationExtras() {
     /**
-     * Entries from initialExtras are put into this map once at construction.
+     * Entries from initialExtras are put into the public MutableCreationExtras once at construction.
      */
-    init {
-        map.putAll(initialExtras.map)
-    }
+    private val extras = androidx.lifecycle.viewmodel.MutableCreationExtras(initialExtras)
     /**
      * A missing key gives null; the cast trusts that each value was stored under a key of the same
      * type.
      */
-    override fun <T> get(key: Key<T>): T? = map[key] as T?
+    override fun <T> get(key: Key<T>): T? = extras[key] as T?
 }

@@ -14,4 +14,5 @@ data class BillingStatusResponse(
     @SerialName("audio_unlimited_until") val audioUnlimitedUntil: String? = null,
     @SerialName("audio_seconds_left") val audioSecondsLeft: Int = 0,
     @SerialName("audio_minutes_left") val audioMinutesLeft: Double = 0.0,
+    @SerialName("billing_status") val billingStatus: String = "",
 )

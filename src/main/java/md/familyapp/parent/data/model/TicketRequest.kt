@@ -12,4 +12,5 @@ data class TicketRequest(
     @SerialName("device_id") val deviceId: String? = null,
     @SerialName("article_key") val articleKey: String? = null,
     @SerialName("app_info") val appInfo: String? = null,
+    val category: String? = null,
 )

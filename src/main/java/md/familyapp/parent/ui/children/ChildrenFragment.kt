@@ -22,7 +22,7 @@ import com.google.android.material.button.MaterialButton
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import md.familyapp.parent.data.model.ChildInfoResponse
-import widget.AddFloatingButton
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 /**
  * Hilt entry point, so the viewModels() delegate can supply the injected ChildrenViewModel.
@@ -35,7 +35,7 @@ class ChildrenFragment : Fragment() {
     lateinit var containerLayout: LinearLayout
     lateinit var progressBar: ProgressBar
     lateinit var emptyView: TextView
-    lateinit var fab: AddFloatingButton
+    lateinit var fab: FloatingActionButton
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -96,7 +96,7 @@ class ChildrenFragment : Fragment() {
         }
         rootLayout.addView(emptyView)
 
-        fab = AddFloatingButton(
+        fab = FloatingActionButton(
             requireContext()
         ).apply {
             layoutParams = FrameLayout.LayoutParams(
@@ -184,7 +184,7 @@ class ChildrenFragment : Fragment() {
         layout.addView(avatar)
 
         val name = TextView(requireContext()).apply {
-            text = child.childName
+            text = child.name
             textSize = 18f
             setTextColor(Color.BLACK)
             gravity = Gravity.CENTER

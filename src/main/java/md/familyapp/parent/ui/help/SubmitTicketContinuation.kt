@@ -2,7 +2,7 @@ package md.familyapp.parent.ui.help
 
 import md.familyapp.parent.data.model.ChildInfoResponse
 import md.familyapp.parent.data.model.TicketRequest
-import network.ApiException
+import retrofit2.HttpException
 
 /**
  * Every failure becomes a chat message, so nothing is thrown to the caller.
@@ -17,10 +17,10 @@ suspend fun submitTicket(
         // A null child sends a ticket without a child id.
         val ticket = activity.api.createTicket(
             TicketRequest(
-                category,
+                description,
                 child?.id,
                 activity.pendingBlockedPackage,
-                description
+                category = category
             )
         )
         // The ticket id is stored before switching to REPLY mode.
@@ -34,11 +34,11 @@ suspend fun submitTicket(
         activity.addOptionButtons(
             listOf("← Все темы" to { activity.showTopicPicker() })
         )
-    } catch (e: ApiException) {
-        val msg = when (e.code) {
+    } catch (e: HttpException) {
+        val msg = when (e.code()) {
             400 -> {
                 // Бэк возвращает {"detail": "..."} — вытаскиваем и показываем как есть.
-                val body = e.response?.errorBody?.string() ?: ""
+                val body = e.response()?.errorBody()?.string() ?: ""
                 // For {"detail": "Too short"} this extracts Too short. A missing body or no match
                 // falls back to the generic hint.
                 val detail = Regex("\"detail\"\\s*:\\s*\"([^\"]+)\"").find(body)?.groupValues?.get(1)

@@ -12,7 +12,7 @@ import android.provider.Settings
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
-import androidx.appcompat.app.AppCompatActivity
+import app.help.wiring.HiltActivityBase
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -39,7 +39,7 @@ import app.update.AppUpdater
  * call.
  */
 @AndroidEntryPoint
-class MainActivity : AppCompatActivity() {
+class MainActivity : HiltActivityBase(2) {
 
     private lateinit var binding: MainBinding
     private lateinit var badgeView: View
@@ -145,7 +145,7 @@ class MainActivity : AppCompatActivity() {
                     AppUpdater.pendingApk = null
                     // pendingApk is cleared before the install starts, so a later onResume, such
                     // as returning from the installer, does not launch the same file again.
-                    lifecycleScope.launch { AppUpdater.installLauncherTask(this@MainActivity, pending) }
+                    lifecycleScope.launch { app.update.InstallLauncherTask(this@MainActivity, pending)() }
                 }
             }
         }

@@ -3,7 +3,7 @@ package md.familyapp.parent.ui.onboarding
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
-import androidx.appcompat.app.AppCompatActivity
+import app.help.wiring.HiltActivityBase
 import androidx.core.view.isVisible
 import h3.OnboardingViewModel
 import dagger.hilt.android.AndroidEntryPoint
@@ -16,14 +16,14 @@ import views.OnboardingBinding
  * Запросы выполняет [OnboardingViewModel].
  */
 @AndroidEntryPoint
-class OnboardingActivity : AppCompatActivity() {
+class OnboardingActivity : HiltActivityBase(1) {
 
-    private lateinit var binding: OnboardingBinding
-    private val viewModel: OnboardingViewModel by viewModels()
+    lateinit var binding: OnboardingBinding
+    val viewModel: OnboardingViewModel by viewModels()
 
-    private var authMethod: AuthMethod = AuthMethod.PHONE
+    var authMethod: AuthMethod = AuthMethod.PHONE
 
-    private enum class AuthMethod { PHONE, CODE }
+    enum class AuthMethod { PHONE, CODE }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,15 +87,15 @@ class OnboardingActivity : AppCompatActivity() {
             openMainActivity()
         }
 
-        viewModel.sentLiveData.observe(this) { phone ->
+        viewModel.codeTarget.observe(this) { phone ->
             showCodeSent(phone)
         }
 
-        viewModel.errorLiveData.observe(this) { msg ->
+        viewModel.errorMessage.observe(this) { msg ->
             binding.statusText.text = msg
         }
 
-        viewModel.loadingLiveData.observe(this) { loading ->
+        viewModel.loading.observe(this) { loading ->
             binding.actionButton.isEnabled = !loading
             binding.progressIndicator.isVisible = loading
             // Clearing the text at the start of loading removes any earlier error.
@@ -113,7 +113,7 @@ class OnboardingActivity : AppCompatActivity() {
      *
      * @param hint номер, на который отправлен код
      */
-    private fun showCodeSent(hint: String) {
+    fun showCodeSent(hint: String) {
         authMethod = AuthMethod.CODE
 
         binding.phoneBlock.isVisible = false
@@ -121,7 +121,7 @@ class OnboardingActivity : AppCompatActivity() {
         binding.sendBlock.isVisible = false
 
         // Unknown or missing delivery modes fall back to the generic message.
-        val statusMsg = when (viewModel.deliveryMode) {
+        val statusMsg = when (viewModel.channel) {
             "sms" -> "Код отправлен по SMS на $hint"
             "telegram" -> "Код отправлен в Telegram-бот (номер $hint)"
             "none" -> "Поделитесь номером в Telegram-боте — код придёт туда"
@@ -142,19 +142,19 @@ class OnboardingActivity : AppCompatActivity() {
      * В режиме ввода телефона кнопка "Получить код" активна
      * только если отмечен чекбокс согласия.
      */
-    private fun updateLoginButton() {
+    fun updateLoginButton() {
         if (authMethod != AuthMethod.PHONE) return
         binding.actionButton.isEnabled = binding.agreeCheckBox.isChecked
     }
 
     /** Переход на [MainActivity] с передачей extras текущего intent'а. */
-    private fun openMainActivity() {
+    fun openMainActivity() {
         val intent = Intent(this, MainActivity::class.java)
         // Extras such as "type" or "open_map" are forwarded so a notification launch still reaches
         // the right screen after auto-login.
         this.intent?.extras?.let { intent.putExtras(it) }
         // Код пришёл по SMS — на главном экране предложим подключить Telegram
-        if (viewModel.deliveryMode == "sms") {
+        if (viewModel.channel == "sms") {
             // MainActivity reads this flag only in onCreate.
             intent.putExtra("suggest_telegram", true)
         }

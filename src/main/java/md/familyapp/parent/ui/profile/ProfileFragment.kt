@@ -15,6 +15,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
+import app.profile.ProfileViewModel
+import app.profile.UserInfo
+import app.profile.billingStatusLoader
+import app.profile.childrenLoader
+import app.session.store.SessionStore
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.snackbar.Snackbar
@@ -26,7 +31,8 @@ import kotlinx.coroutines.withContext
 import md.familyapp.parent.data.api.ApiService
 import md.familyapp.parent.data.model.BillingStatusResponse
 import md.familyapp.parent.data.model.ChildInfoResponse
-import storage.AuthPrefs
+import md.familyapp.parent.ui.help.HelpActivity
+import md.familyapp.parent.ui.subscription.SubscriptionActivity
 
 /**
  * Экран профиля: аккаунт → дети → раздел «💳 Оплата» → Telegram, помощь, выход.
@@ -34,7 +40,7 @@ import storage.AuthPrefs
 @AndroidEntryPoint
 class ProfileFragment : Fragment() {
 
-    private val vm: ProfileViewModel by viewModels()
+    val vm: ProfileViewModel by viewModels()
 
     /**
      * Hilt injects this field before onCreateView runs.
@@ -102,11 +108,11 @@ class ProfileFragment : Fragment() {
         val prefs = vm.authPrefs
         // The name may be absent and stay null. A missing phone becomes an empty string, so the
         // line shows only the icon.
-        val currentName = prefs.get(AuthPrefs.USER_NAME) as String?
-        val currentPhone = prefs.get(AuthPrefs.USER_PHONE) as String? ?: ""
+        val currentName = prefs.readValue(SessionStore.userNameKey) as String?
+        val currentPhone = prefs.readValue(SessionStore.userPhoneKey) as String? ?: ""
         // This is set after the observer is registered. LiveData delivers it once the view
         // lifecycle is started.
-        vm.mutableTelegramStatus.value = UserInfo(currentName, currentPhone)
+        vm._telegramStatus.value = UserInfo(currentName, currentPhone)
         accountCard.addView(accountLayout)
         content.addView(accountCard)
 
@@ -182,8 +188,8 @@ class ProfileFragment : Fragment() {
                 }
                 billingStatusText.text = reason
                 billingStatusText.setTextColor(Color.parseColor("#ef4444"))
-                if (status.minutesRemaining > 0) {
-                    billingStatusText.append("\nОсталось минут: ${status.minutesRemaining}")
+                if (status.audioMinutesLeft > 0) {
+                    billingStatusText.append("\nОсталось минут: ${status.audioMinutesLeft}")
                 }
             }
         }
@@ -197,16 +203,16 @@ class ProfileFragment : Fragment() {
             ).apply { topMargin = 24 }
         }
         payButton.setOnClickListener {
-            startActivity(Intent(requireContext(), BillingActivity::class.java))
+            startActivity(Intent(requireContext(), SubscriptionActivity::class.java))
         }
         billingLayout.addView(payButton)
 
         // The whole card opens the same screen as the pay button.
         billingCard.setOnClickListener {
-            startActivity(Intent(requireContext(), BillingActivity::class.java))
+            startActivity(Intent(requireContext(), SubscriptionActivity::class.java))
         }
         // Загрузка статуса оплаты
-        vm.viewModelScope.launch { vm.loadBillingStatus() }
+        vm.viewModelScope.launch { billingStatusLoader(vm) }
         billingCard.addView(billingLayout)
         content.addView(billingCard)
 
@@ -322,7 +328,7 @@ class ProfileFragment : Fragment() {
             }
         }
 
-        vm.viewModelScope.launch { vm.loadChildren() }
+        vm.viewModelScope.launch { childrenLoader(vm) }
         scroll.addView(content)
         return scroll
     }
@@ -330,15 +336,15 @@ class ProfileFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // The status is reloaded on every resume, so it is refreshed after returning from
-        // BillingActivity.
-        vm.viewModelScope.launch { vm.loadBillingStatus() }
+        // SubscriptionActivity.
+        vm.viewModelScope.launch { billingStatusLoader(vm) }
     }
 
     /**
      * This builds one child's card from the billing status and stored interval as they are at call
      * time. It must be called again when either of them changes.
      */
-    private fun buildChildCard(child: ChildInfoResponse): MaterialCardView {
+    fun buildChildCard(child: ChildInfoResponse): MaterialCardView {
         val card = MaterialCardView(requireContext(), null).apply {
             radius = 24f; cardElevation = 4f
             layoutParams = LinearLayout.LayoutParams(
@@ -485,6 +491,10 @@ class ProfileFragment : Fragment() {
         card.addView(layout)
         return card
     }
+
+    fun openBillingRequest() = startActivity(Intent(requireContext(), SubscriptionActivity::class.java))
+
+    fun performLogout() { TODO("J7") }
 
     companion object {
         fun newInstance() = ProfileFragment()

@@ -20,19 +20,19 @@ import dagger.hilt.android.AndroidEntryPoint
 
 import databinding.RestrictionsBinding
 
-import handlers.ActionClickListener
+import app.handlers.ChildrenActionListener
 
 import h3.OnboardingCheckListener
 
 import receivers.RestrictionsReceiver
 
-import restrictions.AppChipCheckedListener
+import app.restrictions.RestrictionsSwitchListener
 import restrictions.RefreshCoroutine
 import app.restrictions.RestrictionsClickListener
 import app.restrictions.RestrictionsDialogClickListener
 import app.restrictions.RestrictionsListener
 import restrictions.RestrictionsLoadCoroutine
-import restrictions.RestrictionsViewModel
+import app.restrictions.RestrictionsViewModel
 
 import kotlinx.coroutines.launch
 
@@ -52,23 +52,24 @@ class RestrictionsFragment : Fragment() {
         }
     }
 
-    var _b: RestrictionsBinding? = null
+    var binding: RestrictionsBinding? = null
     /**
-     * This throws after onDestroyView. Code that can run late reads _b and returns on null
+     * This throws after onDestroyView. Code that can run late reads binding and returns on null
      * instead.
      */
-    private val b get() = _b!!
-    val vm: RestrictionsViewModel by viewModels()
+    private val b get() = binding!!
+    val viewModel: RestrictionsViewModel by viewModels()
     var accessChecked = false
-    var hasAccess = false
+    var isPaid = false
     var paymentPromptShown = false
     var updatingChips = false
     var receiver: RestrictionsReceiver? = null
     var firstResume = true
+    var blockPickerPending = false; var allowPickerPending = false; var usagePending = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = RestrictionsBinding.inflate(inflater, container, false)
-        _b = binding
+        this.binding = binding
         return binding.root
     }
 
@@ -77,7 +78,7 @@ class RestrictionsFragment : Fragment() {
         // always be torn down.
         receiver?.let { try { requireContext().unregisterReceiver(it) } catch (_: Exception) {} }
         receiver = null
-        _b = null
+        binding = null
         super.onDestroyView()
     }
 
@@ -105,7 +106,7 @@ class RestrictionsFragment : Fragment() {
         for ((label, pkg) in appList) {
             b.chipGroupApps.addView(Chip(requireContext()).apply {
                 text = label; isCheckable = true; tag = pkg
-                setOnCheckedChangeListener(AppChipCheckedListener(this@RestrictionsFragment, pkg, 1))
+                setOnCheckedChangeListener(RestrictionsSwitchListener(this@RestrictionsFragment, pkg, 1))
             })
         }
 
@@ -114,24 +115,24 @@ class RestrictionsFragment : Fragment() {
         b.chipApp.tag = 0; b.chipScreen.tag = 1; b.chipYoutube.tag = 2
         b.chipVpn.tag = 3; b.chipSms.tag = 4; b.chipData.tag = 5; b.chipPhotos.tag = 6
         b.chipAllowPhonebook.setOnCheckedChangeListener(OnboardingCheckListener(this, 1))
-        b.etPin.hint = "PIN для разблокировки (4 цифры)"
+        b.pinInput.hint = "PIN для разблокировки (4 цифры)"
         b.btnBlock.setOnClickListener(RestrictionsClickListener(this, 0))
         b.btnAppInfo.setOnClickListener(RestrictionsClickListener(this, 1))
         b.btnPayBilling.setOnClickListener(RestrictionsClickListener(this, 2))
         b.btnSchedule.setOnClickListener(RestrictionsClickListener(this, 3))
         b.btnGeozone.setOnClickListener(RestrictionsClickListener(this, 4))
 
-        vm.billing.observe(viewLifecycleOwner, RestrictionsListener(this, 0))
-        vm.restrictions.observe(viewLifecycleOwner, RestrictionsListener(this, 1))
-        vm.apps.observe(viewLifecycleOwner, RestrictionsListener(this, 2))
-        vm.usage.observe(viewLifecycleOwner, RestrictionsListener(this, 3))
-        vm.message.observe(viewLifecycleOwner, RestrictionsListener(this, 4))
-        vm.status.observe(viewLifecycleOwner, RestrictionsListener(this, 5))
-        vm.loading.observe(viewLifecycleOwner, RestrictionsListener(this, 6))
+        viewModel.billing.observe(viewLifecycleOwner, RestrictionsListener(this, 0))
+        viewModel.restrictions.observe(viewLifecycleOwner, RestrictionsListener(this, 1))
+        viewModel.apps.observe(viewLifecycleOwner, RestrictionsListener(this, 2))
+        viewModel.usage.observe(viewLifecycleOwner, RestrictionsListener(this, 3))
+        viewModel.message.observe(viewLifecycleOwner, RestrictionsListener(this, 4))
+        viewModel.status.observe(viewLifecycleOwner, RestrictionsListener(this, 5))
+        viewModel.loading.observe(viewLifecycleOwner, RestrictionsListener(this, 6))
 
         viewLifecycleOwner.lifecycleScope.launch(block = RefreshCoroutine(this, null))
         // This runs in the view model's scope, so the load outlives the fragment's view.
-        vm.viewModelScope.launch(block = RestrictionsLoadCoroutine(vm, null))
+        viewModel.viewModelScope.launch(block = RestrictionsLoadCoroutine(viewModel, null))
 
         val newReceiver = RestrictionsReceiver(this, 2)
         receiver = newReceiver
@@ -147,21 +148,21 @@ class RestrictionsFragment : Fragment() {
     }
 
     fun refreshBlockedChips() {
-        val b = _b ?: return
+        val b = binding ?: return
         b.chipGroupBlocked.removeAllViews()
         // toSet drops duplicate packages before sorting by display label.
-        val userBlocked = vm.blockedPackages.toSet().sortedBy { vm.getLabel(it) }
+        val userBlocked = viewModel.blockedPackages.toSet().sortedBy { viewModel.getLabel(it) }
         for (pkg in userBlocked) {
             b.chipGroupBlocked.addView(Chip(requireContext()).apply {
-                text = vm.getLabel(pkg); tag = pkg; isCloseIconVisible = true
-                setOnCloseIconClickListener(ActionClickListener(3, this@RestrictionsFragment, pkg))
+                text = viewModel.getLabel(pkg); tag = pkg; isCloseIconVisible = true
+                setOnCloseIconClickListener(ChildrenActionListener(3, this@RestrictionsFragment, pkg))
             })
         }
         b.tvBlockedEmpty.visibility = if (userBlocked.isEmpty()) View.VISIBLE else View.GONE
         // Hide quick-pick chips for apps that are already blocked
         updatingChips = true
         try {
-            val blocked = vm.blockedPackages.toSet()
+            val blocked = viewModel.blockedPackages.toSet()
             for (i in 0 until b.chipGroupApps.childCount) {
                 val chip = b.chipGroupApps.getChildAt(i) as? Chip ?: continue
                 val tag = chip.tag as? String
@@ -183,13 +184,13 @@ class RestrictionsFragment : Fragment() {
         }
         b.chipGroupApps.addView(Chip(requireContext()).apply {
             text = label; isCheckable = true; isChecked = true; tag = pkg
-            setOnCheckedChangeListener(AppChipCheckedListener(this@RestrictionsFragment, pkg, 0))
+            setOnCheckedChangeListener(RestrictionsSwitchListener(this@RestrictionsFragment, pkg, 0))
         })
     }
 
     fun showPaymentDialog() {
         // This may be called after the fragment detaches, when requireContext would throw.
-        if (!isAdded || _b == null) return
+        if (!isAdded || binding == null) return
         AlertDialog.Builder(requireContext())
             .setTitle("Нужна оплата")
             .setMessage("Блокировка приложений и статистика входят в платный пакет функций.\n\nКарта, история маршрутов, геозоны и тревожная кнопка работают бесплатно.")

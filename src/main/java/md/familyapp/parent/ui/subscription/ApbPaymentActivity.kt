@@ -5,18 +5,17 @@ import databinding.ApbPaymentBinding
 import app.billing.ApbWebViewClient
 import app.billing.BackPressCallback
 import app.handlers.DialogButtonListener
-import app.ui.ActivityBase
-import app.ui.AlertDialogParams
-import dialogs.AlertDialogBuilder
-import views.ViewFinder
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import com.google.android.material.appbar.MaterialToolbar
 
-class ApbPaymentActivity : ActivityBase() {
+class ApbPaymentActivity : AppCompatActivity() {
 
     lateinit var binding: ApbPaymentBinding
     var invoiceId: String = ""
@@ -26,7 +25,7 @@ class ApbPaymentActivity : ActivityBase() {
         val root = layoutInflater.inflate(2131427356, null, false)
         // Looks up a child of the inflated layout, failing with the resource name when it is absent
         val findRequiredView = { id: Int ->
-            ViewFinder.findChild(root, id)
+            root.findViewById<View>(id)
                 ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
         }
         val progressBar = findRequiredView(2131231111) as ProgressBar
@@ -80,12 +79,11 @@ class ApbPaymentActivity : ActivityBase() {
     }
 
     fun showCloseDialog() {
-        AlertDialogBuilder(this).apply {
-            val dialogParams = params as AlertDialogParams
-            dialogParams.title = "Закрыть оплату?"
-            dialogParams.message = "Если вы уже оплатили, покупка появится после проверки."
-            buttonPositive("Закрыть", DialogButtonListener(this@ApbPaymentActivity, 2))
-            buttonNegative("Остаться", null)
+        AlertDialog.Builder(this).apply {
+            setTitle("Закрыть оплату?")
+            setMessage("Если вы уже оплатили, покупка появится после проверки.")
+            setPositiveButton("Закрыть", DialogButtonListener(this@ApbPaymentActivity, 2))
+            setNegativeButton("Остаться", null)
             show()
         }
     }
