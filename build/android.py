@@ -95,7 +95,8 @@ def dedupe_styleable(m):
 
 
 def lib_dirs():
-    return sorted(d for d in glob.glob(f'{RES}/*') if os.path.isdir(f'{d}/res'))
+    names = (os.path.basename(a)[:-4] for a in sorted(glob.glob(f'{AARS}/*.aar')))
+    return [f'{RES}/{n}' for n in names if os.path.isdir(f'{RES}/{n}/res')]
 
 
 def link():

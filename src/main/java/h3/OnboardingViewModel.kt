@@ -3,10 +3,14 @@ package h3
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import app.session.store.SessionStore
+import kotlinx.coroutines.launch
 import md.familyapp.parent.data.api.ApiService
+import md.familyapp.parent.data.model.VerifyCodeRequest
+import retrofit2.HttpException
 
-/** Shell until J1 lands: the members its callers use. */
+/** Вход по номеру телефона: отправка номера, выбор канала, проверка кода, сохранение сессии. */
 class OnboardingViewModel(val apiService: ApiService, val store: SessionStore) : ViewModel() {
     val phoneLiveData = MutableLiveData<String>()
     val codeLiveData = MutableLiveData<String>()
@@ -21,9 +25,35 @@ class OnboardingViewModel(val apiService: ApiService, val store: SessionStore) :
     var phone = ""
     var pendingCode = ""
 
-    fun sendCode(phone: String): Unit = TODO("J1")
-    fun verifyCode(code: String): Unit = TODO("J1")
-    fun resendCode(): Unit = TODO("J1")
-    fun sendSms(): Unit = TODO("J1")
-    suspend fun loginWithCodeCoroutine(code: String, name: String?): Unit = TODO("J1")
+    /** Запоминает номер (для SMS и повторной отправки) и запрашивает канал доставки кода. */
+    fun sendCode(phone: String) {
+        this.phone = phone
+        viewModelScope.launch { sendCodeCoroutine(phone) }
+    }
+
+    fun sendSms() {
+        viewModelScope.launch { sendSmsCoroutine(phone) }
+    }
+
+    /** Шаг 3: проверить код; при успехе сохранить сессию и сообщить через codeLiveData. */
+    suspend fun loginWithCodeCoroutine(code: String, name: String?) {
+        loading.value = true
+        try {
+            val r = apiService.verifyCode(VerifyCodeRequest(phone, code, name))
+            store.writeValue(SessionStore.accessTokenKey, r.accessToken)
+            store.writeValue(SessionStore.refreshTokenKey, r.refreshToken)
+            store.writeValue(SessionStore.userIdKey, r.userId)
+            store.writeValue(SessionStore.userPhoneKey, phone)
+            store.writeValue(SessionStore.userNameKey, r.name ?: name)
+            store.writeValue(SessionStore.familyIdKey, r.familyId)
+            codeLiveData.value = r.accessToken
+        } catch (e: Exception) {
+            errorMessage.value = when {
+                e is HttpException && e.code() == 429 -> "Слишком много неверных попыток. Запросите новый код."
+                e is HttpException && e.code() == 400 -> "Неверный или просроченный код. Проверьте и попробуйте снова."
+                else -> "Не удалось войти. Проверьте подключение к интернету."
+            }
+        }
+        loading.value = false
+    }
 }

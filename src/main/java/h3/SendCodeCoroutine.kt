@@ -18,6 +18,7 @@ suspend fun OnboardingViewModel.sendCodeCoroutine(phone: String) {
         // "none" and "sms" show the code field here; any other channel passes the phone on through
         // codeTarget instead.
         if (r.channel=="none" || r.channel=="sms") {
+            pendingCode = phone // DialogActionListener 6 opens the code field for it after the bot.
             showCodeInput.value = true
         } else {
             // Код уходит по другому каналу — передаём номер дальше.

@@ -9,7 +9,6 @@ import android.view.inputmethod.InputConnection
 import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.savedstate.SavedStateRegistryOwner
-import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import java.io.Closeable
 import java.util.Collections
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
@@ -254,7 +253,7 @@ abstract class PolylineEncoder {
         @JvmStatic
         fun setOwnerTag(view: View, owner: SavedStateRegistryOwner?) {
             // A null owner clears the tag.
-            view.setViewTreeSavedStateRegistryOwner(owner)
+            view.setTag(2131231272, owner)
         }
 
         @JvmStatic

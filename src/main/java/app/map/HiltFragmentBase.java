@@ -15,11 +15,12 @@ import dagger.hilt.internal.UnsafeCasts;
 
 import di.FragmentComponentImpl;
 import md.familyapp.parent.ui.map.MapFragment;
+import md.familyapp.parent.ui.profile.ProfileFragment;
 import app.session.store.ChildStyleStore;
 
 /**
- * Base for MapFragment. It wraps the context for Hilt and injects childStylePrefs once per
- * instance.
+ * Shared Hilt base for the map, children, restrictions and profile fragments. It wraps the context
+ * for Hilt and injects once per instance; only the injection depends on kind.
  */
 public abstract class HiltFragmentBase extends androidx.fragment.app.Fragment implements GeneratedComponentManagerHolder {
     public ContextWrapper contextWrapper;
@@ -27,6 +28,13 @@ public abstract class HiltFragmentBase extends androidx.fragment.app.Fragment im
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
+    // 0 for the map fragment (markerSettings), 3 for the profile fragment (apiService); the children
+    // (1) and restrictions (2) fragments have nothing to inject
+    public final int kind;
+
+    public HiltFragmentBase(final int kind) {
+        this.kind = kind;
+    }
 
     @Override
     public final void onAttach(Context context) {
@@ -94,8 +102,15 @@ public abstract class HiltFragmentBase extends androidx.fragment.app.Fragment im
         if (!this.injected) {
             // The flag is set first so a second attach never injects again.
             this.injected = true;
-            MapFragmentEntryPoint mapFragmentEntryPoint = (MapFragmentEntryPoint) generatedComponent();
-            ((MapFragment) UnsafeCasts.unsafeCast(this)).markerSettings = (ChildStyleStore) ((FragmentComponentImpl) mapFragmentEntryPoint).component.childStyleStoreProvider.get();
+            switch (this.kind) {
+                case 0:
+                    MapFragmentEntryPoint mapFragmentEntryPoint = (MapFragmentEntryPoint) generatedComponent();
+                    ((MapFragment) UnsafeCasts.unsafeCast(this)).markerSettings = (ChildStyleStore) ((FragmentComponentImpl) mapFragmentEntryPoint).component.childStyleStoreProvider.get();
+                    return;
+                case 3:
+                    ((ProfileFragment) UnsafeCasts.unsafeCast(this)).apiService = ((FragmentComponentImpl) generatedComponent()).component.apiServiceProvider.get();
+                    return;
+            }
         }
     }
 

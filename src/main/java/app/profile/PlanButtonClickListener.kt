@@ -34,7 +34,8 @@ internal class PlanButtonClickListener(
                 setTitle("Нужна оплата")
                 setMessage("Без пакета функций геолокация обновляется раз в 30 секунд." +
                     "\n\nДругие интервалы и режим реального" +
-                    " времени входят в платный пакет.")
+                    " времени входят в платный пакет."
+                )
                 setPositiveButton("Открыть оплату") { _, _ ->
                     fragment.openBillingRequest()
                 }

@@ -21,7 +21,8 @@ internal class ProfileActionClickListener(
                 AlertDialog.Builder(fragment.requireContext()).apply {
                     setTitle("Выйти из аккаунта?")
                     setMessage("Вы сможете снова войти, в том " +
-                        "числе с другим номером телефона.")
+                        "числе с другим номером телефона."
+                    )
                     // Logout happens only after confirmation; "Отмена" just closes the dialog.
                     setPositiveButton("Выйти") { _, _ ->
                         fragment.performLogout()

@@ -14,7 +14,7 @@ import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
-import androidx.fragment.app.Fragment
+import app.map.HiltFragmentBase
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import app.handlers.ChildrenViewModel
@@ -28,7 +28,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
  * Hilt entry point, so the viewModels() delegate can supply the injected ChildrenViewModel.
  */
 @AndroidEntryPoint
-class ChildrenFragment : Fragment() {
+class ChildrenFragment : HiltFragmentBase(1) {
 
     val viewModel: ChildrenViewModel by viewModels()
 

@@ -31,6 +31,7 @@ import md.familyapp.parent.R
 import md.familyapp.parent.data.api.ApiService
 import md.familyapp.parent.service.LocationWsService
 import md.familyapp.parent.ui.help.HelpActivity
+import app.handlers.DialogActionListener
 import app.session.store.SessionStore
 import app.update.AppUpdater
 
@@ -110,7 +111,7 @@ class MainActivity : HiltActivityBase(2) {
 
     /**
      * onResume also runs on return from the install-permission settings screen, so a pending
-     * install is retried here.
+     * install is retried here, or, while the permission is missing, a dialog leads to its settings.
      */
     override fun onResume() {
         super.onResume()
@@ -121,7 +122,7 @@ class MainActivity : HiltActivityBase(2) {
             if (!pending.exists()) {
                 // Файл пропал — сбрасываем
                 AppUpdater.pendingApk = null
-            } else if (packageManager.canRequestPackageInstalls()) {
+            } else {
                 if (!packageManager.canRequestPackageInstalls()) {
                     MaterialAlertDialogBuilder(this)
                         .setTitle("Разрешите установку обновления")
@@ -231,6 +232,15 @@ class MainActivity : HiltActivityBase(2) {
     // ════════════════════════════════════════════════════════
 
     private suspend fun checkTelegramLinkedSilently() {
+        // Silent: a failed status call shows nothing.
+        val status = try { apiService.telegramStatus() } catch (e: Exception) { return }
+        if (status.linked || isFinishing) return
+        MaterialAlertDialogBuilder(this)
+            .setTitle("Подключите Telegram")
+            .setMessage("Вы вошли по SMS. Подключите бота @${status.botUsername} — коды входа и уведомления будут приходить в Telegram.")
+            .setPositiveButton("Открыть Telegram", DialogActionListener(2, this, status))
+            .setNegativeButton("Позже", null)
+            .show()
     }
 
     companion object {

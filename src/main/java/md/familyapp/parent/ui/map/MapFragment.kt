@@ -25,7 +25,7 @@ import org.maplibre.android.plugins.annotation.SymbolManager
  * Shell until J3 (live map) and J4 (safe zones) land: the members that the map code calls.
  * Route and marker state is kept per child id.
  */
-class MapFragment : HiltFragmentBase() {
+class MapFragment : HiltFragmentBase(0) {
     lateinit var markerSettings: ChildStyleStore
     lateinit var viewModel: MapViewModel
     @JvmField var binding: MapBinding? = null

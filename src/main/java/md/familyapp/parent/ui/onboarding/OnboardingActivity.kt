@@ -5,6 +5,8 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import app.help.wiring.HiltActivityBase
 import androidx.core.view.isVisible
+import h3.OnboardingClickListener
+import h3.OnboardingStateObserver
 import h3.OnboardingViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import md.familyapp.parent.ui.main.MainActivity
@@ -50,22 +52,16 @@ class OnboardingActivity : HiltActivityBase(1) {
         binding.secondaryButton.isVisible = false
 
         updateLoginButton()
-        binding.resendView.setOnClickListener { viewModel.resendCode() }
+        binding.resendView.setOnClickListener(OnboardingClickListener(this, 2))
+        binding.agreementLink.setOnClickListener(OnboardingClickListener(this, 0))
 
         binding.agreeCheckBox.setOnCheckedChangeListener { _, _ -> updateLoginButton() }
 
-        binding.actionButton.setOnClickListener {
-            when (authMethod) {
-                // One button serves both steps. authMethod chooses between sending the phone
-                // number and verifying the code.
-                AuthMethod.PHONE -> viewModel.sendCode(binding.phoneInput.text.toString())
-                AuthMethod.CODE -> viewModel.verifyCode(binding.codeInput.text.toString())
-            }
-        }
+        // One button serves both steps. authMethod chooses between sending the phone
+        // number and verifying the code.
+        binding.actionButton.setOnClickListener(OnboardingClickListener(this, 1))
 
-        binding.secondaryButton.setOnClickListener {
-            viewModel.resendCode()
-        }
+        binding.secondaryButton.setOnClickListener(OnboardingClickListener(this, 2))
 
         // ── Подписки MVVM ──
 
@@ -87,21 +83,19 @@ class OnboardingActivity : HiltActivityBase(1) {
             openMainActivity()
         }
 
-        viewModel.codeTarget.observe(this) { phone ->
-            showCodeSent(phone)
-        }
+        viewModel.codeTarget.observe(this, OnboardingStateObserver(this, 0)::invoke)
 
-        viewModel.errorMessage.observe(this) { msg ->
-            binding.statusText.text = msg
-        }
+        // Ошибки показываются тостом.
+        viewModel.errorMessage.observe(this, OnboardingStateObserver(this, 3)::invoke)
 
         viewModel.loading.observe(this) { loading ->
-            binding.actionButton.isEnabled = !loading
-            binding.progressIndicator.isVisible = loading
+            OnboardingStateObserver(this, 2)(loading)
             // Clearing the text at the start of loading removes any earlier error.
             if (loading) binding.statusText.text = ""
-            else if (authMethod == AuthMethod.PHONE) updateLoginButton()
         }
+
+        // Номер принят без кода (канал "none" или "sms") — диалог «Как получить код?».
+        viewModel.showCodeInput.observe(this, OnboardingStateObserver(this, 4)::invoke)
 
     }
 

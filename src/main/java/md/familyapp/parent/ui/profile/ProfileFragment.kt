@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.fragment.app.Fragment
+import app.map.HiltFragmentBase
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
@@ -38,7 +38,7 @@ import md.familyapp.parent.ui.subscription.SubscriptionActivity
  * Экран профиля: аккаунт → дети → раздел «💳 Оплата» → Telegram, помощь, выход.
  */
 @AndroidEntryPoint
-class ProfileFragment : Fragment() {
+class ProfileFragment : HiltFragmentBase(3) {
 
     val vm: ProfileViewModel by viewModels()
 

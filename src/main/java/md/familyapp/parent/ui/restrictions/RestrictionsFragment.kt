@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.Fragment
+import app.map.HiltFragmentBase
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
@@ -37,7 +37,7 @@ import app.restrictions.RestrictionsViewModel
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class RestrictionsFragment : Fragment() {
+class RestrictionsFragment : HiltFragmentBase(2) {
 
     companion object {
         @JvmStatic

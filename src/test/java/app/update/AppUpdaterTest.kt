@@ -1,0 +1,128 @@
+package app.update
+
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.session.store.SessionStore
+import md.familyapp.parent.FamilyApp
+import md.familyapp.parent.ui.main.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stub.StubBackend
+
+@RunWith(RobolectricTestRunner::class)
+class AppUpdaterTest {
+    private val stub = StubBackend()
+    private val app get() = RuntimeEnvironment.getApplication() as FamilyApp
+
+    @Before fun start() {
+        System.setProperty("familyapp.api_base_url", stub.start())
+        app.component.sessionStoreProvider.get().writeValue(SessionStore.accessTokenKey, stub.signIn("+37360000001"))
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        AppUpdater.pendingApk = null
+        AppUpdater.checkInProgress = false
+    }
+
+    @After fun stop() = stub.shutdown()
+
+    private fun waitUntil(what: () -> Boolean) {
+        repeat(250) { shadowOf(Looper.getMainLooper()).idle(); if (what()) return; Thread.sleep(20) }
+        throw AssertionError("timed out")
+    }
+
+    /** Opens MainActivity and waits for its update dialog. */
+    private fun open() = Robolectric.buildActivity(MainActivity::class.java).setup().also { waitUntil { ShadowDialog.getLatestDialog() != null } }
+
+    private val dialog get() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun click(which: Int) {
+        dialog.getButton(which).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun assertInstallerStarted() {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", intent.action to intent.type)
+        assertEquals("content://md.familyapp.parent.fileprovider/update/update.apk", intent.data.toString())
+        assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+    }
+
+    @Test fun offersTheUpdateAndLaterSilencesItForADay() {
+        val controller = open()
+        val message = dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
+        assertTrue(message, message.startsWith("Доступна версия 1.0.30-direct (1.5 МБ). У вас 1.0.29-direct.\n\nЧто нового:\nИсправления и улучшения"))
+        assertTrue(shadowOf(dialog).isCancelable)
+        click(DialogInterface.BUTTON_NEGATIVE)
+        assertEquals(32, app.getSharedPreferences("app_update", Context.MODE_PRIVATE).getInt("skipped_code", 0))
+
+        val skipped = dialog
+        controller.pause().resume()
+        waitUntil { stub.hits.count { it.path.endsWith("update/info") } == 2 && !AppUpdater.checkInProgress }
+        assertSame(skipped, ShadowDialog.getLatestDialog())
+        assertFalse(skipped.isShowing)
+    }
+
+    @Test fun aMandatoryUpdateIgnoresTheSkipAndCannotBeDismissed() {
+        stub.updateMinCode = 32
+        app.getSharedPreferences("app_update", Context.MODE_PRIVATE).edit()
+            .putInt("skipped_code", 32).putLong("skipped_at", System.currentTimeMillis()).apply()
+        open()
+        assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.endsWith("Это обновление обязательно: без него приложение может работать неправильно."))
+        assertFalse(shadowOf(dialog).isCancelable)
+        assertEquals(android.view.View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
+    }
+
+    @Test fun updateDownloadsVerifiesAndStartsTheInstaller() {
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        open()
+        click(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertInstallerStarted()
+        assertTrue(stub.apk.contentEquals(java.io.File(app.cacheDir, "update.apk").readBytes()))
+    }
+
+    @Test fun withoutThePermissionTheApkWaitsAndResumeAsksThenInstalls() {
+        val controller = open()
+        click(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { AppUpdater.pendingApk != null }
+        assertNull(shadowOf(app).peekNextStartedActivity())
+
+        controller.pause().resume()
+        assertEquals("Разрешите установку обновления", ShadowDialog.getLatestDialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text)
+        ShadowDialog.getLatestDialog().let { (it as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(controller.get()).nextStartedActivity.action)
+
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        controller.pause().resume()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertInstallerStarted()
+        assertNull(AppUpdater.pendingApk)
+    }
+
+    @Test fun aShaMismatchIsRefused() {
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        open()
+        stub.apk = ByteArray(stub.apk.size)
+        click(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Не удалось загрузить обновление", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(app).peekNextStartedActivity())
+        assertNull(AppUpdater.pendingApk)
+    }
+}
