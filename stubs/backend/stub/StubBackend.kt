@@ -45,12 +45,19 @@ class StubBackend(seed: String = StubBackend::class.java.getResource("/seed.json
         s("phone")!! to User(s("id")!!, s("phone")!!, s("name"), s("family_id")!!, it["telegram"]?.jsonPrimitive?.boolean ?: false)
     }
     /** Issued access and refresh tokens, each to its user. */
+    /** Children (ChildInfoResponse JSON with their family_id), in order. */
+    val children = cfg["children"]?.jsonArray?.mapTo(ArrayList()) { it.jsonObject } ?: ArrayList()
+    fun childrenOf(familyId: String) = children.filter { it["family_id"]?.jsonPrimitive?.content == familyId }
+    /** The caller's child by id, else 404. */
+    fun Call.child(id: String = params["id"]!!) = childrenOf(me.familyId).firstOrNull { it["id"]?.jsonPrimitive?.content == id } ?: throw Fail(404, "Ребёнок не найден")
     val tokens = LinkedHashMap<String, User>()
     val refreshTokens = LinkedHashMap<String, User>()
     /** Every call that reached the server, in order. */
     val hits = CopyOnWriteArrayList<Hit>()
     /** The offered update's min_version_code (above 31 makes it mandatory) and its APK bytes (1.5 MB); a test may change either. */
     var updateMinCode = 0
+    /** The offered build; the app is 31, so by default nothing newer is offered. */
+    var updateCode = 31
     var apk = ByteArray(1_572_864) { (it % 251).toByte() }
     /** The clock (ms); a test may move it, e.g. past the hour of the send limit. */
     var now: () -> Long = System::currentTimeMillis
@@ -77,14 +84,21 @@ class StubBackend(seed: String = StubBackend::class.java.getResource("/seed.json
             sendCode(phone, "sms")
         }
         route("POST", "auth/verify", open = true) { verify() }
-        // App update: a build newer than the app's 31, its size and sha256 taken from the served bytes; url is relative to the base URL.
+        // App update: the offered build (updateCode), its size and sha256 taken from the served bytes; url is relative to the base URL.
         route("GET", "update/info", open = true) {
             buildJsonObject {
-                put("version_code", 32); put("version_name", "1.0.30-direct"); put("min_version_code", updateMinCode); put("notes", "Исправления и улучшения")
+                put("version_code", updateCode); put("version_name", "1.0.30-direct"); put("min_version_code", updateMinCode); put("notes", "Исправления и улучшения")
                 put("url", "update/apk"); put("sha256", MessageDigest.getInstance("SHA-256").digest(apk).joinToString("") { "%02x".format(it) }); put("size", apk.size)
             }
         }
         route("GET", "update/apk", open = true) { MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive").setBody(Buffer().write(apk)) }
+        route("GET", "children") { JsonArray(childrenOf(me.familyId)) }
+        mapRoutes(cfg["locations"])
+        billingRoutes(cfg["billing"])
+        restrictionsRoutes(cfg["phones"])
+        profileRoutes()
+        helpRoutes(cfg["help"])
+        childrenRoutes()
         route("GET", "telegram/status") { buildJsonObject { put("linked", me.telegram); put("bot_username", botUsername) } }
     }
 
@@ -118,7 +132,7 @@ class StubBackend(seed: String = StubBackend::class.java.getResource("/seed.json
     @Synchronized private fun dispatch(r: RecordedRequest): MockResponse {
         val url = r.requestUrl!!
         val text = r.body.readUtf8()
-        val body = runCatching { Json.parseToJsonElement(text) }.getOrNull()
+        val body = formFields(r, text) ?: runCatching { Json.parseToJsonElement(text) }.getOrNull()
         hits += Hit(r.method!!, url.encodedPath, body)
         val res = try {
             if (text.isNotBlank() && body == null) throw Fail(400, "Некорректный JSON")

@@ -197,7 +197,8 @@ class BillingManager(
         }
     }
 
-    fun retryPending(): Unit = TODO("J8")
+    /** Purchases the store still holds unverified (bought while the server was unreachable) go through verification again. */
+    fun retryPending() = restorePurchases()
 
     companion object
 }

@@ -3,8 +3,9 @@ package receivers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import md.familyapp.parent.ui.restrictions.RestrictionsFragment
 
-/** Shell until J6 lands. */
+/** RESTRICTIONS_CHANGED; kind 2: the restrictions screen reloads its child's restrictions. */
 class RestrictionsReceiver(val target: Any, val kind: Int) : BroadcastReceiver() {
-    override fun onReceive(context: Context, intent: Intent): Unit = TODO("J6")
+    override fun onReceive(context: Context, intent: Intent) = (target as RestrictionsFragment).viewModel.scheduleRefresh()
 }

@@ -4,7 +4,7 @@ import app.restrictions.RestrictionsViewModel
 import kotlin.coroutines.Continuation
 import md.familyapp.parent.data.model.InstalledAppDto
 
-/** Shell until J6 lands. */
+/** One poll of the child's installed apps. */
 class LoadDeviceRouteCoroutine(val viewModel: RestrictionsViewModel, val childId: String, val completion: Continuation<*>?) : suspend () -> List<InstalledAppDto> {
-    override suspend fun invoke(): List<InstalledAppDto> = TODO("J6")
+    override suspend fun invoke() = viewModel.api.getInstalledApps(childId)
 }

@@ -279,6 +279,8 @@ abstract class PolylineEncoder {
             return IntRange(start, endExclusive - 1)
         }
 
-        fun toPoints(coords: org.json.JSONArray): List<org.maplibre.android.geometry.LatLng> = TODO("J3")
+        /** GeoJSON coordinates, [lng, lat] pairs, to points. */
+        fun toPoints(coords: org.json.JSONArray): List<org.maplibre.android.geometry.LatLng> =
+            (0 until coords.length()).map { coords.getJSONArray(it).let { c -> org.maplibre.android.geometry.LatLng(c.getDouble(1), c.getDouble(0)) } }
     }
 }

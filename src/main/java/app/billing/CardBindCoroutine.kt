@@ -20,12 +20,12 @@ class CardBindCoroutine(
             val body = BindStartBody(bank.code, bindToken, bindPhone)
             api.bindStart(body)
             // State is fetched again right after bindStart so that renderState reflects the new
-            // binding. Focus then moves to codeInput.
+            // binding. Focus then moves to smsCode.
             val state = activity.api.state()
             activity.cardState = state
             activity.renderState()
             val binding = activity.binding
-            binding.codeInput.requestFocus()
+            binding.smsCode.requestFocus()
         } catch (e: Exception) {
             val s = errorMessage(e)
             activity.showToast(s)

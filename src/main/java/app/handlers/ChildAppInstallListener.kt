@@ -7,6 +7,9 @@ import md.familyapp.parent.ui.children.ChildrenFragment
  * plain text.
  */
 class ChildAppInstallListener(private val fragment: ChildrenFragment, private val variant: Int) : android.view.View.OnClickListener {
+    /** The child app's download page, on the host of the API base URL. */
+    private fun childLink() = java.net.URI(md.familyapp.parent.data.api.apiBaseUrl(fragment.requireContext())).resolve("/download/child").toString()
+
     override fun onClick(v: android.view.View?) {
         when (variant) {
             0 -> {
@@ -14,7 +17,7 @@ class ChildAppInstallListener(private val fragment: ChildrenFragment, private va
                 val ctx = fragment.requireContext()
                 val dp = fragment.resources.displayMetrics.density
 
-                val linkLabel = "https://app.example/download/child"
+                val linkLabel = childLink()
 
                 val col = android.widget.LinearLayout(ctx).apply {
                     orientation = android.widget.LinearLayout.VERTICAL
@@ -41,7 +44,7 @@ class ChildAppInstallListener(private val fragment: ChildrenFragment, private va
                         // query value. Only exceptions thrown while building the request hide the
                         // image. A download that fails later leaves it visible.
                         try {
-                            val qrUrl = "https://app.example/api/v1/public/qr?data=${java.net.URLEncoder.encode(linkLabel, "UTF-8")}"
+                            val qrUrl = "${md.familyapp.parent.data.api.apiBaseUrl(ctx)}public/qr?data=${java.net.URLEncoder.encode(linkLabel, "UTF-8")}"
                             com.bumptech.glide.Glide.with(fragment)
                                 .load(qrUrl)
                                 .into(this)
@@ -104,7 +107,7 @@ class ChildAppInstallListener(private val fragment: ChildrenFragment, private va
                 dialog.show()
             }
             else -> fragment.shareText(
-                "Установи на свой телефон приложение «Спутник» (Семья и Я): https://app.example/download/child\n\nПосле установки открой его и дай все разрешения — я пришлю код подключения.",
+                "Установи на свой телефон приложение «Спутник» (Семья и Я): ${childLink()}\n\nПосле установки открой его и дай все разрешения — я пришлю код подключения.",
                 "Отправить ссылку")
         }
     }

@@ -197,6 +197,8 @@ class MapViewModel(
             // Geofences are published before history is requested, so a history failure leaves
             // them in place.
             _geofences.value = geofences
+            // The "sound around" limit reloads with the rest, so MapPollingTask's countdown is corrected from the server.
+            mutableSelectedDay.value = runCatching { apiService.getAudioLimit(deviceId) }.getOrNull() ?: mutableSelectedDay.value
             val history = loadLocationHistory(deviceId)
             _dayRoute.value = history
         }

@@ -1,4 +1,6 @@
 package app.map
 
-/** Shell until J3 lands: the state of the route shown for the selected child. */
-class RouteState
+import md.familyapp.parent.data.model.LocationResponse
+
+/** A child's latest fix as FetchDeviceDetailsCoroutine last fetched it; the map moves that child's marker to it. */
+data class RouteState(val childId: String, val location: LocationResponse)

@@ -1,5 +1,6 @@
 package app.profile
 
+import com.google.android.material.snackbar.Snackbar
 import md.familyapp.parent.ui.profile.ProfileFragment
 
 /** Receives the outcome of a tracking-interval save. */
@@ -8,5 +9,15 @@ internal class IntervalSaveResultHandler(
     val defaultInterval: Int,
     val fragment: ProfileFragment
 ) : (Boolean, String?) -> Unit {
-    override fun invoke(ok: Boolean, error: String?) { TODO("J7") }
+    override fun invoke(ok: Boolean, error: String?) {
+        // The save outlives the view; an outcome that arrives after it is gone shows nothing.
+        val view = fragment.view ?: return
+        // A failed save left the stored interval as it was, so the cards are rebuilt from it.
+        if (!ok) fragment.vm._children.value = fragment.vm.children.value
+        Snackbar.make(
+            view,
+            if (ok) "Интервал сохранён" else "Не удалось сохранить интервал: $error",
+            Snackbar.LENGTH_LONG
+        ).show()
+    }
 }

@@ -4,7 +4,11 @@ import android.content.DialogInterface
 import md.familyapp.parent.data.model.InstalledAppDto
 import md.familyapp.parent.ui.restrictions.RestrictionsFragment
 
-/** Shell until J6 lands. */
+/** A tick in the block picker blocks (or unblocks) that app at once; «Готово» then syncs the chips. */
 class AppPickerListener(val checked: BooleanArray, val apps: List<InstalledAppDto>, val fragment: RestrictionsFragment) : DialogInterface.OnMultiChoiceClickListener {
-    override fun onClick(dialog: DialogInterface?, which: Int, isChecked: Boolean): Unit = TODO("J6")
+    override fun onClick(dialog: DialogInterface?, which: Int, isChecked: Boolean) {
+        checked[which] = isChecked
+        val pkg = apps[which].packageName
+        if (isChecked) fragment.viewModel.allowPackage(pkg) else fragment.viewModel.blockPackage(pkg)
+    }
 }

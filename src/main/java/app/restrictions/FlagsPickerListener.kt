@@ -2,7 +2,7 @@ package app.restrictions
 
 import android.content.DialogInterface
 
-/** Shell until J6 lands. */
+/** Records a tick of the «Всегда разрешены» picker; «Готово» applies them. */
 class FlagsPickerListener(val checked: BooleanArray) : DialogInterface.OnMultiChoiceClickListener {
-    override fun onClick(dialog: DialogInterface?, which: Int, isChecked: Boolean): Unit = TODO("J6")
+    override fun onClick(dialog: DialogInterface?, which: Int, isChecked: Boolean) { checked[which] = isChecked }
 }

@@ -149,7 +149,7 @@ class RestrictionsClickListener(val fragment: RestrictionsFragment, val action: 
                     // locale; the day follows the default time zone.
                     val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
                     viewModel.viewModelScope.launch {
-                        viewModel.loadAppUsage(deviceId, today)
+                        viewModel.fetchAppUsage(deviceId, today)
                     }
                 } else {
                     viewModel.messageMutable.setValue("Выберите ребёнка")

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import app.session.store.SessionStore
 import md.familyapp.parent.FamilyApp
 import md.familyapp.parent.ui.main.MainActivity
@@ -33,8 +34,11 @@ class AppUpdaterTest {
 
     @Before fun start() {
         System.setProperty("familyapp.api_base_url", stub.start())
+        stub.updateCode = 32
         app.component.sessionStoreProvider.get().writeValue(SessionStore.accessTokenKey, stub.signIn("+37360000001"))
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        // FileProvider keeps each authority's roots in a static cache, but every test has its own cacheDir.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         AppUpdater.pendingApk = null
         AppUpdater.checkInProgress = false
     }
@@ -43,7 +47,7 @@ class AppUpdaterTest {
 
     private fun waitUntil(what: () -> Boolean) {
         repeat(250) { shadowOf(Looper.getMainLooper()).idle(); if (what()) return; Thread.sleep(20) }
-        throw AssertionError("timed out")
+        throw AssertionError("timed out; last toast: ${ShadowToast.getTextOfLatestToast()}")
     }
 
     /** Opens MainActivity and waits for its update dialog. */
@@ -65,8 +69,8 @@ class AppUpdaterTest {
 
     @Test fun offersTheUpdateAndLaterSilencesItForADay() {
         val controller = open()
-        val message = dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
-        assertTrue(message, message.startsWith("Доступна версия 1.0.30-direct (1.5 МБ). У вас 1.0.29-direct.\n\nЧто нового:\nИсправления и улучшения"))
+        assertEquals("Доступна версия 1.0.30-direct (1.5 МБ). У вас 1.0.29-direct.\n\nЧто нового:\nИсправления и улучшения",
+            dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertTrue(shadowOf(dialog).isCancelable)
         click(DialogInterface.BUTTON_NEGATIVE)
         assertEquals(32, app.getSharedPreferences("app_update", Context.MODE_PRIVATE).getInt("skipped_code", 0))
@@ -104,9 +108,9 @@ class AppUpdaterTest {
         assertNull(shadowOf(app).peekNextStartedActivity())
 
         controller.pause().resume()
-        assertEquals("Разрешите установку обновления", ShadowDialog.getLatestDialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text)
-        ShadowDialog.getLatestDialog().let { (it as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
-        assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(controller.get()).nextStartedActivity.action)
+        assertEquals("Разрешите установку обновления", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+        click(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(app).nextStartedActivity.action)
 
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         controller.pause().resume()

@@ -1,5 +1,14 @@
 package app.help.wiring
 
+import md.familyapp.parent.data.model.TicketMessageRequest
 import md.familyapp.parent.ui.help.HelpActivity
 
-suspend fun sendTicketMessage(activity: HelpActivity, ticketId: Long, text: String): Unit = TODO("J10")
+/** Adds the parent's reply to a ticket, then shows the tickets again with it. */
+suspend fun sendTicketMessage(activity: HelpActivity, ticketId: Long, text: String) {
+    try { activity.api.sendTicketMessage(ticketId, TicketMessageRequest(text)) } catch (e: Exception) {
+        activity.addBotMessage("Не удалось отправить ответ. Проверьте интернет и попробуйте ещё раз.")
+        return
+    }
+    activity.addBotMessage("✅ Ответ добавлен в обращение №$ticketId.")
+    reloadTopics(activity)
+}

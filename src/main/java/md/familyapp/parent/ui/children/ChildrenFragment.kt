@@ -18,6 +18,10 @@ import app.map.HiltFragmentBase
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import app.handlers.ChildrenViewModel
+import app.handlers.ChildAppInstallListener
+import app.handlers.ChildrenActionListener
+import app.handlers.DialogActionListener
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.button.MaterialButton
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
@@ -111,11 +115,10 @@ class ChildrenFragment : HiltFragmentBase(1) {
             contentDescription = "Добавить ребёнка"
         }
         rootLayout.addView(fab)
-        // Tapping only asks for a code. The result comes back through the inviteCode observer,
-        // which opens the share chooser.
+        // Tapping opens the install step, whose confirm button asks for a code. The result comes
+        // back through the inviteCode observer, which offers it to share.
         fab.setOnClickListener {
-                // Родитель сразу генерирует код для ребёнка
-            viewModel.generateInviteCode()
+            ChildAppInstallListener(this, 0).onClick(it)
         }
 
         scrollView.addView(rootLayout)
@@ -145,7 +148,8 @@ class ChildrenFragment : HiltFragmentBase(1) {
         // A null code means nothing to share.
         viewModel.inviteCode.observe(viewLifecycleOwner) { code ->
             if (code != null) {
-                shareText(code, "Код приглашения")
+                MaterialAlertDialogBuilder(requireContext()).setTitle("Добавить ребёнка · шаг 2 из 2")
+                    .setMessage("Код приглашения: $code").setPositiveButton("Отправить код", DialogActionListener(1, this, code)).show()
             }
         }
 
@@ -199,6 +203,13 @@ class ChildrenFragment : HiltFragmentBase(1) {
             gravity = Gravity.CENTER
         }
         layout.addView(status)
+        // A tap shows what is switched off on the child's phone; a long press offers removal.
+        layout.setOnClickListener(ChildrenActionListener(this, child))
+        layout.setOnLongClickListener {
+            MaterialAlertDialogBuilder(requireContext()).setTitle("Удалить «${child.name}»?")
+                .setPositiveButton("Удалить", DialogActionListener(0, this, child)).setNegativeButton("Отмена", null).show()
+            true
+        }
 
         return layout
     }

@@ -244,6 +244,10 @@ class MainActivity : HiltActivityBase(2) {
     }
 
     companion object {
-        suspend fun loadHelpUnread() {}
+        /** The help button's red badge shows while a ticket has an unread reply from support. */
+        suspend fun MainActivity.loadHelpUnread() {
+            val tickets = try { apiService.getTickets().tickets } catch (e: Exception) { return }
+            badgeView.visibility = if (tickets.any { it.unread }) View.VISIBLE else View.GONE
+        }
     }
 }

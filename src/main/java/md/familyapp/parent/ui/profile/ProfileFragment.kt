@@ -15,10 +15,14 @@ import app.map.HiltFragmentBase
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
+import app.profile.PlanButtonClickListener
+import app.profile.ProfileActionClickListener
 import app.profile.ProfileViewModel
 import app.profile.UserInfo
 import app.profile.billingStatusLoader
 import app.profile.childrenLoader
+import app.profile.telegramStatusLoader
+import app.session.store.ClearSessionTask
 import app.session.store.SessionStore
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
@@ -28,6 +32,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 import md.familyapp.parent.data.api.ApiService
 import md.familyapp.parent.data.model.BillingStatusResponse
 import md.familyapp.parent.data.model.ChildInfoResponse
@@ -228,33 +233,22 @@ class ProfileFragment : HiltFragmentBase(3) {
         }
         // The click listener captures this var, so later taps use the name that came from the
         // server. The default stays if the request fails or returns an empty name.
-        var botUsername = "ExampleHelper"
+        val botUsername = Ref.ObjectRef<String>().apply { element = "ExampleHelper" }
         telegramBtn.setOnClickListener {
             try {
-                val tgIntent = Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=$botUsername"))
+                val tgIntent = Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=${botUsername.element}"))
                 if (tgIntent.resolveActivity(requireContext().packageManager) != null) {
                     startActivity(tgIntent)
                 } else {
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/$botUsername")))
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/${botUsername.element}")))
                 }
             } catch (_: Exception) {
                 Snackbar.make(requireView(), "Не удалось открыть Telegram", Snackbar.LENGTH_SHORT).show()
             }
         }
-        viewLifecycleOwner.lifecycleScope.launch {
-            try {
-                // The network call runs on IO. The result is applied back on the main thread, and
-                // the job is cancelled together with the view, so telegramBtn is never touched
-                // after the view is destroyed.
-                val tgData = withContext(Dispatchers.IO) { apiService.getTelegramLink() }
-                if (tgData.botUsername.isNotEmpty()) {
-                    botUsername = tgData.botUsername
-                    telegramBtn.text = "📲 Telegram-бот @${tgData.botUsername}"
-                }
-            } catch (_: Exception) {
-                // остаётся имя бота по умолчанию
-            }
-        }
+        // The job is cancelled together with the view, so telegramBtn is never touched after the
+        // view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch { telegramStatusLoader(this@ProfileFragment, botUsername, telegramBtn) }
         content.addView(telegramBtn)
 
         // Помощь
@@ -281,22 +275,7 @@ class ProfileFragment : HiltFragmentBase(3) {
                 LinearLayout.LayoutParams.WRAP_CONTENT
             ).apply { topMargin = 32 }
         }
-        logoutBtn.setOnClickListener {
-            // If the fragment is detached, or the package has no launch intent, the tap does
-            // nothing.
-            val pm = context?.packageManager
-            if (pm != null) {
-                val intent = pm.getLaunchIntentForPackage(requireContext().packageName)
-                if (intent != null) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    startActivity(intent)
-                    requireActivity().finish()
-                    // Ending the process drops all in-memory state. The launcher activity
-                    // requested just before starts the app again.
-                    Runtime.getRuntime().exit(0)
-                }
-            }
-        }
+        logoutBtn.setOnClickListener(ProfileActionClickListener(this, 0))
         content.addView(logoutBtn)
 
         // Загрузка детей
@@ -442,37 +421,9 @@ class ProfileFragment : HiltFragmentBase(3) {
                 sticker.text = "🔒 ${labels[idx]}"
             }
 
-            sticker.setOnClickListener {
-                if (locked) {
-                    // Без оплаты доступен только интервал 30 сек.
-                    Snackbar.make(
-                        requireView(),
-                        "Бесплатно доступно 30 сек интервал для каждого ребёнка. " +
-                            "Более частые интервалы — в <раздел оплаты>.",
-                        Snackbar.LENGTH_LONG
-                    ).show()
-                    return@setOnClickListener
-                }
-                // This is the same per-child key that is read when the card is built. The lock was
-                // worked out when the card was built, and the card is rebuilt when billing status
-                // changes.
-                vm.childStylePrefs.prefs.edit().putInt("interval_${child.id}", sec).apply()
-                Snackbar.make(requireView(), "Интервал для ${child.name} — ${labels[idx]}", Snackbar.LENGTH_SHORT).show()
-
-                // Перерисовываем активный «стикер».
-                intervalsSec.forEachIndexed { i, s ->
-                    val b = stickersLayout.getChildAt(i) as? MaterialButton ?: return@forEachIndexed
-                    b.alpha = 1f
-                    b.text = labels[i]
-                    if (s == sec) {
-                        b.setBackgroundColor(0xFF3B82F6.toInt())
-                        b.setTextColor(0xFFFFFFFF.toInt())
-                    } else {
-                        b.setBackgroundColor(android.graphics.Color.TRANSPARENT)
-                        b.setTextColor(0xFF3B82F6.toInt())
-                    }
-                }
-            }
+            // A locked sticker offers the payments screen; an open one is saved on the server,
+            // then locally.
+            sticker.setOnClickListener(PlanButtonClickListener(locked, this, child, sec, stickersLayout, sticker, labels.zip(intervalsSec), 30))
             stickersLayout.addView(sticker)
         }
         layout.addView(stickersLayout)
@@ -494,7 +445,23 @@ class ProfileFragment : HiltFragmentBase(3) {
 
     fun openBillingRequest() = startActivity(Intent(requireContext(), SubscriptionActivity::class.java))
 
-    fun performLogout() { TODO("J7") }
+    /** Clears the stored session, then starts the app again at sign-in in a new task. */
+    fun performLogout() {
+        lifecycleScope.launch {
+            ClearSessionTask(vm.authPrefs)()
+            // If the fragment is detached, or the package has no launch intent, sign-in is not
+            // opened.
+            val pm = context?.packageManager
+            if (pm != null) {
+                val intent = pm.getLaunchIntentForPackage(requireContext().packageName)
+                if (intent != null) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    startActivity(intent)
+                    requireActivity().finish()
+                }
+            }
+        }
+    }
 
     companion object {
         fun newInstance() = ProfileFragment()

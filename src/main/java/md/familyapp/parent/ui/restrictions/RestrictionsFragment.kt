@@ -115,6 +115,7 @@ class RestrictionsFragment : HiltFragmentBase(2) {
         b.chipApp.tag = 0; b.chipScreen.tag = 1; b.chipYoutube.tag = 2
         b.chipVpn.tag = 3; b.chipSms.tag = 4; b.chipData.tag = 5; b.chipPhotos.tag = 6
         b.chipAllowPhonebook.setOnCheckedChangeListener(OnboardingCheckListener(this, 1))
+        b.scheduleSwitch.setOnCheckedChangeListener { _, on -> b.scheduleContainer.visibility = if (on) View.VISIBLE else View.GONE }
         b.pinInput.hint = "PIN для разблокировки (4 цифры)"
         b.btnBlock.setOnClickListener(RestrictionsClickListener(this, 0))
         b.btnAppInfo.setOnClickListener(RestrictionsClickListener(this, 1))

@@ -1,0 +1,141 @@
+package md.familyapp.parent.ui.profile
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.session.store.SessionStore
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.button.MaterialButton
+import kotlinx.serialization.json.jsonPrimitive
+import md.familyapp.parent.FamilyApp
+import md.familyapp.parent.R
+import md.familyapp.parent.ui.help.HelpActivity
+import md.familyapp.parent.ui.main.MainActivity
+import md.familyapp.parent.ui.onboarding.OnboardingActivity
+import md.familyapp.parent.ui.subscription.SubscriptionActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import stub.StubBackend
+import stub.billing
+import stub.billingJson
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileFragmentTest {
+    private val stub = StubBackend()
+    private val app get() = RuntimeEnvironment.getApplication() as FamilyApp
+    private val store get() = app.component.sessionStoreProvider.get()
+    private val interval get() = app.getSharedPreferences("child_styles", 0).getInt("interval_c1", -1)
+
+    @Before fun start() {
+        System.setProperty("familyapp.api_base_url", stub.start())
+        store.writeValue(SessionStore.accessTokenKey, stub.signIn("+37360000001"))
+        store.writeValue(SessionStore.userNameKey, "Анна")
+        store.writeValue(SessionStore.userPhoneKey, "+37360000001")
+    }
+
+    @After fun stop() = stub.shutdown()
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+    private fun texts(v: View) = views(v).mapNotNull { (it as? TextView)?.text?.toString() }
+    private fun View.withText(t: String) = views(this).first { (it as? TextView)?.text?.toString() == t }
+    private fun until(f: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!f() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertTrue(f())
+    }
+    private fun confirm(t: String) {
+        var d: Dialog? = null
+        until { d = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && texts(it.window!!.decorView).any { s -> t in s } }; d != null }
+        (d as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    private fun selected(f: ProfileFragment) = views(f.requireView()).filter { it is MaterialButton && it.currentTextColor == 0xFFFFFFFF.toInt() }.map { (it as TextView).text.toString() }.filter { it.endsWith("сек") || it.endsWith("мин") }
+
+    private fun profileTab() = Robolectric.buildActivity(MainActivity::class.java).setup().also {
+        it.get().findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.profileFragment
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Opens the profile tab from the main screen and waits until the child card and the billing status are shown. */
+    private fun open(): Pair<ActivityController<MainActivity>, ProfileFragment> {
+        val c = profileTab()
+        val f = c.get().supportFragmentManager.findFragmentById(R.id.navHostFragment)!!.childFragmentManager.primaryNavigationFragment as ProfileFragment
+        until { texts(f.requireView()).let { "👦 Миша" in it && "Загрузка..." !in it } }
+        return c to f
+    }
+
+    private fun started(c: ActivityController<MainActivity>) = shadowOf(c.get()).nextStartedActivity
+
+    @Test fun accountIntervalBillingTelegramHelpAndLogout() {
+        val (c, f) = open()
+        val v = f.requireView()
+        until { "📲 Telegram-бот: подключён ✓" in texts(v) }
+        assertTrue(texts(v).containsAll(listOf("Анна", "📱 +37360000001", "⏳ Ожидание оплаты", "🔒 5 сек", "🔒 10 сек", "30 сек", "🔒 1 мин")))
+        assertEquals(listOf("30 сек"), selected(f))
+
+        // Unpaid: a locked sticker offers the payments screen and saves nothing.
+        v.withText("🔒 10 сек").performClick()
+        confirm("Нужна оплата")
+        assertEquals(SubscriptionActivity::class.java.name, started(c).component!!.className)
+        v.withText("💰 Оплатить / купить минуты").performClick()
+        assertEquals(SubscriptionActivity::class.java.name, started(c).component!!.className)
+
+        // Paid on the server: back on the screen the status is reloaded and the cards are unlocked.
+        stub.billing["f1"] = billingJson(true, "active")
+        c.pause().resume()
+        until { "✅ Доступ активен" in texts(v) && "10 сек" in texts(v) }
+        v.withText("10 сек").performClick()
+        until { interval == 10 && "Интервал сохранён" in texts(c.get().window.decorView) }
+        assertEquals(10, stub.children[0]["tracking_interval_sec"]!!.jsonPrimitive.content.toInt())
+        assertEquals(listOf("10 сек"), selected(f))
+
+        v.withText("📲 Telegram-бот: подключён ✓").performClick()
+        assertEquals("https://t.me/familyapp_stub_bot", started(c).data.toString())
+        v.withText("❓ Помощь и поддержка").performClick()
+        assertEquals(HelpActivity::class.java.name, started(c).component!!.className)
+
+        v.withText("🚪 Выйти из аккаунта").performClick()
+        confirm("Выйти из аккаунта?")
+        until { store.readValue(SessionStore.accessTokenKey) == null && c.get().isFinishing }
+        val signIn = started(c)
+        assertEquals(OnboardingActivity::class.java.name, signIn.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, signIn.flags and (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        assertEquals(null, store.readValue(SessionStore.userNameKey))
+    }
+
+    @Test fun statusLoadFailureShowsTextAndTelegramKeepsDefault() {
+        store.writeValue(SessionStore.accessTokenKey, "expired")
+        val c = profileTab()
+        val f = c.get().supportFragmentManager.findFragmentById(R.id.navHostFragment)!!.childFragmentManager.primaryNavigationFragment as ProfileFragment
+        until { "Не удалось загрузить статус оплаты" in texts(f.requireView()) && stub.hits.any { it.path.endsWith("telegram/status") } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("📲 Telegram-бот" in texts(f.requireView()))
+    }
+
+    @Test fun intervalRefusedByServerKeepsStoredInterval() {
+        stub.billing["f1"] = billingJson(true, "active")
+        val (c, f) = open()
+        // The family's paid access ends on the server while the screen still shows it.
+        stub.billing.remove("f1")
+        f.requireView().withText("5 сек").performClick()
+        until { texts(c.get().window.decorView).any { it.startsWith("Не удалось сохранить интервал: HTTP 402") } }
+        assertEquals(-1, interval)
+        assertEquals(null, stub.children[0]["tracking_interval_sec"])
+        assertEquals(listOf("30 сек"), selected(f))
+    }
+}
