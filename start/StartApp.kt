@@ -35,7 +35,7 @@ class StartApp {
         val a = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
         write("1-launcher", a)
         a.binding.agreementLink.performClick(); idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
         a.binding.phoneInput.setText(phone)
         a.binding.actionButton.performClick()
         until { stub.lastCode(phone) != null && a.binding.codeBlock.isShown }

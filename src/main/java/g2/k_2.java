@@ -10,7 +10,7 @@ public final class k_2 implements Serializable {
     }
 
     /**
-     * Returns the Throwable inside a Result.Failure, and null for any other object, including null.
+     * Returns the Throwable inside a j_2, and null for any other object, including null.
      */
     public static final Throwable a(Object obj) {
         if (obj instanceof kotlin.Result.Failure) {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
- * Lazy value: e holds UNINITIALIZED_VALUE until a result from initializer d is published once by
+ * Lazy value: e holds u_2.a until a result from initializer d is published once by
  * compare-and-set.
  */
 public final class l_2 implements kotlin.Lazy<Object>, Serializable {

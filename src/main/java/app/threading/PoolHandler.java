@@ -22,7 +22,7 @@ public final class PoolHandler extends TaskExecutor {
 
     /**
      * Builds a Handler for the given looper. On API 28 and up it comes from
-     * Handler.createAsync.
+     * HandlerApi28.createAsync.
      */
     public static Handler createHandler(Looper looper) {
         if (Build.VERSION.SDK_INT >= 28) {

@@ -15,7 +15,7 @@ internal class MutableCreationExtras(
     initialExtras: CreationExtras = EmptyCreationExtras.Empty
 ) : CreationExtras() {
     /**
-     * Entries from initialExtras are put into the public MutableCreationExtras once at construction.
+     * Entries from initialExtras are put into this map once at construction.
      */
     private val extras = androidx.lifecycle.viewmodel.MutableCreationExtras(initialExtras)
     /**
