@@ -31,7 +31,7 @@ class StartApp {
     @Test fun run() {
         val stub = StubBackend()
         System.setProperty("familyapp.api_base_url", stub.start())
-        val phone = System.getProperty("start.phone", "+37360000001")
+        val phone = "+37360000001"  // the seeded parent, linked to the bot
         val a = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
         write("1-launcher", a)
         a.binding.agreementLink.performClick(); idle()

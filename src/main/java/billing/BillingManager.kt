@@ -61,7 +61,7 @@ class BillingManager(
     suspend fun loadProductDetails(
         subscriptionIds: ArrayList<String>,
         oneTimeIds: ArrayList<String>,
-    ): Map<String, ProductDetails> {
+    ): Map<String, ProductDetails?> {
         // This local value shadows the field and is the only thing used to decide whether to
         // query.
         val connected: Boolean
@@ -78,7 +78,7 @@ class BillingManager(
         if (!connected) {
             return emptyMap()
         }
-        val details = LinkedHashMap<String, ProductDetails>()
+        val details = LinkedHashMap<String, ProductDetails?>()
         val typeSubs = "subs"
         fetchProductDetails(
             details,
@@ -99,7 +99,7 @@ class BillingManager(
      * adds nothing to the container.
      */
     suspend fun fetchProductDetails(
-        container: MutableMap<String, ProductDetails>,
+        container: MutableMap<String, ProductDetails?>,
         ids: List<String>,
         type: String,
     ) {

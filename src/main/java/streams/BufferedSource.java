@@ -6,6 +6,7 @@ import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 import okio.Buffer;
 import okio.ByteString;
+import okio.PeekSource;
 
 /**
  * A Source with its own buffer that is also usable as a ReadableByteChannel.
@@ -18,7 +19,7 @@ public interface BufferedSource extends Source, ReadableByteChannel {
 
     InputStream inputStream();
 
-    okio.BufferedSource peek();
+    PeekSource peek();
 
     boolean rangeEquals(long offset, ByteString bytes);
 

@@ -22,7 +22,7 @@ class ConfirmBindingAction(private val activity: CardAutopayActivity, private va
             val card = response.card?.pan ?: ""
             activity.showToast("Карта $card привязана. Включите автопродление нужной подписки.")
         } catch (e: Exception) {
-            activity.showToast(errorMessage(e))
+            activity.showToast(e.errorMessage())
         }
         try {
             // State is refreshed even after a failed confirm; a failed refresh keeps the old

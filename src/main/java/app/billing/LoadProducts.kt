@@ -15,7 +15,7 @@ fun BillingViewModel.loadProducts() {
                 // Products without a googleSku are skipped.
                 val subIds = catalog.products.filter { it.googleType == "subs" }.mapNotNull { it.googleSku }
                 val inappIds = catalog.products.filter { it.googleType == "inapp" }.mapNotNull { it.googleSku }
-                productDetails = billing.loadProductDetails(ArrayList(subIds), ArrayList(inappIds))
+                productDetails = billing.loadProductDetails(ArrayList(subIds), ArrayList(inappIds)).mapNotNull { (id, pd) -> pd?.let { id to it } }.toMap()
                 // Takes the first offer's first pricing phase for a subscription, else the
                 // one-time price, else an empty string.
                 _prices.value = productDetails.mapValues { (_, pd) ->

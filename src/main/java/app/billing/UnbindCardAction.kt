@@ -10,7 +10,7 @@ class UnbindCardAction(private val activity: CardAutopayActivity) {
             activity.api.unbind()
             activity.showToast("Карта отвязана")
         } catch (e: Exception) {
-            activity.showToast(errorMessage(e))
+            activity.showToast(e.errorMessage())
         }
         // Loading is cleared and the card reloaded whether or not the unbind succeeded.
         CardAutopayActivity.setLoading(activity, false)

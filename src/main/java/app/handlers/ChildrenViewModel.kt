@@ -15,7 +15,7 @@ class ChildrenViewModel(private val api: ApiService) : ViewModel() {
     val loading: LiveData<Boolean> = _loading
     private val _error = MutableLiveData<String>()
     val error: LiveData<String> = _error
-    val _inviteCode = MutableLiveData<String>()
+    private val _inviteCode = MutableLiveData<String>()
     val inviteCode: LiveData<String> = _inviteCode
 
     fun loadChildren() {
@@ -42,6 +42,11 @@ class ChildrenViewModel(private val api: ApiService) : ViewModel() {
             }
             _loading.value = false
         }
+    }
+
+    /** Forgets the shared code, so the observer does not offer it again. */
+    fun clearInviteCode() {
+        _inviteCode.value = null
     }
 
     /**

@@ -39,7 +39,7 @@ when (kind) {
     fragment.shareText(
         "Код для «Спутника»: ${payload as String} (действует 15 минут)",
         "Отправить код")
-    fragment.viewModel._inviteCode.value = null
+    fragment.viewModel.clearInviteCode()
 }
 2 -> try {
     (target as MainActivity).startActivity(Intent(Intent.ACTION_VIEW,

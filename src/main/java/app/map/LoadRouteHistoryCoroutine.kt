@@ -11,8 +11,8 @@ import util.TimestampParser
 internal suspend fun loadRouteHistory(viewModel: MapViewModel, childId: String) {
     val noTripsMsg = "За прошлые сутки поездок нет"
     try {
-        val end = MapViewModel.dayStartMillis()
-        val start = MapViewModel.dayStartMillisOffset(-1)
+        val end = viewModel.dayStartMillis()
+        val start = viewModel.dayStartMillisOffset(-1)
         val route = try {
             viewModel.apiService.getRoute(childId = childId, startMillis = start, endMillis = end)
         } catch (e: CancellationException) {

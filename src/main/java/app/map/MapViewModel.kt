@@ -114,6 +114,10 @@ class MapViewModel(
         }
     }
 
+    /** The day boundaries as the map's jobs read them from the viewmodel (see the companion). */
+    fun dayStartMillis() = Companion.dayStartMillis()
+    fun dayStartMillisOffset(offset: Int) = Companion.dayStartMillisOffset(offset)
+
     private val _dayRoute = MutableLiveData<List<LocationHistoryPoint>>()
     val dayRoute: LiveData<List<LocationHistoryPoint>> = _dayRoute
 

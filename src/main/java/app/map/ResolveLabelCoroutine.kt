@@ -1,6 +1,7 @@
 package app.map
 
 import md.familyapp.parent.ui.map.MapFragment
+import md.familyapp.parent.ui.map.MapFragment.Companion.toLineFeature
 import org.maplibre.android.geometry.LatLng
 
 /**
@@ -13,6 +14,6 @@ suspend fun MapFragment.resolveLabel(
 ) {
     val matched = snapRouteAsync(stars)
     // A null from snapRouteAsync means no match, so the raw points are joined directly.
-    val json = matched ?: MapFragment.toLineFeature(stars)
+    val json = matched ?: toLineFeature(stars)
     drawRouteLayer(zoneId, json, false)
 }

@@ -11,7 +11,7 @@ internal class RouteRefreshJob(
     override suspend operator fun invoke() {
         try {
             if (delayMillis > 0) delay(delayMillis)
-            val day = MapViewModel.dayStartMillis()
+            val day = fragment.viewModel.dayStartMillis()
             // The day changed since this job was scheduled, so it is dropped before any request.
             if (fragment.lastStateStamp != day) return
 

@@ -27,9 +27,13 @@ class ProfileViewModel(
     val _children = MutableLiveData<List<ChildInfoResponse>>()
     val children: LiveData<List<ChildInfoResponse>> = _children
 
-    val _telegramStatus = MutableLiveData<UserInfo>()
-    val telegramStatus: LiveData<UserInfo> = _telegramStatus
+    val mutableTelegramStatus = MutableLiveData<UserInfo>()
+    val telegramStatus: LiveData<UserInfo> = mutableTelegramStatus
 
     val _billingStatus = MutableLiveData<BillingStatusResponse?>()
     val billingStatusData: LiveData<BillingStatusResponse?> = _billingStatus
+
+    suspend fun loadChildren() = childrenLoader(this)
+
+    suspend fun loadBillingStatus() = billingStatusLoader(this)
 }

@@ -3,7 +3,6 @@ package app.restrictions
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.Observer
 import app.common.AppListComparator
 import app.map.DeviceCheckListener
 import app.map.GeofenceMenuListener
@@ -14,8 +13,8 @@ import md.familyapp.parent.data.model.InstalledAppDto
 import md.familyapp.parent.data.model.RestrictionsResponse
 import md.familyapp.parent.ui.restrictions.RestrictionsFragment
 
-class RestrictionsListener(private val fragment: RestrictionsFragment, private val selector: Int) : Observer<Any?> {
-    override fun onChanged(it: Any?) {
+class RestrictionsListener(private val selector: Int, private val fragment: RestrictionsFragment) : (Any?) -> Unit {
+    override fun invoke(it: Any?) {
         when (selector) {
             0 -> {
                 val children = it as List<ChildInfoResponse>
@@ -67,8 +66,8 @@ class RestrictionsListener(private val fragment: RestrictionsFragment, private v
                 val binding = fragment.binding!!
                 binding.pinInput.setText(restrictions.screenLockPin ?: "")
                 binding.settingsPinInput.setText(restrictions.settingsPin ?: "")
-                if (restrictions.schedule.isNotEmpty()) {
-                    val schedule = restrictions.schedule.first()
+                if (restrictions.schedules.isNotEmpty()) {
+                    val schedule = restrictions.schedules.first()
                     binding.scheduleSwitch.isChecked = true
                     binding.scheduleContainer.visibility = View.VISIBLE
                     binding.startTimeField.setText(schedule.start)

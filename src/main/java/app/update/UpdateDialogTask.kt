@@ -13,7 +13,7 @@ class UpdateDialogTask(
 ) {
     suspend operator fun invoke() {
         val info = try {
-            withContext(Dispatchers.IO) { AppUpdater.fetchUpdateInfo(activity) }
+            withContext(Dispatchers.IO) { AppUpdater.fetchUpdateInfo() }
         } finally {
             // This runs in finally, so a failed fetch never leaves the check marked as in
             // progress.

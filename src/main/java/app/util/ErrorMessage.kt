@@ -8,3 +8,6 @@ fun errorMessage(e: Exception): String =
         Regex("\"detail\"\\s*:\\s*\"([^\"]+)\"").find(e.response()?.errorBody()?.string() ?: "")?.groupValues?.get(1)
             ?: "Ошибка сервера (${e.code()})"
     else e.message ?: "Нет связи с сервером"
+
+@JvmName("errorMessageOf")
+fun Exception.errorMessage(): String = errorMessage(this)

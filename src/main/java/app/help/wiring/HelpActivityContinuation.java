@@ -25,6 +25,6 @@ public final class HelpActivityContinuation extends ContinuationImpl {
         this.result = result;
         // Marks the call as a resumption of the suspended function
         label |= Integer.MIN_VALUE;
-        return this.outerActivity.loadInitialData(this);
+        return HelpActivity.loadInitialData(this.outerActivity, this);
     }
 }

@@ -31,6 +31,6 @@ public final class HelpChildInfoContinuation extends ContinuationImpl {
         label |= Integer.MIN_VALUE;
         // The resumed call works from the state stored here, so both value arguments are passed as
         // null.
-        return this.outerActivity.diagnosePhone(null, null, this);
+        return HelpActivity.diagnosePhone(this.outerActivity, null, null, this);
     }
 }

@@ -24,6 +24,6 @@ public final class HelpStateContinuation extends ContinuationImpl {
         this.result = result;
         // Marks the call as a resumption of the suspended function
         label |= Integer.MIN_VALUE;
-        return this.outerActivity.loadTickets(this);
+        return HelpActivity.loadTickets(this.outerActivity, this);
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
 data class RestrictionsResponse(
     @SerialName("device_id")       val deviceId: String,
     @SerialName("blocked_apps")    val blockedApps: List<String>,
-    @SerialName("schedule")        val schedule: List<ScheduleSlot>,
+    @SerialName("schedule")        val schedules: List<ScheduleSlot>,
     // ── Блокування екрану ───────────────────────────────────────────────────
     @SerialName("screen_lock_pin")        val screenLockPin: String? = null,
     // ── Список дозволених програм (whitelist) ────────────────────────────────

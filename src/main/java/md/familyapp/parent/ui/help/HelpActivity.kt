@@ -196,4 +196,11 @@ class HelpActivity : HiltActivityBase(0) {
             issues.joinToString("") { "\n" + (if (it.level == "critical") "❌ " else "⚠️ ") + it.title + (if (it.fix.isEmpty()) "" else " — ${it.fix}") }
                 .ifEmpty { "\n✅ Проблем не найдено" }
     }
+
+    companion object {
+        /** Static forms of the suspending loaders, as the continuation classes in app.help.wiring call them. */
+        @JvmStatic suspend fun loadInitialData(activity: HelpActivity) = activity.loadInitialData()
+        @JvmStatic suspend fun loadTickets(activity: HelpActivity) = activity.loadTickets()
+        @JvmStatic suspend fun diagnosePhone(activity: HelpActivity, child: ChildInfoResponse?, question: String?) = activity.diagnosePhone(child, question)
+    }
 }

@@ -111,7 +111,8 @@ class MainActivity : HiltActivityBase(2) {
 
     /**
      * onResume also runs on return from the install-permission settings screen, so a pending
-     * install is retried here, or, while the permission is missing, a dialog leads to its settings.
+     * install is retried here.
+     * While the permission is missing, a dialog leads to its settings instead.
      */
     override fun onResume() {
         super.onResume()
@@ -146,7 +147,7 @@ class MainActivity : HiltActivityBase(2) {
                     AppUpdater.pendingApk = null
                     // pendingApk is cleared before the install starts, so a later onResume, such
                     // as returning from the installer, does not launch the same file again.
-                    lifecycleScope.launch { app.update.InstallLauncherTask(this@MainActivity, pending)() }
+                    lifecycleScope.launch { AppUpdater.installLauncherTask(this@MainActivity, pending) }
                 }
             }
         }

@@ -89,9 +89,11 @@ class OnboardingActivity : HiltActivityBase(1) {
         viewModel.errorMessage.observe(this, OnboardingStateObserver(this, 3)::invoke)
 
         viewModel.loading.observe(this) { loading ->
-            OnboardingStateObserver(this, 2)(loading)
+            binding.actionButton.isEnabled = !loading
+            binding.progressIndicator.isVisible = loading
             // Clearing the text at the start of loading removes any earlier error.
             if (loading) binding.statusText.text = ""
+            else if (authMethod == AuthMethod.PHONE) updateLoginButton()
         }
 
         // Номер принят без кода (канал "none" или "sms") — диалог «Как получить код?».

@@ -19,8 +19,6 @@ import app.profile.PlanButtonClickListener
 import app.profile.ProfileActionClickListener
 import app.profile.ProfileViewModel
 import app.profile.UserInfo
-import app.profile.billingStatusLoader
-import app.profile.childrenLoader
 import app.profile.telegramStatusLoader
 import app.session.store.ClearSessionTask
 import app.session.store.SessionStore
@@ -117,7 +115,7 @@ class ProfileFragment : HiltFragmentBase(3) {
         val currentPhone = prefs.readValue(SessionStore.userPhoneKey) as String? ?: ""
         // This is set after the observer is registered. LiveData delivers it once the view
         // lifecycle is started.
-        vm._telegramStatus.value = UserInfo(currentName, currentPhone)
+        vm.mutableTelegramStatus.value = UserInfo(currentName, currentPhone)
         accountCard.addView(accountLayout)
         content.addView(accountCard)
 
@@ -217,7 +215,7 @@ class ProfileFragment : HiltFragmentBase(3) {
             startActivity(Intent(requireContext(), SubscriptionActivity::class.java))
         }
         // Загрузка статуса оплаты
-        vm.viewModelScope.launch { billingStatusLoader(vm) }
+        vm.viewModelScope.launch { vm.loadBillingStatus() }
         billingCard.addView(billingLayout)
         content.addView(billingCard)
 
@@ -246,8 +244,9 @@ class ProfileFragment : HiltFragmentBase(3) {
                 Snackbar.make(requireView(), "Не удалось открыть Telegram", Snackbar.LENGTH_SHORT).show()
             }
         }
-        // The job is cancelled together with the view, so telegramBtn is never touched after the
-        // view is destroyed.
+        // The network call runs on IO. The result is applied back on the main thread, and
+        // the job is cancelled together with the view, so telegramBtn is never touched
+        // after the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch { telegramStatusLoader(this@ProfileFragment, botUsername, telegramBtn) }
         content.addView(telegramBtn)
 
@@ -307,7 +306,7 @@ class ProfileFragment : HiltFragmentBase(3) {
             }
         }
 
-        vm.viewModelScope.launch { childrenLoader(vm) }
+        vm.viewModelScope.launch { vm.loadChildren() }
         scroll.addView(content)
         return scroll
     }
@@ -316,7 +315,7 @@ class ProfileFragment : HiltFragmentBase(3) {
         super.onResume()
         // The status is reloaded on every resume, so it is refreshed after returning from
         // SubscriptionActivity.
-        vm.viewModelScope.launch { billingStatusLoader(vm) }
+        vm.viewModelScope.launch { vm.loadBillingStatus() }
     }
 
     /**
@@ -449,8 +448,8 @@ class ProfileFragment : HiltFragmentBase(3) {
     fun performLogout() {
         lifecycleScope.launch {
             ClearSessionTask(vm.authPrefs)()
-            // If the fragment is detached, or the package has no launch intent, sign-in is not
-            // opened.
+            // If the fragment is detached, or the package has no launch intent, the tap does
+            // not open sign-in.
             val pm = context?.packageManager
             if (pm != null) {
                 val intent = pm.getLaunchIntentForPackage(requireContext().packageName)

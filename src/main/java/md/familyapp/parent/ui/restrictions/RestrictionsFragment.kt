@@ -123,13 +123,13 @@ class RestrictionsFragment : HiltFragmentBase(2) {
         b.btnSchedule.setOnClickListener(RestrictionsClickListener(this, 3))
         b.btnGeozone.setOnClickListener(RestrictionsClickListener(this, 4))
 
-        viewModel.billing.observe(viewLifecycleOwner, RestrictionsListener(this, 0))
-        viewModel.restrictions.observe(viewLifecycleOwner, RestrictionsListener(this, 1))
-        viewModel.apps.observe(viewLifecycleOwner, RestrictionsListener(this, 2))
-        viewModel.usage.observe(viewLifecycleOwner, RestrictionsListener(this, 3))
-        viewModel.message.observe(viewLifecycleOwner, RestrictionsListener(this, 4))
-        viewModel.status.observe(viewLifecycleOwner, RestrictionsListener(this, 5))
-        viewModel.loading.observe(viewLifecycleOwner, RestrictionsListener(this, 6))
+        viewModel.billing.observe(viewLifecycleOwner, RestrictionsListener(0, this)::invoke)
+        viewModel.restrictions.observe(viewLifecycleOwner, RestrictionsListener(1, this)::invoke)
+        viewModel.apps.observe(viewLifecycleOwner, RestrictionsListener(2, this)::invoke)
+        viewModel.usage.observe(viewLifecycleOwner, RestrictionsListener(3, this)::invoke)
+        viewModel.message.observe(viewLifecycleOwner, RestrictionsListener(4, this)::invoke)
+        viewModel.status.observe(viewLifecycleOwner, RestrictionsListener(5, this)::invoke)
+        viewModel.loading.observe(viewLifecycleOwner, RestrictionsListener(6, this)::invoke)
 
         viewLifecycleOwner.lifecycleScope.launch(block = RefreshCoroutine(this, null))
         // This runs in the view model's scope, so the load outlives the fragment's view.
