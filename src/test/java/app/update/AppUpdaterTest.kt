@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.StubBackend
+import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class AppUpdaterTest {
@@ -44,11 +45,6 @@ class AppUpdaterTest {
     }
 
     @After fun stop() = stub.shutdown()
-
-    private fun waitUntil(what: () -> Boolean) {
-        repeat(250) { shadowOf(Looper.getMainLooper()).idle(); if (what()) return; Thread.sleep(20) }
-        throw AssertionError("timed out; last toast: ${ShadowToast.getTextOfLatestToast()}")
-    }
 
     /** Opens MainActivity and waits for its update dialog. */
     private fun open() = Robolectric.buildActivity(MainActivity::class.java).setup().also { waitUntil { ShadowDialog.getLatestDialog() != null } }

@@ -4,9 +4,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.TextView
 import app.session.store.SessionStore
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import md.familyapp.parent.FamilyApp
@@ -26,6 +24,10 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.StubBackend
 import stub.invites
+import testing.texts
+import testing.views
+import testing.waitUntil
+import testing.withText
 
 @RunWith(RobolectricTestRunner::class)
 class ChildrenFragmentTest {
@@ -41,17 +43,9 @@ class ChildrenFragmentTest {
 
     @After fun stop() = stub.shutdown()
 
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-    private fun texts(v: View) = views(v).mapNotNull { (it as? TextView)?.text?.toString() }
-    private fun View.withText(t: String) = views(this).first { (it as? TextView)?.text?.toString() == t }
-    private fun until(f: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!f() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        assertTrue(f())
-    }
     private fun dialog(t: String): Dialog {
         var d: Dialog? = null
-        until { d = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && texts(it.window!!.decorView).any { s -> t in s } }; d != null }
+        waitUntil { d = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && texts(it.window!!.decorView).any { s -> t in s } }; d != null }
         return d!!
     }
     /** The chooser's title and the text it shares. */
@@ -72,7 +66,7 @@ class ChildrenFragmentTest {
 
     @Test fun listAddChecklistAndRemove() {
         val (a, f) = open()
-        until { f.containerLayout.childCount == 1 }
+        waitUntil { f.containerLayout.childCount == 1 }
         assertEquals(listOf("👦", "Миша", "Подключён ✅"), texts(f.containerLayout))
         assertEquals(View.GONE to View.GONE, f.emptyView.visibility to f.progressBar.visibility)
 
@@ -85,7 +79,7 @@ class ChildrenFragmentTest {
         val step1 = d1.window!!.decorView
         val link = base.replace("/api/v1/", "/download/child")
         step1.withText(link)
-        until { stub.hits.any { it.path == "/api/v1/public/qr" } && views(step1).any { (it as? ImageView)?.drawable != null } }
+        waitUntil { stub.hits.any { it.path == "/api/v1/public/qr" } && views(step1).any { (it as? ImageView)?.drawable != null } }
         step1.withText("📤 Отправить ссылку ребёнку").performClick()
         shared(a).let { (title, text) -> assertTrue(title == "Отправить ссылку" && "(Семья и Я): $link\n" in text!!) }
         step1.withText("✅ Установлено — получить код").performClick()
@@ -103,7 +97,7 @@ class ChildrenFragmentTest {
 
         f.containerLayout.getChildAt(0).performLongClick()
         (dialog("Удалить «Миша»?") as androidx.appcompat.app.AlertDialog).getButton(Dialog.BUTTON_POSITIVE).performClick()
-        until { f.emptyView.visibility == View.VISIBLE }
+        waitUntil { f.emptyView.visibility == View.VISIBLE }
         assertTrue(stub.children.isEmpty() && stub.hits.any { it.method == "DELETE" && it.path == "/api/v1/children/c1" })
         assertEquals(0, f.containerLayout.childCount)
     }
@@ -111,7 +105,7 @@ class ChildrenFragmentTest {
     @Test fun loadFailureAndNoShareAppAreShown() {
         app.component.sessionStoreProvider.get().writeValue(SessionStore.accessTokenKey, "expired")
         val (_, f) = open()
-        until { ShadowToast.getTextOfLatestToast()?.startsWith("Ошибка загрузки: HTTP 401") == true }
+        waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Ошибка загрузки: HTTP 401") == true }
         assertEquals(0, f.containerLayout.childCount)
 
         shadowOf(app).checkActivities(true)

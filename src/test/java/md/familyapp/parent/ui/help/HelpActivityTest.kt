@@ -1,7 +1,6 @@
 package md.familyapp.parent.ui.help
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -27,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import stub.StubBackend
 import stub.adminReply
 import stub.help
+import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class HelpActivityTest {
@@ -39,16 +39,6 @@ class HelpActivityTest {
     }
 
     @After fun stop() = stub.shutdown()
-
-    private fun waitUntil(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
 
     private fun launch(intent: Intent = Intent()) = Robolectric.buildActivity(HelpActivity::class.java, intent).setup().get()
     private val HelpActivity.views get() = findViewById<LinearLayout>(R.id.helpChat).children.map { it as TextView }

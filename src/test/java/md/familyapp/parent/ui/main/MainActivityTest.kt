@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stub.StubBackend
+import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -66,8 +67,7 @@ class MainActivityTest {
     @Test fun smsSignInSuggestsTelegramUnlessLinked() {
         stub.users.values.single().telegram = false
         val a = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("suggest_telegram", true)).setup().get()
-        val end = System.currentTimeMillis() + 5000
-        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        waitUntil { ShadowDialog.getLatestDialog() != null }
         val d = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -2,8 +2,6 @@ package md.familyapp.parent.ui.map
 
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
@@ -40,6 +38,8 @@ import stub.billing
 import stub.billingJson
 import stub.map
 import stub.pushLocation
+import testing.views
+import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class MapFragmentTest {
@@ -59,12 +59,7 @@ class MapFragmentTest {
     @After fun stop() = stub.shutdown()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun until(f: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!f() && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
-        assertTrue(f())
-    }
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+    private fun until(f: () -> Boolean) = waitUntil(8000, cond = f)
     private fun AlertDialog.all() = views(window!!.decorView)
     /** Does [action] and returns the dialog it opens. */
     private fun opens(action: () -> Unit): AlertDialog {

@@ -20,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.StubBackend
+import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingActivityTest {
@@ -33,16 +34,6 @@ class OnboardingActivityTest {
     }
 
     @After fun stop() = stub.shutdown()
-
-    private fun waitUntil(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
 
     private fun launch() = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
 

@@ -4,8 +4,6 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.session.store.SessionStore
@@ -33,6 +31,10 @@ import org.robolectric.shadows.ShadowDialog
 import stub.StubBackend
 import stub.billing
 import stub.billingJson
+import testing.texts
+import testing.views
+import testing.waitUntil
+import testing.withText
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileFragmentTest {
@@ -50,17 +52,9 @@ class ProfileFragmentTest {
 
     @After fun stop() = stub.shutdown()
 
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-    private fun texts(v: View) = views(v).mapNotNull { (it as? TextView)?.text?.toString() }
-    private fun View.withText(t: String) = views(this).first { (it as? TextView)?.text?.toString() == t }
-    private fun until(f: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!f() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        assertTrue(f())
-    }
     private fun confirm(t: String) {
         var d: Dialog? = null
-        until { d = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && texts(it.window!!.decorView).any { s -> t in s } }; d != null }
+        waitUntil { d = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && texts(it.window!!.decorView).any { s -> t in s } }; d != null }
         (d as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -75,7 +69,7 @@ class ProfileFragmentTest {
     private fun open(): Pair<ActivityController<MainActivity>, ProfileFragment> {
         val c = profileTab()
         val f = c.get().supportFragmentManager.findFragmentById(R.id.navHostFragment)!!.childFragmentManager.primaryNavigationFragment as ProfileFragment
-        until { texts(f.requireView()).let { "👦 Миша" in it && "Загрузка..." !in it } }
+        waitUntil { texts(f.requireView()).let { "👦 Миша" in it && "Загрузка..." !in it } }
         return c to f
     }
 
@@ -84,7 +78,7 @@ class ProfileFragmentTest {
     @Test fun accountIntervalBillingTelegramHelpAndLogout() {
         val (c, f) = open()
         val v = f.requireView()
-        until { "📲 Telegram-бот: подключён ✓" in texts(v) }
+        waitUntil { "📲 Telegram-бот: подключён ✓" in texts(v) }
         assertTrue(texts(v).containsAll(listOf("Анна", "📱 +37360000001", "⏳ Ожидание оплаты", "🔒 5 сек", "🔒 10 сек", "30 сек", "🔒 1 мин")))
         assertEquals(listOf("30 сек"), selected(f))
 
@@ -98,9 +92,9 @@ class ProfileFragmentTest {
         // Paid on the server: back on the screen the status is reloaded and the cards are unlocked.
         stub.billing["f1"] = billingJson(true, "active")
         c.pause().resume()
-        until { "✅ Доступ активен" in texts(v) && "10 сек" in texts(v) }
+        waitUntil { "✅ Доступ активен" in texts(v) && "10 сек" in texts(v) }
         v.withText("10 сек").performClick()
-        until { interval == 10 && "Интервал сохранён" in texts(c.get().window.decorView) }
+        waitUntil { interval == 10 && "Интервал сохранён" in texts(c.get().window.decorView) }
         assertEquals(10, stub.children[0]["tracking_interval_sec"]!!.jsonPrimitive.content.toInt())
         assertEquals(listOf("10 сек"), selected(f))
 
@@ -111,7 +105,7 @@ class ProfileFragmentTest {
 
         v.withText("🚪 Выйти из аккаунта").performClick()
         confirm("Выйти из аккаунта?")
-        until { store.readValue(SessionStore.accessTokenKey) == null && c.get().isFinishing }
+        waitUntil { store.readValue(SessionStore.accessTokenKey) == null && c.get().isFinishing }
         val signIn = started(c)
         assertEquals(OnboardingActivity::class.java.name, signIn.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, signIn.flags and (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
@@ -122,7 +116,7 @@ class ProfileFragmentTest {
         store.writeValue(SessionStore.accessTokenKey, "expired")
         val c = profileTab()
         val f = c.get().supportFragmentManager.findFragmentById(R.id.navHostFragment)!!.childFragmentManager.primaryNavigationFragment as ProfileFragment
-        until { "Не удалось загрузить статус оплаты" in texts(f.requireView()) && stub.hits.any { it.path.endsWith("telegram/status") } }
+        waitUntil { "Не удалось загрузить статус оплаты" in texts(f.requireView()) && stub.hits.any { it.path.endsWith("telegram/status") } }
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue("📲 Telegram-бот" in texts(f.requireView()))
     }
@@ -133,7 +127,7 @@ class ProfileFragmentTest {
         // The family's paid access ends on the server while the screen still shows it.
         stub.billing.remove("f1")
         f.requireView().withText("5 сек").performClick()
-        until { texts(c.get().window.decorView).any { it.startsWith("Не удалось сохранить интервал: HTTP 402") } }
+        waitUntil { texts(c.get().window.decorView).any { it.startsWith("Не удалось сохранить интервал: HTTP 402") } }
         assertEquals(-1, interval)
         assertEquals(null, stub.children[0]["tracking_interval_sec"])
         assertEquals(listOf("30 сек"), selected(f))

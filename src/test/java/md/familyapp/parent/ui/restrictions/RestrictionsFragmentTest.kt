@@ -32,6 +32,7 @@ import stub.StubBackend
 import stub.billing
 import stub.billingJson
 import stub.restrictions
+import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class RestrictionsFragmentTest {
@@ -53,16 +54,10 @@ class RestrictionsFragmentTest {
 
     @After fun stop() { AppUpdater.checkInProgress = false; stub.shutdown() }
 
-    /** Runs the main looper (and its clock) until [what] holds. */
-    private fun waitUntil(what: () -> Boolean) {
-        repeat(400) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); if (what()) return; Thread.sleep(20) }
-        throw AssertionError("timed out; last toast: $toast")
-    }
-
     /** Runs until no call reaches the stub for a while and nothing is loading. */
     private fun settle() {
         var n = -1; var quiet = 0
-        waitUntil { if (stub.hits.size == n && f.viewModel.loading.value == false) quiet++ else { n = stub.hits.size; quiet = 0 }; quiet > 12 }
+        waitUntil(8000, Duration.ofMillis(100)) { if (stub.hits.size == n && f.viewModel.loading.value == false) quiet++ else { n = stub.hits.size; quiet = 0 }; quiet > 12 }
     }
 
     /** The restrictions tab of the main screen, loaded. */

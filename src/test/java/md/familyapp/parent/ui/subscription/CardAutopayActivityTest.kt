@@ -1,7 +1,6 @@
 package md.familyapp.parent.ui.subscription
 
 import android.content.DialogInterface
-import android.os.Looper
 import android.widget.Button
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import stub.StubBackend
 import stub.billingOf
 import stub.payments
+import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class CardAutopayActivityTest {
@@ -38,10 +38,6 @@ class CardAutopayActivityTest {
 
     @After fun stop() = stub.shutdown()
 
-    private fun waitUntil(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!cond()) { assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end); shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-    }
 
     private fun toast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
     private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

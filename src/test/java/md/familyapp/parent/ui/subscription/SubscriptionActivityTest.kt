@@ -42,10 +42,7 @@ class SubscriptionActivityTest {
 
     @After fun stop() = stub.shutdown()
 
-    private fun waitUntil(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!cond()) { assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast() + "; hits: " + stub.hits.map { it.method + " " + it.path }, System.currentTimeMillis() < end); shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-    }
+    private fun waitUntil(cond: () -> Boolean) = testing.waitUntil(message = { "timed out; last toast: " + ShadowToast.getTextOfLatestToast() + "; hits: " + stub.hits.map { it.method + " " + it.path } }, cond = cond)
 
     private fun toast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
