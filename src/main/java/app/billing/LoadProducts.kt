@@ -10,8 +10,8 @@ fun BillingViewModel.loadProducts() {
         try {
             val catalog = api.getBillingProducts("direct")
             _products.value = catalog.products
-            _productIds.value = catalog.paymentMethods
-            if (catalog.paymentMethods.contains("google")) {
+            _productIds.value = catalog.providers
+            if (catalog.providers.contains("google")) {
                 // Products without a googleSku are skipped.
                 val subIds = catalog.products.filter { it.googleType == "subs" }.mapNotNull { it.googleSku }
                 val inappIds = catalog.products.filter { it.googleType == "inapp" }.mapNotNull { it.googleSku }

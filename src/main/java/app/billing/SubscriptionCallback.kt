@@ -56,12 +56,12 @@ class SubscriptionCallback(
                     val binding2 = activity.binding
                     // Without unlimited sound, the remaining minutes are shown: 30 gives "🎙 Звук
                     // вокруг: 30 мин".
-                    val soundText = if (response.audioUnlimited && response.audioUnlimitedUntil != null)
-                        "♾ Безлимит звука до " + SubscriptionActivity.formatDate(response.audioUnlimitedUntil)
-                    else if (response.audioUnlimited)
+                    val soundText = if (response.soundUnlimited && response.soundUntil != null)
+                        "♾ Безлимит звука до " + SubscriptionActivity.formatDate(response.soundUntil)
+                    else if (response.soundUnlimited)
                         "♾ Безлимит звука"
                     else
-                        "🎙 Звук вокруг: " + response.audioMinutesLeft.toInt() + " мин"
+                        "🎙 Звук вокруг: " + response.minutesRemaining.toInt() + " мин"
                     (binding2.soundStatus as TextView).text = soundText
                 }
             }

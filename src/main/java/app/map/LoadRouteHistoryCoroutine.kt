@@ -31,9 +31,9 @@ internal suspend fun loadRouteHistory(viewModel: MapViewModel, childId: String) 
             // Координаты поездки приходят как [lng, lat]
             val pts = route.trips.flatMap { trip ->
                 val start = trip.start?.takeIf { it.size >= 2 }
-                    ?.let { LocationHistoryPoint(it[1], it[0], ts = trip.startTs.orEmpty()) }
+                    ?.let { LocationHistoryPoint(it[1], it[0], trip.startTs.orEmpty()) }
                 val end = trip.end?.takeIf { it.size >= 2 }
-                    ?.let { LocationHistoryPoint(it[1], it[0], ts = trip.endTs.orEmpty()) }
+                    ?.let { LocationHistoryPoint(it[1], it[0], trip.endTs.orEmpty()) }
                 listOfNotNull(start, end)
             }
             // The route arrived but no trip has a usable endpoint, so show the no-trips hint

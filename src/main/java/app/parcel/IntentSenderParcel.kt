@@ -1,5 +1,7 @@
 package app.parcel
 
+import app.creators.ParcelCreator
+
 class IntentSenderParcel(
     val intentSender: android.content.IntentSender,
     val intent: android.content.Intent?,
@@ -20,15 +22,6 @@ class IntentSenderParcel(
 
     companion object {
         @JvmField
-        val CREATOR: android.os.Parcelable.Creator<IntentSenderParcel> = object : android.os.Parcelable.Creator<IntentSenderParcel> {
-            // Reads the fields back in the order writeToParcel wrote them.
-            override fun createFromParcel(source: android.os.Parcel) = IntentSenderParcel(
-                source.readParcelable(android.content.IntentSender::class.java.classLoader)!!,
-                source.readParcelable(android.content.Intent::class.java.classLoader),
-                source.readInt(),
-                source.readInt()
-            )
-            override fun newArray(size: Int) = arrayOfNulls<IntentSenderParcel>(size)
-        }
+        val CREATOR: android.os.Parcelable.Creator<IntentSenderParcel> = ParcelCreator(12)
     }
 }

@@ -3,6 +3,7 @@ package app.viewmodel.init
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
+import host.ModelHost
 import util.PolylineEncoder
 
 /**
@@ -21,7 +22,7 @@ public class InitializerViewModelFactory(
         // The first initializer whose clazz equals the requested class wins, so duplicates after
         // it are never used.
         val matchingInitializer = initializers.firstOrNull { it.clazz == modelKClass }
-        val viewModel = if (matchingInitializer != null) object : ViewModel() {} else null
+        val viewModel = if (matchingInitializer != null) ModelHost.HostedViewModel() else null
         // A class with no matching initializer throws IllegalArgumentException naming that class.
         return requireNotNull(viewModel) {
             "No initializer set for given class ${PolylineEncoder.className(modelKClass)}"

@@ -9,8 +9,8 @@ import kotlinx.serialization.Serializable
 data class LocationHistoryPoint(
     val lat: Double,
     val lon: Double,
+    val ts: String,
     val speed: Float? = null,
     val bat: Int? = null,
     val acc: Float? = null,
-    val ts: String
 )

@@ -8,6 +8,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class ProductsResponse(
-    @SerialName("payment_methods") val paymentMethods: List<String> = emptyList(),
+    @SerialName("payment_methods") val providers: List<String> = emptyList(),
     val products: List<BillingProduct> = emptyList(),
 )

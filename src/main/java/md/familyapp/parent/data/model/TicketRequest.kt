@@ -8,9 +8,9 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class TicketRequest(
-    val text: String,
+    val category: String? = null,
     @SerialName("device_id") val deviceId: String? = null,
     @SerialName("article_key") val articleKey: String? = null,
+    val text: String,
     @SerialName("app_info") val appInfo: String? = null,
-    val category: String? = null,
 )

@@ -14,6 +14,7 @@ import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.fragment.app.Fragment
 import app.map.HiltFragmentBase
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope

@@ -17,10 +17,10 @@ suspend fun submitTicket(
         // A null child sends a ticket without a child id.
         val ticket = activity.api.createTicket(
             TicketRequest(
-                description,
+                category,
                 child?.id,
                 activity.pendingBlockedPackage,
-                category = category
+                description
             )
         )
         // The ticket id is stored before switching to REPLY mode.

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import app.map.HiltFragmentBase
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -191,8 +192,8 @@ class ProfileFragment : HiltFragmentBase(3) {
                 }
                 billingStatusText.text = reason
                 billingStatusText.setTextColor(Color.parseColor("#ef4444"))
-                if (status.audioMinutesLeft > 0) {
-                    billingStatusText.append("\nОсталось минут: ${status.audioMinutesLeft}")
+                if (status.minutesRemaining > 0) {
+                    billingStatusText.append("\nОсталось минут: ${status.minutesRemaining}")
                 }
             }
         }
@@ -454,7 +455,7 @@ class ProfileFragment : HiltFragmentBase(3) {
             if (pm != null) {
                 val intent = pm.getLaunchIntentForPackage(requireContext().packageName)
                 if (intent != null) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     startActivity(intent)
                     requireActivity().finish()
                 }

@@ -108,7 +108,7 @@ class ProfileFragmentTest {
         waitUntil { store.readValue(SessionStore.accessTokenKey) == null && c.get().isFinishing }
         val signIn = started(c)
         assertEquals(OnboardingActivity::class.java.name, signIn.component!!.className)
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, signIn.flags and (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, signIn.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP)
         assertEquals(null, store.readValue(SessionStore.userNameKey))
     }
 
