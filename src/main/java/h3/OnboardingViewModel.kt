@@ -31,6 +31,9 @@ class OnboardingViewModel(val apiService: ApiService, val store: SessionStore) :
         viewModelScope.launch { sendCodeCoroutine(phone) }
     }
 
+    /** Повторная отправка: по SMS, если код уходил по SMS, иначе заново по номеру. */
+    fun resendCode() = if (channel == "sms") sendSms() else sendCode(phone)
+
     fun sendSms() {
         viewModelScope.launch { sendSmsCoroutine(phone) }
     }

@@ -19,8 +19,10 @@ import md.familyapp.parent.ui.profile.ProfileFragment;
 import app.session.store.ChildStyleStore;
 
 /**
- * Shared Hilt base for the map, children, restrictions and profile fragments. It wraps the context
- * for Hilt and injects once per instance; only the injection depends on kind.
+ * Base for MapFragment. It wraps the context for Hilt and injects childStylePrefs once per
+ * instance.
+ * Kinds other than 0 serve the children, restrictions and profile fragments the same way; only the
+ * injection depends on kind.
  */
 public abstract class HiltFragmentBase extends androidx.fragment.app.Fragment implements GeneratedComponentManagerHolder {
     public ContextWrapper contextWrapper;

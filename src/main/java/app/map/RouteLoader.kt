@@ -21,7 +21,7 @@ class RouteLoader(private val childId: String, private val mapFragment: MapFragm
             Log.e("MapFragment", "Маршрут дня не построен", e)
             // The toast shows only before the map was marked ready, and setting the flag means
             // later failures stay silent.
-            if (!mapFragment.mapReady && mapFragment.binding != null) {
+            if (!mapFragment.isMapReady() && mapFragment.binding != null) {
                 mapFragment.mapReady = true
                 Toast.makeText(
                     mapFragment.requireContext(),

@@ -9,7 +9,6 @@ import androidx.arch.core.executor.TaskExecutor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public final class PoolHandler extends TaskExecutor {
     public volatile Handler handler;
@@ -17,8 +16,7 @@ public final class PoolHandler extends TaskExecutor {
     /**
      * Four fixed worker threads. Further tasks wait in the pool's queue.
      */
-    private final AtomicInteger threadId = new AtomicInteger(0);
-    public final ExecutorService threadPool = Executors.newFixedThreadPool(4, r -> new Thread(r, "arch_disk_io_" + threadId.getAndIncrement()));
+    public final ExecutorService threadPool = Executors.newFixedThreadPool(4, new PoolThreadFactory());
 
     /**
      * Builds a Handler for the given looper. On API 28 and up it comes from

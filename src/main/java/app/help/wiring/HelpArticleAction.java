@@ -39,7 +39,7 @@ public final class HelpArticleAction implements Function0 {
                 this.activity.showArticle(this.article);
                 return unit;
             case 2: {
-                String articleId = this.article.getKey();
+                String articleId = this.article.getId();
                 // Sends the "helpful" feedback in the background
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> SendFeedbackCoroutineKt.sendFeedback(this.activity, articleId, true, cont));
                 this.activity.addUserMessage("👍 Да");
@@ -48,12 +48,12 @@ public final class HelpArticleAction implements Function0 {
                 return unit;
             }
             default: {
-                String articleId = this.article.getKey();
+                String articleId = this.article.getId();
                 // Sends the "not helpful" feedback in the background
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> SendFeedbackCoroutineKt.sendFeedback(this.activity, articleId, false, cont));
                 this.activity.addUserMessage("👎 Не помогло");
                 // The article id is passed so the support options refer to this article.
-                this.activity.showSupportOptions(this.article.getKey());
+                this.activity.showSupportOptions(this.article.getId());
                 return unit;
             }
         }

@@ -26,7 +26,7 @@ class HelpClickListener(
                         // простой поиск по статьям
                         val words = text.lowercase().split("[^\\p{L}\\p{N}]+".toRegex()).filter { it.length >= 3 }.map { it.take(5) }.distinct()
                         val scored = activity.articles.map { art ->
-                            val t = art.q.lowercase(); val c = art.a.lowercase()
+                            val t = art.title.lowercase(); val c = art.content.lowercase()
                             var s = 0
                             // A title hit scores 3 and a content hit 1, so a word found in both
                             // adds 4.
@@ -38,7 +38,7 @@ class HelpClickListener(
                             activity.addOptionButtons(listOf("✍️ Да, отправить в поддержку" to HelpTextAction(activity, text, 1), "← Все темы" to HelpButtonAction(activity, 5)))
                         } else {
                             activity.addBotMessage("Вот что может помочь:")
-                            val btns = scored.map { (art, _) -> Pair(art.q, HelpArticleAction(activity, art, 0)) }
+                            val btns = scored.map { (art, _) -> Pair(art.title, HelpArticleAction(activity, art, 0)) }
                             activity.addOptionButtons(btns + listOf(Pair("✍️ Нет ответа — отправить вопрос в поддержку", HelpTextAction(activity, text, 0))))
                         }
                     }

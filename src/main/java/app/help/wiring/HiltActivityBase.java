@@ -18,8 +18,9 @@ import md.familyapp.parent.ui.onboarding.OnboardingActivity;
 import md.familyapp.parent.ui.subscription.SubscriptionActivity;
 
 /**
- * Shared Hilt base for the help, onboarding, main and payments activities. Only the injection listener depends on
+ * Shared Hilt base for the help and onboarding activities. Only the injection listener depends on
  * kind; every other override behaves the same for all kinds.
+ * Kinds 2 and 3 serve the main and payments activities the same way.
  */
 public abstract class HiltActivityBase extends AppCompatActivity implements GeneratedComponentManagerHolder {
     public volatile ActivityComponentManager componentManager;

@@ -17,10 +17,13 @@ internal class MutableCreationExtras(
     /**
      * Entries from initialExtras are put into this map once at construction.
      */
-    private val extras = androidx.lifecycle.viewmodel.MutableCreationExtras(initialExtras)
+    private val map = mutableMapOf<Key<*>, Any?>()
+    init {
+        map.putAll(initialExtras.map)
+    }
     /**
      * A missing key gives null; the cast trusts that each value was stored under a key of the same
      * type.
      */
-    override fun <T> get(key: Key<T>): T? = extras[key] as T?
+    override fun <T> get(key: Key<T>): T? = map[key] as T?
 }

@@ -1,5 +1,6 @@
 package md.familyapp.parent.data.model
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,9 +8,9 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class HelpArticle(
-    val key: String,
+    @SerialName("key") val id: String,
     val cat: String,
-    val q: String,
-    val a: String,
+    @SerialName("q") val title: String,
+    @SerialName("a") val content: String,
     val diag: String? = null,
 )

@@ -98,7 +98,7 @@ class HelpActivity : HiltActivityBase(0) {
         addOptionButtons(categories.map { c ->
             c.title to {
                 addUserMessage(c.title)
-                addOptionButtons(articles.filter { it.cat == c.key }.map { it.q to HelpArticleAction(this, it, 1) } + ("← Все темы" to HelpButtonAction(this, 1)))
+                addOptionButtons(articles.filter { it.cat == c.key }.map { it.title to HelpArticleAction(this, it, 1) } + ("← Все темы" to HelpButtonAction(this, 1)))
             }
         } + ("✍️ Написать в поддержку" to HelpButtonAction(this, 3)))
     }
@@ -111,8 +111,8 @@ class HelpActivity : HiltActivityBase(0) {
 
     /** An article with a check ([HelpArticle.diag]) runs it on the child's phone (the one picked when there are several) before asking for feedback. */
     fun showArticle(article: HelpArticle) {
-        addUserMessage(article.q)
-        addBotMessage(article.a)
+        addUserMessage(article.title)
+        addBotMessage(article.content)
         val diag = article.diag
         if (diag == null || children.isEmpty()) showArticleFeedback(article)
         else if (children.size == 1) lifecycleScope.launch { openArticle(this@HelpActivity, children[0], diag, article) }

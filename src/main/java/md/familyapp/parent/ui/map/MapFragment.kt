@@ -100,6 +100,7 @@ class MapFragment : HiltFragmentBase(0) {
     var mapStyle: Style? = null
     var symbolManager: SymbolManager? = null
     var mapReady = false
+    fun isMapReady() = mapReady
     var lastStateStamp = 0L
     @JvmField var audioActive = false
     @JvmField var retryCount = 0

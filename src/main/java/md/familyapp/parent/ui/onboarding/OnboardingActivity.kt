@@ -52,7 +52,7 @@ class OnboardingActivity : HiltActivityBase(1) {
         binding.secondaryButton.isVisible = false
 
         updateLoginButton()
-        binding.resendView.setOnClickListener(OnboardingClickListener(this, 2))
+        binding.resendView.setOnClickListener { viewModel.resendCode() }
         binding.agreementLink.setOnClickListener(OnboardingClickListener(this, 0))
 
         binding.agreeCheckBox.setOnCheckedChangeListener { _, _ -> updateLoginButton() }
@@ -61,7 +61,9 @@ class OnboardingActivity : HiltActivityBase(1) {
         // number and verifying the code.
         binding.actionButton.setOnClickListener(OnboardingClickListener(this, 1))
 
-        binding.secondaryButton.setOnClickListener(OnboardingClickListener(this, 2))
+        binding.secondaryButton.setOnClickListener {
+            viewModel.resendCode()
+        }
 
         // ── Подписки MVVM ──
 

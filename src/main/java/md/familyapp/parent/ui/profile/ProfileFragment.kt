@@ -16,11 +16,12 @@ import app.map.HiltFragmentBase
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
+import app.profile.IntervalSaveResultHandler
 import app.profile.PlanButtonClickListener
 import app.profile.ProfileActionClickListener
 import app.profile.ProfileViewModel
 import app.profile.UserInfo
-import app.profile.telegramStatusLoader
+import app.profile.trackingIntervalSaver
 import app.session.store.ClearSessionTask
 import app.session.store.SessionStore
 import com.google.android.material.button.MaterialButton
@@ -31,7 +32,6 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlin.jvm.internal.Ref
 import md.familyapp.parent.data.api.ApiService
 import md.familyapp.parent.data.model.BillingStatusResponse
 import md.familyapp.parent.data.model.ChildInfoResponse
@@ -232,23 +232,35 @@ class ProfileFragment : HiltFragmentBase(3) {
         }
         // The click listener captures this var, so later taps use the name that came from the
         // server. The default stays if the request fails or returns an empty name.
-        val botUsername = Ref.ObjectRef<String>().apply { element = "ExampleHelper" }
+        var botUsername = "ExampleHelper"
         telegramBtn.setOnClickListener {
             try {
-                val tgIntent = Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=${botUsername.element}"))
+                val tgIntent = Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=$botUsername"))
                 if (tgIntent.resolveActivity(requireContext().packageManager) != null) {
                     startActivity(tgIntent)
                 } else {
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/${botUsername.element}")))
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/$botUsername")))
                 }
             } catch (_: Exception) {
                 Snackbar.make(requireView(), "Не удалось открыть Telegram", Snackbar.LENGTH_SHORT).show()
             }
         }
-        // The network call runs on IO. The result is applied back on the main thread, and
-        // the job is cancelled together with the view, so telegramBtn is never touched
-        // after the view is destroyed.
-        viewLifecycleOwner.lifecycleScope.launch { telegramStatusLoader(this@ProfileFragment, botUsername, telegramBtn) }
+        viewLifecycleOwner.lifecycleScope.launch {
+            try {
+                // The network call runs on IO. The result is applied back on the main thread, and
+                // the job is cancelled together with the view, so telegramBtn is never touched
+                // after the view is destroyed.
+                val tgData = withContext(Dispatchers.IO) { apiService.getTelegramLink() }
+                if (tgData.botUsername.isNotEmpty()) {
+                    botUsername = tgData.botUsername
+                    telegramBtn.text = "📲 Telegram-бот @${tgData.botUsername}"
+                }
+                // The same answer tells whether the bot is already linked to this account.
+                if (tgData.linked) telegramBtn.text = "📲 Telegram-бот: подключён ✓"
+            } catch (_: Exception) {
+                // остаётся имя бота по умолчанию
+            }
+        }
         content.addView(telegramBtn)
 
         // Помощь
@@ -421,9 +433,35 @@ class ProfileFragment : HiltFragmentBase(3) {
                 sticker.text = "🔒 ${labels[idx]}"
             }
 
-            // A locked sticker offers the payments screen; an open one is saved on the server,
-            // then locally.
-            sticker.setOnClickListener(PlanButtonClickListener(locked, this, child, sec, stickersLayout, sticker, labels.zip(intervalsSec), 30))
+            sticker.setOnClickListener {
+                if (locked) {
+                    // Без оплаты доступен только интервал 30 сек: PlanButtonClickListener offers the
+                    // payments screen and changes nothing.
+                    PlanButtonClickListener(true, this, child, sec, stickersLayout, sticker, labels.zip(intervalsSec), 30).onClick(it)
+                    return@setOnClickListener
+                }
+                // This is the same per-child key that is read when the card is built. The lock was
+                // worked out when the card was built, and the card is rebuilt when billing status
+                // changes.
+                // The interval is saved on the server first, then under that key; a failed save
+                // redraws the cards from the stored interval.
+                vm.viewModelScope.launch { trackingIntervalSaver(vm, child.id, sec, IntervalSaveResultHandler(labels.zip(intervalsSec), 30, this@ProfileFragment)) }
+                Snackbar.make(requireView(), "Интервал для ${child.name} — ${labels[idx]}", Snackbar.LENGTH_SHORT).show()
+
+                // Перерисовываем активный «стикер».
+                intervalsSec.forEachIndexed { i, s ->
+                    val b = stickersLayout.getChildAt(i) as? MaterialButton ?: return@forEachIndexed
+                    b.alpha = 1f
+                    b.text = labels[i]
+                    if (s == sec) {
+                        b.setBackgroundColor(0xFF3B82F6.toInt())
+                        b.setTextColor(0xFFFFFFFF.toInt())
+                    } else {
+                        b.setBackgroundColor(android.graphics.Color.TRANSPARENT)
+                        b.setTextColor(0xFF3B82F6.toInt())
+                    }
+                }
+            }
             stickersLayout.addView(sticker)
         }
         layout.addView(stickersLayout)
