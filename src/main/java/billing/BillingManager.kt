@@ -164,7 +164,7 @@ class BillingManager(
         when (purchaseState) {
             1 -> {
                 // Если isSuspended недоступен, покупка считается неприостановленной
-                val isSuspended: Boolean = runCatching { item.javaClass.getMethod("isSuspended").invoke(item) as Boolean }.getOrDefault(false)
+                val isSuspended: Boolean = runCatching { item.isSuspended }.getOrDefault(false)
                 if (!isSuspended) {
                     // Only the first product of a purchase is verified. A purchase with no
                     // products is skipped.

@@ -56,7 +56,8 @@ class OnboardingViewModel(val apiService: ApiService, val store: SessionStore) :
                 e is HttpException && e.code() == 400 -> "Неверный или просроченный код. Проверьте и попробуйте снова."
                 else -> "Не удалось войти. Проверьте подключение к интернету."
             }
+        } finally {
+            loading.value = false
         }
-        loading.value = false
     }
 }

@@ -196,8 +196,8 @@ abstract class PolylineEncoder {
         }
 
         @JvmStatic
-        fun getDrawable(context: Context, resId: Int): Drawable? {
-            return AppCompatResources.getDrawable(context, resId)
+        fun getDrawable(context: Context, resId: Int): Drawable {
+            return AppCompatResources.getDrawable(context, resId)!!
         }
 
         @JvmStatic

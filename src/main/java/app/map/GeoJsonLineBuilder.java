@@ -54,7 +54,7 @@ public final class GeoJsonLineBuilder extends kotlin.coroutines.jvm.internal.Sus
                     chunk = this.points.subList(i - 1, min);
                 }
                 MapFragment mapFragment = this.fragment;
-                MapFragment.Companion mapFragmentCompanion = MapFragment.Companion;
+                MapFragmentCompanion mapFragmentCompanion = MapFragment.Companion;
                 mapFragment.getClass();
                 // Matched coordinates are appended in chunk order.
                 MapFragment.appendAll(jSONArray, MapFragment.matchRoute(0, chunk));

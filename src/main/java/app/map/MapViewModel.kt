@@ -257,10 +257,18 @@ class MapViewModel(
 
     /** Failures are swallowed, as for wakeChild. */
     suspend fun createGeofence(deviceId: String, name: String, lat: Double, lon: Double, radius: Double, zoneType: String, icon: String) {
-        runCatching { apiService.createGeofence(deviceId, GeofenceResponse(name = name, latitude = lat, longitude = lon, radiusMeters = radius, zoneType = zoneType, icon = icon)) }
+        try {
+            apiService.createGeofence(deviceId, GeofenceResponse(name = name, latitude = lat, longitude = lon, radiusMeters = radius, zoneType = zoneType, icon = icon))
+        } catch (_: Exception) {
+        }
     }
 
-    suspend fun ringDevice(childId: String) { runCatching { apiService.ringDevice(childId) } }
+    suspend fun ringDevice(childId: String) {
+        try {
+            apiService.ringDevice(childId)
+        } catch (_: Exception) {
+        }
+    }
 
     fun selectDevice(deviceId: String) {
         _deviceId.value = deviceId

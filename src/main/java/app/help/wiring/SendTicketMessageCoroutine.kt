@@ -5,7 +5,9 @@ import md.familyapp.parent.ui.help.HelpActivity
 
 /** Adds the parent's reply to a ticket, then shows the tickets again with it. */
 suspend fun sendTicketMessage(activity: HelpActivity, ticketId: Long, text: String) {
-    try { activity.api.sendTicketMessage(ticketId, TicketMessageRequest(text)) } catch (e: Exception) {
+    try {
+        activity.api.sendTicketMessage(ticketId, TicketMessageRequest(text))
+    } catch (e: Exception) {
         activity.addBotMessage("Не удалось отправить ответ. Проверьте интернет и попробуйте ещё раз.")
         return
     }

@@ -51,7 +51,13 @@ class LocationWsService : Service() {
         val token = (application as FamilyApp).component.sessionStoreProvider.get().readValue(SessionStore.accessTokenKey)
         val request = Request.Builder().url(apiBaseUrl(this).replaceFirst("http", "ws") + "ws/family/$familyId").header("Authorization", "Bearer $token").build()
         socket = client.newWebSocket(request, object : WebSocketListener() {
-            override fun onMessage(webSocket: WebSocket, text: String) { runCatching { LiveEventBus.LIVE_EVENTS.tryEmit(JSONObject(text)) } }
+            override fun onMessage(webSocket: WebSocket, text: String) {
+                // A frame that is not a JSON object is dropped.
+                try {
+                    LiveEventBus.LIVE_EVENTS.tryEmit(JSONObject(text))
+                } catch (_: Exception) {
+                }
+            }
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 handler.postDelayed({ if (socket === webSocket) connect() }, 5000)
             }

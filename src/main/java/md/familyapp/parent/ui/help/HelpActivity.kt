@@ -166,8 +166,15 @@ class HelpActivity : HiltActivityBase(0) {
         } catch (e: Exception) {
             addBotMessage("Не удалось загрузить статьи помощи. Проверьте интернет — вопрос можно отправить в поддержку.")
         }
-        try { botName = api.telegramStatus().botUsername } catch (_: Exception) { }
-        try { children = api.getChildren() } catch (_: Exception) { }
+        // Without them the defaults stay: the bot's fallback name and no children to pick.
+        try {
+            botName = api.telegramStatus().botUsername
+        } catch (_: Exception) {
+        }
+        try {
+            children = api.getChildren()
+        } catch (_: Exception) {
+        }
     }
 
     suspend fun loadTickets() {

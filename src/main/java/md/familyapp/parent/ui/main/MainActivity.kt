@@ -233,22 +233,29 @@ class MainActivity : HiltActivityBase(2) {
     // ════════════════════════════════════════════════════════
 
     private suspend fun checkTelegramLinkedSilently() {
-        // Silent: a failed status call shows nothing.
-        val status = try { apiService.telegramStatus() } catch (e: Exception) { return }
-        if (status.linked || isFinishing) return
-        MaterialAlertDialogBuilder(this)
-            .setTitle("Подключите Telegram")
-            .setMessage("Вы вошли по SMS. Подключите бота @${status.botUsername} — коды входа и уведомления будут приходить в Telegram.")
-            .setPositiveButton("Открыть Telegram", DialogActionListener(2, this, status))
-            .setNegativeButton("Позже", null)
-            .show()
+        try {
+            val status = apiService.telegramStatus()
+            if (status.linked || isFinishing) return
+            MaterialAlertDialogBuilder(this)
+                .setTitle("Подключите Telegram")
+                .setMessage("Вы вошли по SMS. Подключите бота @${status.botUsername} — коды входа и уведомления будут приходить в Telegram.")
+                .setPositiveButton("Открыть Telegram", DialogActionListener(2, this, status))
+                .setNegativeButton("Позже", null)
+                .show()
+        } catch (e: Exception) {
+            // Silent: a failed status call shows nothing.
+        }
     }
 
     companion object {
         /** The help button's red badge shows while a ticket has an unread reply from support. */
         suspend fun MainActivity.loadHelpUnread() {
-            val tickets = try { apiService.getTickets().tickets } catch (e: Exception) { return }
-            badgeView.visibility = if (tickets.any { it.unread }) View.VISIBLE else View.GONE
+            try {
+                val tickets = apiService.getTickets().tickets
+                badgeView.visibility = if (tickets.any { it.unread }) View.VISIBLE else View.GONE
+            } catch (e: Exception) {
+                // A failed call leaves the badge as it is.
+            }
         }
     }
 }

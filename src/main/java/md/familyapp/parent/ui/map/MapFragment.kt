@@ -24,6 +24,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.handlers.DialogActionListener
+import app.map.MapFragmentCompanion
 import app.map.DeviceRefreshCoroutine
 import app.map.DeviceStatusJob
 import app.map.FetchDeviceDetailsCoroutine
@@ -173,9 +174,11 @@ class MapFragment : HiltFragmentBase(0) {
         b.btnAudio.setOnClickListener {
             val id = viewModel.deviceId.value ?: return@setOnClickListener
             owner.lifecycleScope.launch {
-                runCatching { viewModel.apiService.audioCommand(id, if (audioActive) "stop" else "start") }
-                    .onSuccess { viewModel.mutableSelectedDay.value = it }
-                    .onFailure { e -> Toast.makeText(requireContext(), if (e is HttpException) MapViewModel.parseErrorDetail(viewModel, e, "Звук вокруг недоступен") else "Нет связи с сервером", Toast.LENGTH_LONG).show() }
+                try {
+                    viewModel.mutableSelectedDay.value = viewModel.apiService.audioCommand(id, if (audioActive) "stop" else "start")
+                } catch (e: Exception) {
+                    Toast.makeText(requireContext(), if (e is HttpException) MapViewModel.parseErrorDetail(viewModel, e, "Звук вокруг недоступен") else "Нет связи с сервером", Toast.LENGTH_LONG).show()
+                }
             }
         }
         owner.lifecycleScope.launch { loadDevices() }
@@ -522,7 +525,7 @@ class MapFragment : HiltFragmentBase(0) {
             .setNegativeButton("Отмена", null).show()
     }
 
-    companion object {
+    companion object : MapFragmentCompanion() {
         /** Colours of yesterday's trips, by trip. */
         val ROUTE_COLORS = arrayOf("#3b82f6", "#22c55e", "#f59e0b", "#8b5cf6", "#ec4899")
         /** Where the map starts before any child is known (Chișinău). */

@@ -33,6 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import md.familyapp.parent.data.api.ApiService
+import md.familyapp.parent.service.LocationWsService
 import md.familyapp.parent.data.model.BillingStatusResponse
 import md.familyapp.parent.data.model.ChildInfoResponse
 import md.familyapp.parent.ui.help.HelpActivity
@@ -435,8 +436,8 @@ class ProfileFragment : HiltFragmentBase(3) {
 
             sticker.setOnClickListener {
                 if (locked) {
-                    // Без оплаты доступен только интервал 30 сек: PlanButtonClickListener offers the
-                    // payments screen and changes nothing.
+                    // Без оплаты доступен только интервал 30 сек.
+                    // PlanButtonClickListener offers the payments screen and changes nothing.
                     PlanButtonClickListener(true, this, child, sec, stickersLayout, sticker, labels.zip(intervalsSec), 30).onClick(it)
                     return@setOnClickListener
                 }
@@ -483,16 +484,18 @@ class ProfileFragment : HiltFragmentBase(3) {
 
     fun openBillingRequest() = startActivity(Intent(requireContext(), SubscriptionActivity::class.java))
 
-    /** Clears the stored session, then starts the app again at sign-in in a new task. */
+    /** Clears the stored session, stops the location socket, then starts the app again at sign-in. */
     fun performLogout() {
-        lifecycleScope.launch {
-            ClearSessionTask(vm.authPrefs)()
-            // If the fragment is detached, or the package has no launch intent, the tap does
-            // not open sign-in.
-            val pm = context?.packageManager
-            if (pm != null) {
-                val intent = pm.getLaunchIntentForPackage(requireContext().packageName)
-                if (intent != null) {
+        // If the fragment is detached, or the package has no launch intent, the tap does
+        // nothing.
+        val pm = context?.packageManager
+        if (pm != null) {
+            val intent = pm.getLaunchIntentForPackage(requireContext().packageName)
+            if (intent != null) {
+                lifecycleScope.launch {
+                    ClearSessionTask(vm.authPrefs)()
+                    // The process goes on, so the family's location socket is stopped here.
+                    requireContext().stopService(Intent(requireContext(), LocationWsService::class.java))
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     startActivity(intent)
                     requireActivity().finish()
