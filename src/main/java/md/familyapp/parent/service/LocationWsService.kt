@@ -13,7 +13,7 @@ import app.session.store.SessionStore
 import md.familyapp.parent.FamilyApp
 import md.familyapp.parent.R
 import md.familyapp.parent.data.api.apiBaseUrl
-import okhttp3.OkHttpClient
+import md.familyapp.parent.data.api.sharedHttp
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
@@ -26,7 +26,7 @@ import org.json.JSONObject
  * event to LiveEventBus.LIVE_EVENTS. A failed socket reconnects after 5 s; stopping the service closes it.
  */
 class LocationWsService : Service() {
-    private val client = OkHttpClient()
+    private val client = sharedHttp
     private val handler = Handler(Looper.getMainLooper())
     private var socket: WebSocket? = null
     private var familyId: String? = null

@@ -62,10 +62,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import md.familyapp.parent.R
 import md.familyapp.parent.data.api.apiBaseUrl
+import md.familyapp.parent.data.api.sharedHttp
 import md.familyapp.parent.data.model.AudioLimitResponse
 import md.familyapp.parent.data.model.GeofenceResponse
 import md.familyapp.parent.data.model.RouteResponse
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
@@ -543,7 +543,7 @@ class MapFragment : HiltFragmentBase(0) {
         val ZONE_ICONS = mapOf("home" to "🏠", "school" to "🏫", "kindergarten" to "🏡", "section" to "⚽", "one_time" to "⏳", "custom" to "📍")
         /** The road-matching service's base: the API base URL (set when the map opens). */
         var matchBase = ""
-        private val http = OkHttpClient()
+        private val http = sharedHttp
 
         @JvmStatic suspend fun snapRoute(fragment: MapFragment, points: List<TimedPoint>) = fragment.snapRoute(points)
         fun smoothCoordinates(fragment: MapFragment, coords: JSONArray) = fragment.smoothCoordinates(coords)
