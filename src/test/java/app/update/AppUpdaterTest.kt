@@ -7,7 +7,6 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
-import app.session.store.SessionStore
 import md.familyapp.parent.FamilyApp
 import md.familyapp.parent.ui.main.MainActivity
 import org.junit.After
@@ -26,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.StubBackend
+import testing.startSignedIn
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,9 +34,8 @@ class AppUpdaterTest {
     private val app get() = RuntimeEnvironment.getApplication() as FamilyApp
 
     @Before fun start() {
-        System.setProperty("familyapp.api_base_url", stub.start())
+        stub.startSignedIn()
         stub.updateCode = 32
-        app.component.sessionStoreProvider.get().writeValue(SessionStore.accessTokenKey, stub.signIn("+37360000001"))
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         // FileProvider keeps each authority's roots in a static cache, but every test has its own cacheDir.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()

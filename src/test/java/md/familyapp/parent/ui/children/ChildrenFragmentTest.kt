@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.StubBackend
 import stub.invites
+import testing.startSignedIn
 import testing.texts
 import testing.views
 import testing.waitUntil
@@ -36,9 +37,7 @@ class ChildrenFragmentTest {
     private lateinit var base: String
 
     @Before fun start() {
-        base = stub.start()
-        System.setProperty("familyapp.api_base_url", base)
-        app.component.sessionStoreProvider.get().writeValue(SessionStore.accessTokenKey, stub.signIn("+37360000001"))
+        base = stub.startSignedIn()
     }
 
     @After fun stop() = stub.shutdown()

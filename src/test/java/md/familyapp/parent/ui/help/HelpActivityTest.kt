@@ -7,10 +7,8 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
-import app.session.store.SessionStore
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import kotlinx.serialization.json.jsonPrimitive
-import md.familyapp.parent.FamilyApp
 import md.familyapp.parent.R
 import md.familyapp.parent.ui.main.MainActivity
 import org.junit.After
@@ -21,11 +19,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.StubBackend
 import stub.adminReply
 import stub.help
+import testing.startSignedIn
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,9 +31,7 @@ class HelpActivityTest {
     private val stub = StubBackend()
 
     @Before fun start() {
-        System.setProperty("familyapp.api_base_url", stub.start())
-        (RuntimeEnvironment.getApplication() as FamilyApp).component.sessionStoreProvider.get()
-            .writeValue(SessionStore.accessTokenKey, stub.signIn("+37360000001"))
+        stub.startSignedIn()
     }
 
     @After fun stop() = stub.shutdown()

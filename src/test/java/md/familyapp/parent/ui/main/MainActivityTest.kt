@@ -3,7 +3,6 @@ package md.familyapp.parent.ui.main
 import android.content.Intent
 import android.content.DialogInterface
 import android.os.Looper
-import app.session.store.SessionStore
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import md.familyapp.parent.FamilyApp
 import md.familyapp.parent.R
@@ -22,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stub.StubBackend
+import testing.startSignedIn
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,10 +30,7 @@ class MainActivityTest {
     private val app get() = RuntimeEnvironment.getApplication() as FamilyApp
 
     @Before fun start() {
-        System.setProperty("familyapp.api_base_url", stub.start())
-        val store = app.component.sessionStoreProvider.get()
-        store.writeValue(SessionStore.accessTokenKey, stub.signIn("+37360000001"))
-        store.writeValue(SessionStore.familyIdKey, "f1")
+        stub.startSignedIn(familyId = "f1")
     }
 
     @After fun stop() = stub.shutdown()

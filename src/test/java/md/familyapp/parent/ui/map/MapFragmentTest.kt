@@ -7,7 +7,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.map.MapViewModel
-import app.session.store.SessionStore
 import app.update.AppUpdater
 import java.time.Duration
 import kotlinx.serialization.json.JsonPrimitive
@@ -38,6 +37,7 @@ import stub.billing
 import stub.billingJson
 import stub.map
 import stub.pushLocation
+import testing.startSignedIn
 import testing.views
 import testing.waitUntil
 
@@ -47,11 +47,7 @@ class MapFragmentTest {
     private val app get() = RuntimeEnvironment.getApplication() as FamilyApp
 
     @Before fun start() {
-        System.setProperty("familyapp.api_base_url", stub.start())
-        app.component.sessionStoreProvider.get().run {
-            writeValue(SessionStore.accessTokenKey, stub.signIn("+37360000001"))
-            writeValue(SessionStore.familyIdKey, "f1")
-        }
+        stub.startSignedIn(familyId = "f1")
         // The offered update was put off today, so its dialog stays away.
         app.getSharedPreferences(AppUpdater.PREFS, 0).edit().putInt("skipped_code", 32).putLong("skipped_at", System.currentTimeMillis()).commit()
     }

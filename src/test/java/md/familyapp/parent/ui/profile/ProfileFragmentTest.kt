@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import stub.StubBackend
 import stub.billing
 import stub.billingJson
+import testing.startSignedIn
 import testing.texts
 import testing.views
 import testing.waitUntil
@@ -44,8 +45,7 @@ class ProfileFragmentTest {
     private val interval get() = app.getSharedPreferences("child_styles", 0).getInt("interval_c1", -1)
 
     @Before fun start() {
-        System.setProperty("familyapp.api_base_url", stub.start())
-        store.writeValue(SessionStore.accessTokenKey, stub.signIn("+37360000001"))
+        stub.startSignedIn()
         store.writeValue(SessionStore.userNameKey, "Анна")
         store.writeValue(SessionStore.userPhoneKey, "+37360000001")
     }

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.session.store.SessionStore
 import app.update.AppUpdater
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.chip.Chip
@@ -32,6 +31,7 @@ import stub.StubBackend
 import stub.billing
 import stub.billingJson
 import stub.restrictions
+import testing.startSignedIn
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,8 +46,7 @@ class RestrictionsFragmentTest {
     private val puts get() = stub.hits.filter { it.method == "PUT" }
 
     @Before fun start() {
-        System.setProperty("familyapp.api_base_url", stub.start())
-        app.component.sessionStoreProvider.get().writeValue(SessionStore.accessTokenKey, stub.signIn("+37360000001"))
+        stub.startSignedIn()
         AppUpdater.checkInProgress = true // no update dialog over these screens
         stub.billing["f1"] = billingJson(true, "active")
     }

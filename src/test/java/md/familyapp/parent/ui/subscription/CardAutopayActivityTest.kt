@@ -6,10 +6,8 @@ import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import androidx.core.view.isVisible
-import app.session.store.SessionStore
 import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.jsonPrimitive
-import md.familyapp.parent.FamilyApp
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -17,13 +15,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.StubBackend
 import stub.billingOf
 import stub.payments
+import testing.startSignedIn
 import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,8 +30,7 @@ class CardAutopayActivityTest {
     private val card get() = stub.payments.cards["u1"]!!
 
     @Before fun start() {
-        System.setProperty("familyapp.api_base_url", stub.start())
-        (RuntimeEnvironment.getApplication() as FamilyApp).component.sessionStoreProvider.get().writeValue(SessionStore.accessTokenKey, stub.signIn("+37360000001"))
+        stub.startSignedIn()
     }
 
     @After fun stop() = stub.shutdown()

@@ -8,12 +8,10 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.session.store.SessionStore
 import billing.PurchaseListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import forms.FieldTransform
-import md.familyapp.parent.FamilyApp
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -30,14 +28,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.StubBackend
+import testing.startSignedIn
 
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionActivityTest {
     private val stub = StubBackend()
 
     @Before fun start() {
-        System.setProperty("familyapp.api_base_url", stub.start())
-        (RuntimeEnvironment.getApplication() as FamilyApp).component.sessionStoreProvider.get().writeValue(SessionStore.accessTokenKey, stub.signIn("+37360000001"))
+        stub.startSignedIn()
     }
 
     @After fun stop() = stub.shutdown()
