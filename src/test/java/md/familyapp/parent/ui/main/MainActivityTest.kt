@@ -1,14 +1,19 @@
 package md.familyapp.parent.ui.main
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
+import com.google.firebase.messaging.RemoteMessage
 import android.content.DialogInterface
 import android.os.Looper
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import md.familyapp.parent.FamilyApp
 import md.familyapp.parent.R
+import md.familyapp.parent.service.FamilyMessagingService
 import md.familyapp.parent.service.LocationWsService
 import md.familyapp.parent.ui.help.HelpActivity
 import md.familyapp.parent.ui.map.MapFragment
+import md.familyapp.parent.ui.onboarding.OnboardingActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,6 +63,23 @@ class MainActivityTest {
             .flatten().filterIsInstance<FloatingActionButton>().single()
         fab.performClick()
         assertEquals(HelpActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test fun aSupportReplyPushOpensTicketsThroughTheLauncher() {
+        Robolectric.setupService(FamilyMessagingService::class.java)
+            .onMessageReceived(RemoteMessage(mapOf("type" to "support_reply"), RemoteMessage.Notification("Ответ поддержки", "Мы ответили на ваше обращение")))
+        val n = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Ответ поддержки", n.extras.getString(Notification.EXTRA_TITLE))
+        n.contentIntent.send()
+        val launch = shadowOf(app).nextStartedActivity
+        assertEquals(OnboardingActivity::class.java.name, launch.component!!.className)
+        val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, launch).setup().get() // signed in: on to the main screen
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(onboarding).nextStartedActivity).setup().get()
+        val help = shadowOf(main).nextStartedActivity
+        assertEquals(HelpActivity::class.java.name, help.component!!.className)
+        assertTrue(help.getBooleanExtra("open_tickets", false))
         shadowOf(Looper.getMainLooper()).idle()
     }
 

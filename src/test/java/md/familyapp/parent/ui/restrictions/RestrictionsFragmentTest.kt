@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.update.AppUpdater
+import com.google.firebase.messaging.RemoteMessage
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
@@ -14,6 +15,7 @@ import java.time.Duration
 import kotlinx.serialization.json.*
 import md.familyapp.parent.FamilyApp
 import md.familyapp.parent.R
+import md.familyapp.parent.service.FamilyMessagingService
 import md.familyapp.parent.ui.main.MainActivity
 import md.familyapp.parent.ui.subscription.SubscriptionActivity
 import org.junit.After
@@ -121,7 +123,7 @@ class RestrictionsFragmentTest {
         assertEquals("3", stub.children[0]["blocked_apps_count"].toString())
     }
 
-    @Test fun usageUnblockAllAndReloadOnBroadcast() {
+    @Test fun usageUnblockAllAndReloadOnPush() {
         open()
         click(b.btnGeozone) // no usage on the server yet: refresh, then polling
         assertTrue(stub.hits.any { it.method == "POST" && it.path.endsWith("c1/apps/refresh") })
@@ -129,7 +131,7 @@ class RestrictionsFragmentTest {
         assertEquals(listOf("YouTube — 1ч 5м", "WhatsApp — 10м"), items())
 
         stub.restrictions.saved["c1"] = json("""{"device_id":"c1","blocked_apps":["com.tencent.ig"],"schedule":[]}""")
-        app.sendBroadcast(Intent("md.familyapp.parent.RESTRICTIONS_CHANGED").setPackage(app.packageName))
+        Robolectric.setupService(FamilyMessagingService::class.java).onMessageReceived(RemoteMessage(mapOf("type" to "restrictions_changed")))
         settle()
         assertTrue(b.chipGroupApps.chip("PUBG Mobile").isChecked)
         click(b.btnAppInfo)
