@@ -125,7 +125,7 @@ class MapFragment : HiltFragmentBase(0) {
     val routeTrips = HashMap<String, List<JSONArray>>()
     val cachedRoute = HashMap<String, JSONArray>()
     val cachedRouteSize = HashMap<String, Int>()
-    /** The start and end marks of yesterday's trips, dropped when they are drawn again. */
+    /** The start and end marks of yesterday's trips, removed with the history lines (clearHistory). */
     private val historySymbols = ArrayList<Symbol>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -150,7 +150,7 @@ class MapFragment : HiltFragmentBase(0) {
         viewModel.geofences.observe(owner) { viewModel.deviceId.value?.let { id -> owner.lifecycleScope.launch { GeofenceLoader(id, this@MapFragment).invokeSuspend() } } }
         viewModel.selectedDay.observe(owner, ::updateAudioButton)
         viewModel.diagnosticsHint.observe(owner) { hint -> hint?.let { Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show(); viewModel.diagnosticsHint.value = null } }
-        viewModel.refreshing.observe(owner) { if (it == true) drawHistory() }
+        viewModel.refreshing.observe(owner) { clearHistory(); if (it == true) drawHistory() }
         // The polled day history draws the day line of a child whose route the server did not give.
         viewModel.dayRoute.observe(owner) { pts ->
             val id = viewModel.deviceId.value
@@ -398,10 +398,15 @@ class MapFragment : HiltFragmentBase(0) {
         style.layers.map { it.id }.filter(which).forEach { style.removeLayer(it); style.removeSource(it) }
     }
 
-    /** Yesterday, as loadRouteHistory left it: the server's trips (numbered, coloured), else the raw points dashed. */
-    private fun drawHistory() {
+    /** Removes yesterday's lines and marks, so the map shows only what the last history load gave. */
+    private fun clearHistory() {
         historySymbols.forEach { symbolManager?.delete(it) }
         historySymbols.clear()
+        removeRouteLayers("history")
+    }
+
+    /** Yesterday, as loadRouteHistory left it: the server's trips (numbered, coloured), else the raw points dashed. */
+    private fun drawHistory() {
         val route = viewModel.lastRoute
         val owner = viewLifecycleOwner
         if (route != null) {

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import app.map.MapViewModel
 import app.update.AppUpdater
 import java.time.Duration
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -125,16 +126,26 @@ class MapFragmentTest {
         until { b.btnAudio.text.matches(Regex("🎧 Слушаем 14:\\d\\d · Остановить")) }
     }
 
-    @Test fun oldFixesShowOfflineAndYesterdaysTripsAreDrawn() {
+    @Test fun oldFixesShowOfflineAndYesterdaysTripsAreDrawnForTheSelectedChildOnly() {
         val y = MapViewModel.dayStartMillisOffset(-1)
         stub.map.fixes["c1"] = (listOf(0, 2, 4, 120, 122, 124).map { m -> Fix(47.0 + m / 1000.0, 28.8 + m / 1000.0, y + 3_600_000L + m * 60_000L) } +
             Fix(47.01, 28.86, System.currentTimeMillis() - 45 * 60_000L, 40)).toMutableList()
+        stub.children += JsonObject(stub.children[0] + mapOf("id" to JsonPrimitive("c2"), "name" to JsonPrimitive("Лена")))
+        stub.map.fixes["c2"] = mutableListOf(Fix(47.02, 28.83, System.currentTimeMillis() - 60_000L, 90)) // no trips yesterday
         val f = open()
         until { f.childMarkers["c1"]?.textField?.startsWith("Миша · 40% · не в сети с ") == true }
         until { f.binding!!.statusText.text.toString() == "Миша · 🔴 Нет связи с телефоном ребёнка 45 мин · 🔋 40%" }
         f.binding!!.btnHistory.performClick()
         until { f.mapStyle!!.getLayer("history#trip1") != null && f.symbolManager!!.symbols.count { it.textField?.matches(Regex("[▶■] [12]")) == true } == 4 }
         assertEquals("MultiLineString", f.line("history#trip0")!!.getString("type"))
+
+        // The other child had no trips: the first child's trips and marks leave the map.
+        f.binding!!.statusText.performClick()
+        until { f.viewModel.deviceId.value == "c2" }
+        f.binding!!.btnHistory.performClick()
+        toast("За прошлые сутки поездок нет")
+        assertEquals(emptyList<String>(), f.mapStyle!!.layers.map { it.id }.filter { it.startsWith("history") })
+        assertEquals(emptyList<String>(), f.symbolManager!!.symbols.mapNotNull { it.textField }.filter { it.matches(Regex("[▶■] \\d")) })
     }
 
     @Test fun safeZonesAreAddedListedRenamedShownAndDeleted() {
