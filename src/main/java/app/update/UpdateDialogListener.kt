@@ -31,8 +31,9 @@ class UpdateDialogListener(private val activity: MainActivity, private val info:
             } else if (activity.packageManager.canRequestPackageInstalls()) {
                 InstallLauncherTask(activity, apk)()
             } else {
-                // Без разрешения APK ждёт: MainActivity.onResume попросит разрешение и запустит установку
+                // Без разрешения APK ждёт: пользователь сразу попадает в настройки, по возвращении MainActivity.onResume запустит установку
                 AppUpdater.pendingApk = apk
+                activity.openInstallSettings()
             }
         }
     }

@@ -96,13 +96,15 @@ class AppUpdaterTest {
         assertTrue(stub.apk.contentEquals(java.io.File(app.cacheDir, "update.apk").readBytes()))
     }
 
-    @Test fun withoutThePermissionTheApkWaitsAndResumeAsksThenInstalls() {
+    @Test fun withoutThePermissionTheApkWaitsInTheSettingsAndResumeInstalls() {
         val controller = open()
         click(DialogInterface.BUTTON_POSITIVE)
-        waitUntil { AppUpdater.pendingApk != null }
-        assertNull(shadowOf(app).peekNextStartedActivity())
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val settings = shadowOf(app).nextStartedActivity
+        assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES to "package:md.familyapp.parent", settings.action to settings.data.toString())
+        assertTrue(AppUpdater.pendingApk!!.exists())
 
-        controller.pause().resume()
+        controller.pause().resume() // back without the permission: a dialog leads there again
         assertEquals("Разрешите установку обновления", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
         click(DialogInterface.BUTTON_POSITIVE)
         assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(app).nextStartedActivity.action)

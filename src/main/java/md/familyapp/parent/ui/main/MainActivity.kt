@@ -134,11 +134,7 @@ class MainActivity : HiltActivityBase(2) {
                                 "установка продолжится сама."
                         )
                         .setPositiveButton("Открыть настройки") { _, _ ->
-                            val intent = Intent(
-                                Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
-                                "package:$packageName".toUri()
-                            )
-                            startActivity(intent)
+                            openInstallSettings()
                         }
                         .setNegativeButton("Позже", null)
                         .show()
@@ -154,6 +150,15 @@ class MainActivity : HiltActivityBase(2) {
         // This also runs in onCreate, so a fresh launch checks for updates twice.
         AppUpdater.checkForUpdate(this)
         lifecycleScope.launch { loadHelpUnread() }
+    }
+
+    /** The settings screen where the user lets this app install packages; onResume installs the pending APK on return. */
+    fun openInstallSettings() {
+        val intent = Intent(
+            Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+            "package:$packageName".toUri()
+        )
+        startActivity(intent)
     }
 
     // ════════════════════════════════════════════════════════
