@@ -31,6 +31,7 @@ class SubscriptionActivity : HiltActivityBase(3) {
     val viewModel: BillingViewModel by ViewModelLazy(BillingViewModel::class, { ViewModelLookup(1, this)() as ViewModelStore },
         { ViewModelLookup(0, this)() as ViewModelProvider.Factory }, { ViewModelLookup(2, this)() as CreationExtras })
     lateinit var apbLauncher: ActivityResultLauncher<Intent>
+    var firstResume = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,6 +50,12 @@ class SubscriptionActivity : HiltActivityBase(3) {
         viewModel.payment.observe(this, SubscriptionCallback(6, this)::invoke)
         binding.cardButton.setOnClickListener { startActivity(Intent(this, CardAutopayActivity::class.java)) }
         viewModel.loadProducts()
+    }
+
+    /** The first status comes with the catalog (loadProducts); later resumes, such as the return from the card screen, reload it. */
+    override fun onResume() {
+        super.onResume()
+        if (firstResume) firstResume = false else viewModel.refreshBillingStatus()
     }
 
     /** Each product with a button per payment method it can be bought by; Google Play shows the store's price when it gives one. */

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.StubBackend
@@ -41,11 +42,13 @@ class CardAutopayActivityTest {
     private fun CardAutopayActivity.item(text: String) = binding.itemsList.children.filterIsInstance<Button>().first { it.text == text }
     private fun CardAutopayActivity.autopayOn() = binding.itemsList.children.filterIsInstance<CheckBox>().singleOrNull()?.isChecked
 
+    private lateinit var pay: ActivityController<SubscriptionActivity>
+
     /** Opens the card screen from the payments screen. */
     private fun launch(): CardAutopayActivity {
-        val pay = Robolectric.buildActivity(SubscriptionActivity::class.java).setup().get()
-        pay.binding.cardButton.performClick()
-        return Robolectric.buildActivity(CardAutopayActivity::class.java, shadowOf(pay).nextStartedActivity).setup().get()
+        pay = Robolectric.buildActivity(SubscriptionActivity::class.java).setup()
+        pay.get().binding.cardButton.performClick()
+        return Robolectric.buildActivity(CardAutopayActivity::class.java, shadowOf(pay.get()).nextStartedActivity).setup().get()
             .also { a -> waitUntil { a.cardState != null } }
     }
 
@@ -75,6 +78,10 @@ class CardAutopayActivityTest {
         toast("Списано 59.00 руб. с карты •••• 4321")
         waitUntil { a.binding.itemsList.children.any { "Все функции на 30 дней: 59 руб., Оплачено" in (it as? android.widget.TextView)?.text.toString() } }
         assertTrue(stub.billingOf("f1")["features_active"]!!.jsonPrimitive.boolean)
+        // Back on the payments screen (its status loaded once on opening), the paid status shows.
+        assertEquals(1, stub.hits.count { it.path.endsWith("billing/status") })
+        pay.pause().resume()
+        waitUntil { (pay.get().binding.featuresStatus as android.widget.TextView).text.startsWith("✅ Функции активны до ") }
 
         a.item("Включить автопродление").performClick()
         confirm()
