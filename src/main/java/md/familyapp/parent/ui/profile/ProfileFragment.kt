@@ -314,6 +314,7 @@ class ProfileFragment : HiltFragmentBase(3) {
             // whenever it changes. If children have not loaded yet there is nothing to redraw, and
             // the children observer will build the cards itself.
             val children = vm.children.value ?: return@observe
+            if (children.isEmpty()) return@observe // the children observer's placeholder stays
             childrenContainer.removeAllViews()
             children.forEach { child ->
                 childrenContainer.addView(buildChildCard(child))

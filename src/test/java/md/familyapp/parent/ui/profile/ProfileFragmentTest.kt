@@ -121,6 +121,18 @@ class ProfileFragmentTest {
         assertTrue("📲 Telegram-бот" in texts(f.requireView()))
     }
 
+    @Test fun aFamilyWithNoChildrenKeepsThePlaceholderAfterTheBillingStatus() {
+        stub.children.clear()
+        val c = profileTab()
+        val v = (c.get().supportFragmentManager.findFragmentById(R.id.navHostFragment)!!.childFragmentManager.primaryNavigationFragment as ProfileFragment).requireView()
+        waitUntil { texts(v).containsAll(listOf("Детей пока нет", "⏳ Ожидание оплаты")) && stub.hits.count { it.path.endsWith("billing/status") } == 2 }
+        // Paid meanwhile: the status that arrives on the next resume comes after the children.
+        stub.billing["f1"] = billingJson(true, "active")
+        c.pause().resume()
+        waitUntil { "✅ Доступ активен" in texts(v) }
+        assertTrue("Детей пока нет" in texts(v))
+    }
+
     @Test fun intervalRefusedByServerKeepsStoredInterval() {
         stub.billing["f1"] = billingJson(true, "active")
         val (c, f) = open()
