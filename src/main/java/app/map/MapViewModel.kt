@@ -203,8 +203,14 @@ class MapViewModel(
             _geofences.value = geofences
             // The "sound around" limit reloads with the rest, so MapPollingTask's countdown is corrected from the server.
             mutableSelectedDay.value = runCatching { apiService.getAudioLimit(deviceId) }.getOrNull() ?: mutableSelectedDay.value
-            val history = loadLocationHistory(deviceId)
-            _dayRoute.value = history
+            try {
+                val history = loadLocationHistory(deviceId)
+                _dayRoute.value = history
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // Already logged by loadLocationHistory; the day route keeps its last value.
+            }
         }
     }
 

@@ -51,9 +51,11 @@ class MapFragmentTest {
         stub.startSignedIn(familyId = "f1")
         // The offered update was put off today, so its dialog stays away.
         app.getSharedPreferences(AppUpdater.PREFS, 0).edit().putInt("skipped_code", 32).putLong("skipped_at", System.currentTimeMillis()).commit()
+        // An uncaught exception, which ends the app on a phone, fails the test.
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e }
     }
 
-    @After fun stop() = stub.shutdown()
+    @After fun stop() { Thread.currentThread().uncaughtExceptionHandler = null; stub.shutdown() }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun until(f: () -> Boolean) = waitUntil(8000, cond = f)
@@ -146,6 +148,14 @@ class MapFragmentTest {
         toast("За прошлые сутки поездок нет")
         assertEquals(emptyList<String>(), f.mapStyle!!.layers.map { it.id }.filter { it.startsWith("history") })
         assertEquals(emptyList<String>(), f.symbolManager!!.symbols.mapNotNull { it.textField }.filter { it.matches(Regex("[▶■] \\d")) })
+
+        // The server no longer knows the first child: its day route fails to load, and the map goes on.
+        stub.children.removeAt(0)
+        val before = stub.hits.size
+        f.binding!!.statusText.performClick()
+        until { stub.hits.drop(before).any { it.path == "/api/v1/children/c1/locations" } }
+        f.binding!!.statusText.performClick()
+        until { f.viewModel.deviceId.value == "c2" && f.binding!!.statusText.text.startsWith("Лена") }
     }
 
     @Test fun safeZonesAreAddedListedRenamedShownAndDeleted() {
