@@ -286,6 +286,7 @@ class MapViewModel(
         // при смене устройства обязательно перезапрашиваем актуальное состояние
         viewModelScope.launch {
             connectionStatus = checkConnection(deviceId)
+                .takeIf { deviceId == _deviceId.value } ?: connectionStatus
         }
     }
 
