@@ -186,6 +186,8 @@ class MapViewModel(
     suspend fun fetchGeofences(deviceId: String): List<GeofenceResponse> {
         return try {
             apiService.getGeofences(deviceId)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Failures are silent, so an empty list looks the same as a device with no geofences.
             emptyList()

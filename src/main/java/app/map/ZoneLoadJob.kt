@@ -3,6 +3,7 @@ package app.map
 import android.content.DialogInterface
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import java.util.concurrent.CancellationException
 import md.familyapp.parent.ui.map.MapFragment
 
 internal class ZoneLoadJob(
@@ -34,6 +35,8 @@ internal class ZoneLoadJob(
             })
             builder.setNegativeButton("Закрыть", null)
             builder.show()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Toast.makeText(fragment.requireContext(), "Ошибка загрузки зон", Toast.LENGTH_SHORT).show()
         }
