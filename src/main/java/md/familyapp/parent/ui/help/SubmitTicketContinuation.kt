@@ -1,11 +1,13 @@
 package md.familyapp.parent.ui.help
 
+import java.util.concurrent.CancellationException
 import md.familyapp.parent.data.model.ChildInfoResponse
 import md.familyapp.parent.data.model.TicketRequest
 import retrofit2.HttpException
 
 /**
  * Every failure becomes a chat message, so nothing is thrown to the caller.
+ * Cancellation is no failure: it is passed on.
  */
 suspend fun submitTicket(
     activity: HelpActivity,
@@ -48,6 +50,8 @@ suspend fun submitTicket(
             else -> "Не удалось отправить обращение. Проверьте интернет и попробуйте ещё раз."
         }
         activity.addBotMessage(msg)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         activity.addBotMessage(
             "Не удалось отправить обращение. Проверьте интернет и попробуйте ещё раз."
