@@ -142,6 +142,7 @@ class OnboardingActivity : HiltActivityBase(1) {
      */
     fun updateLoginButton() {
         if (authMethod != AuthMethod.PHONE) return
+        if (viewModel.loading.value == true) return
         binding.actionButton.isEnabled = binding.agreeCheckBox.isChecked
     }
 
