@@ -455,6 +455,7 @@ class ProfileFragment : HiltFragmentBase(3) {
                     val b = stickersLayout.getChildAt(i) as? MaterialButton ?: return@forEachIndexed
                     b.alpha = 1f
                     b.text = labels[i]
+                    if (!isPaid && s != 30) { b.alpha = 0.4f; b.text = "🔒 ${labels[i]}" }
                     if (s == sec) {
                         b.setBackgroundColor(0xFF3B82F6.toInt())
                         b.setTextColor(0xFFFFFFFF.toInt())
