@@ -12,6 +12,7 @@ import com.google.android.material.button.MaterialButton
 import kotlinx.serialization.json.jsonPrimitive
 import md.familyapp.parent.FamilyApp
 import md.familyapp.parent.R
+import md.familyapp.parent.data.api.sharedHttp
 import md.familyapp.parent.ui.help.HelpActivity
 import md.familyapp.parent.ui.main.MainActivity
 import md.familyapp.parent.ui.onboarding.OnboardingActivity
@@ -62,6 +63,8 @@ class ProfileFragmentTest {
 
     private fun profileTab() = Robolectric.buildActivity(MainActivity::class.java).setup().also {
         it.get().findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.profileFragment
+        // The tab loads the billing status on creation and again on resume; both answers are in before a test goes on.
+        waitUntil { stub.hits.count { h -> h.path.endsWith("billing/status") } == 2 && sharedHttp.dispatcher.runningCallsCount() == 0 }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
