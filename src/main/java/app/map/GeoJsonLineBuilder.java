@@ -22,7 +22,7 @@ public final class GeoJsonLineBuilder extends kotlin.coroutines.jvm.internal.Sus
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        // Each call runs a fresh instance built by g.
+        // Each call runs a fresh instance built by create.
         return ((GeoJsonLineBuilder) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
@@ -41,7 +41,7 @@ public final class GeoJsonLineBuilder extends kotlin.coroutines.jvm.internal.Sus
             if (this.points.size() < 2) {
                 return null;
             }
-            JSONArray jSONArray = new JSONArray();
+            JSONArray coordinates = new JSONArray();
             int i = 0;
             // Chunks of up to 95 points, each overlapping the previous one by a point.
             while (i < this.points.size()) {
@@ -53,27 +53,24 @@ public final class GeoJsonLineBuilder extends kotlin.coroutines.jvm.internal.Sus
                 } else {
                     chunk = this.points.subList(i - 1, min);
                 }
-                MapFragment mapFragment = this.fragment;
-                MapFragmentCompanion mapFragmentCompanion = MapFragment.Companion;
-                mapFragment.getClass();
                 // Matched coordinates are appended in chunk order.
-                MapFragment.appendAll(jSONArray, MapFragment.matchRoute(0, chunk));
+                MapFragment.appendAll(coordinates, MapFragment.matchRoute(0, chunk));
                 i += 95;
             }
             // Matching may leave too few coordinates for a line.
-            if (jSONArray.length() < 2) {
+            if (coordinates.length() < 2) {
                 return null;
             }
             // The output has the form
             // {"type":"Feature","geometry":{"type":"LineString","coordinates":[...]},"properties":{}}.
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("type", "Feature");
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.put("type", "LineString");
-            jSONObject2.put("coordinates", jSONArray);
-            jSONObject.put("geometry", jSONObject2);
-            jSONObject.put("properties", new JSONObject());
-            return jSONObject.toString();
+            JSONObject feature = new JSONObject();
+            feature.put("type", "Feature");
+            JSONObject geometry = new JSONObject();
+            geometry.put("type", "LineString");
+            geometry.put("coordinates", coordinates);
+            feature.put("geometry", geometry);
+            feature.put("properties", new JSONObject());
+            return feature.toString();
         } catch (Exception unused) {
             return null;
         }

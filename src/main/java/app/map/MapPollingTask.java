@@ -9,7 +9,7 @@ import md.familyapp.parent.ui.map.MapFragment;
 
 /**
  * Mode 0 is a one-second audio tick. Any other mode is a one-minute marker refresh. Both stop
- * rescheduling once _binding is null.
+ * rescheduling once binding is null.
  */
 public final class MapPollingTask implements Runnable {
     public final int mode;
@@ -27,10 +27,10 @@ public final class MapPollingTask implements Runnable {
                 MapFragment fragment = this.fragment;
                 // Not posted again here, so the loop ends with the view.
                 if (fragment.binding != null) {
-                    String deviceId = (String) fragment.getViewModel().getDeviceId().getValue();
+                    String deviceId = fragment.getViewModel().getDeviceId().getValue();
                     if (deviceId != null) {
                         if (fragment.audioActive) {
-                            AudioLimitResponse response = (AudioLimitResponse) fragment.getViewModel().getSelectedDay().getValue();
+                            AudioLimitResponse response = fragment.getViewModel().getSelectedDay().getValue();
                             if (response == null || !response.getUnlimited()) {
                                 androidx.lifecycle.MutableLiveData liveData = fragment.getViewModel().mutableSelectedDay;
                                 AudioLimitResponse current = (AudioLimitResponse) liveData.getValue();
@@ -44,10 +44,10 @@ public final class MapPollingTask implements Runnable {
                                     liveData.setValue(current.copyWithSeconds(remaining, remaining));
                                 }
                             } else {
-                                fragment.updateAudioButton((AudioLimitResponse) fragment.getViewModel().getSelectedDay().getValue());
+                                fragment.updateAudioButton(fragment.getViewModel().getSelectedDay().getValue());
                             }
                         } else {
-                            fragment.updateAudioButton((AudioLimitResponse) fragment.getViewModel().getSelectedDay().getValue());
+                            fragment.updateAudioButton(fragment.getViewModel().getSelectedDay().getValue());
                         }
                         // Counts ticks only while deviceId is set. Data reloads every 15 ticks (15
                         // s) while audio is active, otherwise every 60.

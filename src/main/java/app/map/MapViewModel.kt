@@ -114,7 +114,7 @@ class MapViewModel(
         }
     }
 
-    /** The day boundaries as the map's jobs read them from the viewmodel (see the companion). */
+    /** The day boundaries, as the route loaders read them from the viewmodel (see the companion). */
     fun dayStartMillis() = Companion.dayStartMillis()
     fun dayStartMillisOffset(offset: Int) = Companion.dayStartMillisOffset(offset)
 

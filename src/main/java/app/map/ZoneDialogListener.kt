@@ -25,7 +25,7 @@ class ZoneDialogListener(
         // gives (3 + 1) * 50 = 200 m.
         val radius = (radiusSeek.progress + 1) * 50.0
 
-        // If no device is selected, this uses the id of the last day-route point. If neither
+        // If no device is selected, this uses the last device in the list. If neither
         // exists, the click does nothing.
         val deviceId = fragment.viewModel.deviceId.value
             ?: fragment.viewModel.devices.value?.lastOrNull()?.id

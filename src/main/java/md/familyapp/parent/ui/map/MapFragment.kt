@@ -24,10 +24,9 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.handlers.DialogActionListener
-import app.map.MapFragmentCompanion
-import app.map.DeviceRefreshCoroutine
+import app.map.refreshDevices
 import app.map.DeviceStatusJob
-import app.map.FetchDeviceDetailsCoroutine
+import app.map.fetchDeviceDetails
 import app.map.GeoJsonLineBuilder
 import app.map.GeofenceLoader
 import app.map.GeofenceMenuListener
@@ -43,12 +42,12 @@ import app.map.RouteDrawJob
 import app.map.RouteLoader
 import app.map.RouteRefreshJob
 import app.map.TimedPoint
-import app.map.ZoneAddressJob
+import app.map.RouteLineJob
 import app.map.ZoneDialogListener
 import app.map.ZoneLoadJob
 import app.map.loadRoute
 import app.map.loadRouteHistory
-import app.map.resolveLabel
+import app.map.drawMatchedRoute
 import app.map.wakeChild
 import app.session.store.ChildStyleStore
 import dagger.hilt.android.AndroidEntryPoint
@@ -154,7 +153,7 @@ class MapFragment : HiltFragmentBase(0) {
         // The polled day history draws the day line of a child whose route the server did not give.
         viewModel.dayRoute.observe(owner) { pts ->
             val id = viewModel.deviceId.value
-            if (id != null && routeTrips[id] == null && pts.size >= 2) owner.lifecycleScope.launch { resolveLabel(pts.map { LatLng(it.lat, it.lon) }, id) }
+            if (id != null && routeTrips[id] == null && pts.size >= 2) owner.lifecycleScope.launch { drawMatchedRoute(pts.map { LatLng(it.lat, it.lon) }, id) }
         }
         b.statusText.setOnClickListener { viewModel.devices.value?.let { ds -> if (ds.size > 1) selectChild(ds[(ds.indexOfFirst { it.id == viewModel.deviceId.value } + 1) % ds.size].id) } }
         b.btnRing.setOnClickListener {
@@ -182,7 +181,7 @@ class MapFragment : HiltFragmentBase(0) {
             }
         }
         owner.lifecycleScope.launch { loadDevices() }
-        owner.lifecycleScope.launch { DeviceRefreshCoroutine(this@MapFragment) }
+        owner.lifecycleScope.launch { refreshDevices(this@MapFragment) }
         tickHandler.post(MapPollingTask(this, 0))
         mainHandler.postDelayed(MapPollingTask(this, 1), 60_000L)
     }
@@ -213,7 +212,7 @@ class MapFragment : HiltFragmentBase(0) {
         viewModel.devices.value = devices
         markerSettings.assignColors(devices.map { it.id })
         for (d in devices) {
-            viewModel.viewModelScope.launch { FetchDeviceDetailsCoroutine(viewModel, d.id) }
+            viewModel.viewModelScope.launch { fetchDeviceDetails(viewModel, d.id) }
             viewLifecycleOwner.lifecycleScope.launch { RouteLoader(d.id, this@MapFragment).invokeSuspend() }
         }
         selectChild(viewModel.deviceId.value?.takeIf { id -> devices.any { it.id == id } } ?: devices.first().id)
@@ -414,7 +413,7 @@ class MapFragment : HiltFragmentBase(0) {
             owner.lifecycleScope.launch { RouteDrawJob(groups, this@MapFragment, "history")() }
         } else {
             val pts = viewModel.connectionPath.value.orEmpty().map { LatLng(it.lat, it.lon) }
-            owner.lifecycleScope.launch { ZoneAddressJob(this@MapFragment, pts, "history")() }
+            owner.lifecycleScope.launch { RouteLineJob(this@MapFragment, pts, "history")() }
         }
     }
 
@@ -530,7 +529,7 @@ class MapFragment : HiltFragmentBase(0) {
             .setNegativeButton("Отмена", null).show()
     }
 
-    companion object : MapFragmentCompanion() {
+    companion object {
         /** Colours of yesterday's trips, by trip. */
         val ROUTE_COLORS = arrayOf("#3b82f6", "#22c55e", "#f59e0b", "#8b5cf6", "#ec4899")
         /** Where the map starts before any child is known (Chișinău). */
@@ -638,10 +637,10 @@ class MapFragment : HiltFragmentBase(0) {
         fun removeNearDuplicates(points: List<LatLng>): List<LatLng> = points.fold(ArrayList()) { out, p -> if (out.isEmpty() || out.last().distanceTo(p) > 5.0) out += p; out }
 
         /** The marker preview of the style dialog: the avatar (else the default child icon) in the colour, at the icon size. */
-        fun loadIcon(iconSize: Ref.IntRef, imageView: ImageView, context: Context, firstRef: Ref.ObjectRef<*>, secondRef: Ref.ObjectRef<*>, fragment: MapFragment, tagA: String?, tagB: String?, zoomRef: Ref.LongRef) {
-            val avatar = (firstRef.element as String?)?.removePrefix("emo:").orEmpty()
-            val icon = if (avatar.isEmpty()) BitmapFactory.decodeResource(context.resources, R.drawable.ic_child) else markerBitmap(avatar, secondRef.element as String)
-            imageView.setImageBitmap(Bitmap.createScaledBitmap(icon, zoomRef.element.toInt(), zoomRef.element.toInt(), true))
+        fun loadIcon(nameSizeRef: Ref.IntRef, imageView: ImageView, context: Context, avatarRef: Ref.ObjectRef<*>, colorRef: Ref.ObjectRef<*>, fragment: MapFragment, childName: String?, childId: String?, iconSizeRef: Ref.LongRef) {
+            val avatar = (avatarRef.element as String?)?.removePrefix("emo:").orEmpty()
+            val icon = if (avatar.isEmpty()) BitmapFactory.decodeResource(context.resources, R.drawable.ic_child) else markerBitmap(avatar, colorRef.element as String)
+            imageView.setImageBitmap(Bitmap.createScaledBitmap(icon, iconSizeRef.element.toInt(), iconSizeRef.element.toInt(), true))
         }
 
         private fun median(points: List<LatLng>) =

@@ -3,12 +3,12 @@ package app.map;
 /**
  * Keeps state across suspension for fetchRoute.
  */
-public final class MarkerRefreshContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class FetchRouteContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public final MapViewModel owner;
     public Object result;
 
-    public MarkerRefreshContinuation(MapViewModel mapViewModel, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+    public FetchRouteContinuation(MapViewModel mapViewModel, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = mapViewModel;
     }

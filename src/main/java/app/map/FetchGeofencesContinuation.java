@@ -3,12 +3,12 @@ package app.map;
 /**
  * Keeps state across suspension for fetchGeofences.
  */
-public final class RouteSaveContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class FetchGeofencesContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public final MapViewModel owner;
     public Object result;
 
-    public RouteSaveContinuation(MapViewModel mapViewModel, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+    public FetchGeofencesContinuation(MapViewModel mapViewModel, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = mapViewModel;
     }

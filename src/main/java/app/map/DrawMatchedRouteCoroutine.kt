@@ -5,15 +5,15 @@ import md.familyapp.parent.ui.map.MapFragment.Companion.toLineFeature
 import org.maplibre.android.geometry.LatLng
 
 /**
- * Сопоставляет точки с дорогами и рисует маршрут [zoneId].
+ * Сопоставляет точки с дорогами и рисует маршрут [childId].
  * Если сопоставить не удалось, линия строится прямо по точкам.
  */
-suspend fun MapFragment.resolveLabel(
-    stars: List<LatLng>,
-    zoneId: String
+suspend fun MapFragment.drawMatchedRoute(
+    points: List<LatLng>,
+    childId: String
 ) {
-    val matched = snapRouteAsync(stars)
+    val matched = snapRouteAsync(points)
     // A null from snapRouteAsync means no match, so the raw points are joined directly.
-    val json = matched ?: toLineFeature(stars)
-    drawRouteLayer(zoneId, json, false)
+    val json = matched ?: toLineFeature(points)
+    drawRouteLayer(childId, json, false)
 }

@@ -3,12 +3,12 @@ package app.map;
 /**
  * Keeps state across suspension for checkConnection.
  */
-public final class RouteLoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class CheckConnectionContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public final MapViewModel owner;
     public Object result;
 
-    public RouteLoadContinuation(MapViewModel mapViewModel, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+    public CheckConnectionContinuation(MapViewModel mapViewModel, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = mapViewModel;
     }

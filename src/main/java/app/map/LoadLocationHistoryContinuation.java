@@ -4,14 +4,14 @@ package app.map;
  * Keeps state across suspension for loadLocationHistory. source and timestamp carry values between
  * steps.
  */
-public final class TrackUpdateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class LoadLocationHistoryContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public final MapViewModel owner;
     public Object result;
     public MapViewModel source;
     public long timestamp;
 
-    public TrackUpdateContinuation(MapViewModel mapViewModel, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+    public LoadLocationHistoryContinuation(MapViewModel mapViewModel, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = mapViewModel;
     }
