@@ -1,5 +1,6 @@
 package app.billing
 
+import android.view.View
 import app.util.errorMessage
 import kotlinx.coroutines.CoroutineScope
 import md.familyapp.parent.ui.subscription.CardAutopayActivity
@@ -21,9 +22,8 @@ class CardStateLoader(
             activity.renderState()
         } catch (e: Exception) {
             val binding = activity.binding
-            binding.errorText.setVisibility(0)
-            val binding2 = activity.binding
-            binding2.errorText.setText(errorMessage(e))
+            binding.errorText.setVisibility(View.VISIBLE)
+            binding.errorText.setText(errorMessage(e))
         }
         activity.setLoading(false)
     }

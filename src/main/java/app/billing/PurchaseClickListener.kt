@@ -3,6 +3,7 @@ package app.billing
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import app.session.store.SessionStore
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import java.security.MessageDigest
 import java.util.Locale
@@ -77,9 +78,9 @@ class PurchaseClickListener(
                     }
                     val params = flowBuilder.build()
                     val result = billing.client.launchBillingFlow(activity, params)
-                    // 0 is BillingResponseCode.OK. Any other code goes to onError when it is set
+                    // Any code other than OK goes to onError when it is set
                     // and is dropped otherwise.
-                    if (result.responseCode != 0) {
+                    if (result.responseCode != BillingClient.BillingResponseCode.OK) {
                         billing.onError?.invoke("Не удалось открыть оплату (код " + result.responseCode + ")")
                     }
                 }

@@ -1,7 +1,7 @@
 package app.billing
 
 import android.content.Intent
-import android.widget.ProgressBar
+import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import java.util.HashMap
@@ -13,7 +13,7 @@ import md.familyapp.parent.ui.subscription.ApbPaymentActivity
 import md.familyapp.parent.ui.subscription.SubscriptionActivity
 
 /**
- * A single observer type dispatched by mode. p1 is cast to the type that mode expects, so a
+ * A single observer type dispatched by mode. value is cast to the type that mode expects, so a
  * mismatched pairing throws ClassCastException.
  */
 class SubscriptionCallback(
@@ -23,17 +23,16 @@ class SubscriptionCallback(
 ) : (Any?) -> Unit {
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(p1: Any?) {
+    override fun invoke(value: Any?) {
         when (mode) {
             0 -> {
-                // 0 and 8 are View.VISIBLE and View.GONE.
-                val loading = p1 as Boolean
+                val loading = value as Boolean
                 val binding = activity.binding
-                (binding.progress as ProgressBar).visibility = if (loading) 0 else 8
+                binding.progress.visibility = if (loading) View.VISIBLE else View.GONE
             }
 
             1 -> {
-                val message = p1 as String?
+                val message = value as String?
                 if (message != null && message.length != 0) {
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
                     activity.viewModel.messages.value = null
@@ -41,7 +40,7 @@ class SubscriptionCallback(
             }
 
             2 -> {
-                val response = p1 as BillingStatusResponse?
+                val response = value as BillingStatusResponse?
                 if (response != null) {
                     val binding = activity.binding
                     // The end date is shown only when the features are active and a date is
@@ -53,7 +52,6 @@ class SubscriptionCallback(
                     else
                         "Функции не оплачены"
                     (binding.featuresStatus as TextView).text = featuresText
-                    val binding2 = activity.binding
                     // Without unlimited sound, the remaining minutes are shown: 30 gives "🎙 Звук
                     // вокруг: 30 мин".
                     val soundText = if (response.soundUnlimited && response.soundUntil != null)
@@ -62,15 +60,15 @@ class SubscriptionCallback(
                         "♾ Безлимит звука"
                     else
                         "🎙 Звук вокруг: " + response.minutesRemaining.toInt() + " мин"
-                    (binding2.soundStatus as TextView).text = soundText
+                    (binding.soundStatus as TextView).text = soundText
                 }
             }
 
             3 -> {
-                activity.renderProducts(p1 as List<BillingProduct>)
+                activity.renderProducts(value as List<BillingProduct>)
             }
 
-            // Modes 4 and 5 ignore p1 and re-render the current products, falling back to an empty
+            // Modes 4 and 5 ignore value and re-render the current products, falling back to an empty
             // list.
             4 -> {
                 activity.renderProducts(activity.viewModel.products.value ?: emptyList())
@@ -81,7 +79,7 @@ class SubscriptionCallback(
             }
 
             else -> {
-                val response = p1 as ApbStartResponse?
+                val response = value as ApbStartResponse?
                 if (response != null) {
                     // _payment is cleared first so that a re-delivered value does not open the
                     // payment screen twice.

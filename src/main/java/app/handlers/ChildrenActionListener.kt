@@ -35,7 +35,7 @@ class ChildrenActionListener(private val kind: Int, private val target: Any, pri
             1 -> {
                 val fragment = payload as ChildrenFragment
                 val child = target as ChildInfoResponse
-                // Any severity other than "critical" gets the orange marker. A child with no
+                // Any level other than "critical" gets the orange marker. A child with no
                 // issues shows only the legend.
                 val details = child.issues.joinToString("\n\n") { issue ->
                     (if (issue.level == "critical") "🔴 " else "🟠 ") + issue.title

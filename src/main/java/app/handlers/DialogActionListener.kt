@@ -30,9 +30,9 @@ class DialogActionListener(private val kind: Int, private val target: Any, priva
 override fun onClick(d: android.content.DialogInterface, which: Int) {
 when (kind) {
 0 -> {
-    val vm = (target as ChildrenFragment).viewModel
+    val viewModel = (target as ChildrenFragment).viewModel
     val childId = (payload as ChildInfoResponse).id
-    vm.viewModelScope.launch { vm.removeChild(childId) }
+    viewModel.viewModelScope.launch { viewModel.removeChild(childId) }
 }
 1 -> {
     val fragment = target as ChildrenFragment
@@ -46,13 +46,13 @@ when (kind) {
         Uri.parse("https://t.me/${(payload as TelegramStatusResponse).botUsername}?start=link")))
 } catch (e: Exception) { }
 3 -> {
-    val ff = target as MapFragment
-    val vm = ff.viewModel
+    val fragment = target as MapFragment
+    val viewModel = fragment.viewModel
     val childId = payload as String
-    vm.viewModelScope.launch { vm.ringDevice(childId) }
+    viewModel.viewModelScope.launch { viewModel.ringDevice(childId) }
     // The toast appears right after the request is launched, before ringDevice finishes and
     // regardless of its result.
-    Toast.makeText(ff.requireContext(), "🔔 Сигнал отправлен", Toast.LENGTH_SHORT).show()
+    Toast.makeText(fragment.requireContext(), "🔔 Сигнал отправлен", Toast.LENGTH_SHORT).show()
 }
 4 -> {
     val f = target as MapFragment
@@ -96,10 +96,10 @@ when (kind) {
     a.lifecycleScope.launch { a.createAutopay(product) }
 }
 else -> {
-    val vm = (target as SubscriptionActivity).viewModel
+    val viewModel = (target as SubscriptionActivity).viewModel
     val product = payload as BillingProduct
     // The purchase runs in the view model's scope, so it outlives the dialog.
-    vm.viewModelScope.launch { vm.startApbPayment(product) }
+    viewModel.viewModelScope.launch { viewModel.startApbPayment(product) }
 }
 }
 }

@@ -16,10 +16,9 @@ import dagger.hilt.internal.UnsafeCasts;
 import di.FragmentComponentImpl;
 import md.familyapp.parent.ui.map.MapFragment;
 import md.familyapp.parent.ui.profile.ProfileFragment;
-import app.session.store.ChildStyleStore;
 
 /**
- * Base for MapFragment. It wraps the context for Hilt and injects childStylePrefs once per
+ * Base for MapFragment. It wraps the context for Hilt and injects markerSettings once per
  * instance.
  * Kinds other than 0 serve the children, restrictions and profile fragments the same way; only the
  * injection depends on kind.
@@ -107,7 +106,7 @@ public abstract class HiltFragmentBase extends androidx.fragment.app.Fragment im
             switch (this.kind) {
                 case 0:
                     MapFragmentEntryPoint mapFragmentEntryPoint = (MapFragmentEntryPoint) generatedComponent();
-                    ((MapFragment) UnsafeCasts.unsafeCast(this)).markerSettings = (ChildStyleStore) ((FragmentComponentImpl) mapFragmentEntryPoint).component.childStyleStoreProvider.get();
+                    ((MapFragment) UnsafeCasts.unsafeCast(this)).markerSettings = ((FragmentComponentImpl) mapFragmentEntryPoint).component.childStyleStoreProvider.get();
                     return;
                 case 3:
                     ((ProfileFragment) UnsafeCasts.unsafeCast(this)).apiService = ((FragmentComponentImpl) generatedComponent()).component.apiServiceProvider.get();

@@ -90,10 +90,9 @@ class RouteLoader(private val childId: String, private val mapFragment: MapFragm
             // Segments with fewer than two points, tight clusters, or a maxSpan below 150.0 are
             // left out of the drawn trips.
             if (seg.size < 2) continue
-            val tSeg = seg
-            if (mapFragment.isTightCluster(ArrayList(tSeg.map { it.point }))) continue
-            if (MapFragment.maxSpan(tSeg) >= 150.0) {
-                all.add(tSeg)
+            if (mapFragment.isTightCluster(ArrayList(seg.map { it.point }))) continue
+            if (MapFragment.maxSpan(seg) >= 150.0) {
+                all.add(seg)
             }
         }
         val driving = all.flatten()

@@ -1,6 +1,7 @@
 package app.payment
 
 import billing.BillingManager
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import kotlinx.coroutines.CompletableDeferred
@@ -12,7 +13,7 @@ class ConnectionListener(
     private val result: CompletableDeferred<Boolean>,
 ) : BillingClientStateListener {
     override fun onBillingSetupFinished(billingResult: BillingResult) {
-        manager.connected = billingResult.responseCode == 0
+        manager.connected = billingResult.responseCode == BillingClient.BillingResponseCode.OK
         result.complete(manager.connected)
     }
 

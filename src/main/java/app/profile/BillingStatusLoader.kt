@@ -1,8 +1,8 @@
 package app.profile
 
-internal suspend fun billingStatusLoader(vm: ProfileViewModel) {
+internal suspend fun billingStatusLoader(viewModel: ProfileViewModel) {
     // On any failure null is published, which the screen shows as a failed load.
     try {
-        vm._billingStatus.value = vm.api.getBillingStatus()
-    } catch (_: Exception) { vm._billingStatus.value = null }
+        viewModel._billingStatus.value = viewModel.api.getBillingStatus()
+    } catch (_: Exception) { viewModel._billingStatus.value = null }
 }

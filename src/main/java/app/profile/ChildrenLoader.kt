@@ -1,10 +1,10 @@
 package app.profile
 
-internal suspend fun childrenLoader(vm: ProfileViewModel) {
+internal suspend fun childrenLoader(viewModel: ProfileViewModel) {
     try {
-        val list = vm.api.getChildren()
+        val list = viewModel.api.getChildren()
         // Colours are assigned before the list is published. On failure the previous list stays.
-        vm.childStylePrefs.assignColors(list.map { it.id })
-        vm._children.value = list
+        viewModel.childStylePrefs.assignColors(list.map { it.id })
+        viewModel._children.value = list
     } catch (_: Exception) { /* тихо */ }
 }

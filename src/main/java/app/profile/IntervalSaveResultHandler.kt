@@ -13,7 +13,7 @@ internal class IntervalSaveResultHandler(
         // The save outlives the view; an outcome that arrives after it is gone shows nothing.
         val view = fragment.view ?: return
         // A failed save left the stored interval as it was, so the cards are rebuilt from it.
-        if (!ok) fragment.vm._children.value = fragment.vm.children.value
+        if (!ok) fragment.viewModel._children.value = fragment.viewModel.children.value
         Snackbar.make(
             view,
             if (ok) "Интервал сохранён" else "Не удалось сохранить интервал: $error",

@@ -45,7 +45,7 @@ internal class PlanButtonClickListener(
             return
         }
 
-        val viewModel = fragment.vm
+        val viewModel = fragment.viewModel
         val childId = child.id
         val onResult = IntervalSaveResultHandler(intervals, defaultInterval, fragment)
         // The save runs in viewModelScope, so it outlives the fragment view.

@@ -31,7 +31,7 @@ internal class ProfileChildrenBinder(
                 children.forEach { child -> container.addView(fragment.buildChildCard(child)) }
             }
             1 -> {
-                val children = fragment.vm.children.value
+                val children = fragment.viewModel.children.value
                 // Before the first load the list is null; existing cards are then kept rather than
                 // cleared.
                 if (children != null) {

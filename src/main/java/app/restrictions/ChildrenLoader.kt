@@ -4,7 +4,7 @@ internal suspend fun RestrictionsViewModel.loadChildren() {
     loadingMutable.value = true
     try {
         val list = api.getChildren()
-        billingMutable.value = list
+        childrenMutable.value = list
         // A child is picked only when none is selected yet, so an existing choice is kept.
         if (deviceId == null && list.isNotEmpty()) {
             setDeviceId(list.first().id)

@@ -30,7 +30,7 @@ class RestrictionsListener(private val selector: Int, private val fragment: Rest
                 }
                 if (children.isNotEmpty()) {
                     val currentId = fragment.viewModel.deviceId
-                    val index = children.indexOfFirst { devId -> devId.id == currentId }.takeIf { i -> i >= 0 } ?: 0
+                    val index = children.indexOfFirst { child -> child.id == currentId }.takeIf { i -> i >= 0 } ?: 0
                     ((binding.childChips.getChildAt(index)) as? Chip)?.isChecked = true
                 }
             }

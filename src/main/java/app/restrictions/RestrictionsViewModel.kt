@@ -19,8 +19,8 @@ class RestrictionsViewModel(internal val api: ApiService) : ViewModel() {
     internal val loadingMutable = MutableLiveData<Boolean>(false)
     val loading: MutableLiveData<Boolean> = loadingMutable
 
-    val billingMutable = MutableLiveData<List<Any>>(emptyList())
-    val billing: MutableLiveData<List<Any>> = billingMutable
+    val childrenMutable = MutableLiveData<List<Any>>(emptyList())
+    val children: MutableLiveData<List<Any>> = childrenMutable
 
     internal val appsMutable = MutableLiveData<List<Any>>()
     val apps: MutableLiveData<List<Any>> = appsMutable

@@ -5,9 +5,9 @@ import md.familyapp.parent.data.model.ScheduleSlot
 
 internal suspend fun RestrictionsViewModel.updateRestrictions(
     deviceId: String,
-    packages: List<ScheduleSlot>,
-    startTime: String?,
-    endTime: String
+    schedule: List<ScheduleSlot>,
+    screenLockPin: String?,
+    settingsPin: String
 ) {
     loadingMutable.value = true
     try {
@@ -15,10 +15,10 @@ internal suspend fun RestrictionsViewModel.updateRestrictions(
             deviceId,
             RestrictionsUpdateRequest(
                 allowedPackages.toList(),
-                packages,
-                startTime,
+                schedule,
+                screenLockPin,
                 blockedPackages.toList(),
-                endTime
+                settingsPin
             )
         )
         statusMutable.value = true

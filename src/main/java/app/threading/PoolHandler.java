@@ -20,7 +20,7 @@ public final class PoolHandler extends TaskExecutor {
 
     /**
      * Builds a Handler for the given looper. On API 28 and up it comes from
-     * HandlerApi28.createAsync.
+     * Handler.createAsync.
      */
     public static Handler createHandler(Looper looper) {
         if (Build.VERSION.SDK_INT >= 28) {

@@ -45,7 +45,7 @@ import md.familyapp.parent.ui.subscription.SubscriptionActivity
 @AndroidEntryPoint
 class ProfileFragment : HiltFragmentBase(3) {
 
-    val vm: ProfileViewModel by viewModels()
+    val viewModel: ProfileViewModel by viewModels()
 
     /**
      * Hilt injects this field before onCreateView runs.
@@ -90,7 +90,7 @@ class ProfileFragment : HiltFragmentBase(3) {
         }
         // This observer may fire more than once, so the card is cleared first to avoid duplicate
         // rows.
-        vm.telegramStatus.observe(viewLifecycleOwner) { user ->
+        viewModel.telegramStatus.observe(viewLifecycleOwner) { user ->
             accountLayout.removeAllViews()
             val name = TextView(requireContext()).apply {
                 text = user.name
@@ -110,14 +110,14 @@ class ProfileFragment : HiltFragmentBase(3) {
             }
             accountLayout.addView(phone)
         }
-        val prefs = vm.authPrefs
+        val prefs = viewModel.authPrefs
         // The name may be absent and stay null. A missing phone becomes an empty string, so the
         // line shows only the icon.
         val currentName = prefs.readValue(SessionStore.userNameKey) as String?
         val currentPhone = prefs.readValue(SessionStore.userPhoneKey) as String? ?: ""
         // This is set after the observer is registered. LiveData delivers it once the view
         // lifecycle is started.
-        vm.mutableTelegramStatus.value = UserInfo(currentName, currentPhone)
+        viewModel.mutableTelegramStatus.value = UserInfo(currentName, currentPhone)
         accountCard.addView(accountLayout)
         content.addView(accountCard)
 
@@ -175,7 +175,7 @@ class ProfileFragment : HiltFragmentBase(3) {
 
         // A null status means the load failed. The remaining minutes are shown only for inactive
         // access, and only when there are more than zero.
-        vm.billingStatusData.observe(viewLifecycleOwner) { status: BillingStatusResponse? ->
+        viewModel.billingStatusData.observe(viewLifecycleOwner) { status: BillingStatusResponse? ->
             if (status == null) {
                 billingStatusText.text = "Не удалось загрузить статус оплаты"
                 billingStatusText.setTextColor(Color.parseColor("#ef4444"))
@@ -217,7 +217,7 @@ class ProfileFragment : HiltFragmentBase(3) {
             startActivity(Intent(requireContext(), SubscriptionActivity::class.java))
         }
         // Загрузка статуса оплаты
-        vm.viewModelScope.launch { vm.loadBillingStatus() }
+        viewModel.viewModelScope.launch { viewModel.loadBillingStatus() }
         billingCard.addView(billingLayout)
         content.addView(billingCard)
 
@@ -292,7 +292,7 @@ class ProfileFragment : HiltFragmentBase(3) {
         content.addView(logoutBtn)
 
         // Загрузка детей
-        vm.children.observe(viewLifecycleOwner) { children ->
+        viewModel.children.observe(viewLifecycleOwner) { children ->
             childrenContainer.removeAllViews()
             if (children.isEmpty()) {
                 childrenContainer.addView(TextView(requireContext()).apply {
@@ -309,11 +309,11 @@ class ProfileFragment : HiltFragmentBase(3) {
         }
 
         // Блокировка интервалов зависит от статуса оплаты — карточки детей перерисовываются
-        vm.billingStatusData.observe(viewLifecycleOwner) {
+        viewModel.billingStatusData.observe(viewLifecycleOwner) {
             // Child cards read the billing status when they are built, so they are rebuilt
             // whenever it changes. If children have not loaded yet there is nothing to redraw, and
             // the children observer will build the cards itself.
-            val children = vm.children.value ?: return@observe
+            val children = viewModel.children.value ?: return@observe
             if (children.isEmpty()) return@observe // the children observer's placeholder stays
             childrenContainer.removeAllViews()
             children.forEach { child ->
@@ -321,7 +321,7 @@ class ProfileFragment : HiltFragmentBase(3) {
             }
         }
 
-        vm.viewModelScope.launch { vm.loadChildren() }
+        viewModel.viewModelScope.launch { viewModel.loadChildren() }
         scroll.addView(content)
         return scroll
     }
@@ -330,7 +330,7 @@ class ProfileFragment : HiltFragmentBase(3) {
         super.onResume()
         // The status is reloaded on every resume, so it is refreshed after returning from
         // SubscriptionActivity.
-        vm.viewModelScope.launch { vm.loadBillingStatus() }
+        viewModel.viewModelScope.launch { viewModel.loadBillingStatus() }
     }
 
     /**
@@ -388,12 +388,12 @@ class ProfileFragment : HiltFragmentBase(3) {
         // Сохранённый интервал берётся, только если доступ оплачен
         // (пока статус оплаты неизвестен, доступ считается оплаченным);
         // иначе и при отсутствии сохранённого значения — 30 сек.
-        val isPaid = vm.billingStatusData.value?.featuresActive ?: true
+        val isPaid = viewModel.billingStatusData.value?.featuresActive ?: true
         val currentIntervalSec = if (isPaid) {
             // -1 marks "nothing saved" for this child. For example, no key gives -1 and then 30,
             // while a saved 10 stays 10. A saved value that is not in intervalsSec highlights no
             // sticker.
-            val stored = vm.childStylePrefs.prefs.getInt("interval_${child.id}", -1)
+            val stored = viewModel.childStylePrefs.prefs.getInt("interval_${child.id}", -1)
             (if (stored < 0) null else stored) ?: 30
         } else 30
 
@@ -447,7 +447,7 @@ class ProfileFragment : HiltFragmentBase(3) {
                 // changes.
                 // The interval is saved on the server first, then under that key; a failed save
                 // redraws the cards from the stored interval.
-                vm.viewModelScope.launch { trackingIntervalSaver(vm, child.id, sec, IntervalSaveResultHandler(labels.zip(intervalsSec), 30, this@ProfileFragment)) }
+                viewModel.viewModelScope.launch { trackingIntervalSaver(viewModel, child.id, sec, IntervalSaveResultHandler(labels.zip(intervalsSec), 30, this@ProfileFragment)) }
                 Snackbar.make(requireView(), "Интервал для ${child.name} — ${labels[idx]}", Snackbar.LENGTH_SHORT).show()
 
                 // Перерисовываем активный «стикер».
@@ -495,7 +495,7 @@ class ProfileFragment : HiltFragmentBase(3) {
             val intent = pm.getLaunchIntentForPackage(requireContext().packageName)
             if (intent != null) {
                 lifecycleScope.launch {
-                    ClearSessionTask(vm.authPrefs)()
+                    ClearSessionTask(viewModel.authPrefs)()
                     // The process goes on, so the family's location socket is stopped here.
                     requireContext().stopService(Intent(requireContext(), LocationWsService::class.java))
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -124,7 +124,7 @@ class RestrictionsFragment : HiltFragmentBase(2) {
         b.btnSchedule.setOnClickListener(RestrictionsClickListener(this, 3))
         b.btnGeozone.setOnClickListener(RestrictionsClickListener(this, 4))
 
-        viewModel.billing.observe(viewLifecycleOwner, RestrictionsListener(0, this)::invoke)
+        viewModel.children.observe(viewLifecycleOwner, RestrictionsListener(0, this)::invoke)
         viewModel.restrictions.observe(viewLifecycleOwner, RestrictionsListener(1, this)::invoke)
         viewModel.apps.observe(viewLifecycleOwner, RestrictionsListener(2, this)::invoke)
         viewModel.usage.observe(viewLifecycleOwner, RestrictionsListener(3, this)::invoke)
