@@ -70,9 +70,9 @@ public final class MapPollingTask implements Runnable {
                         // Recent means an update within 5 minutes (300000 ms). A recent marker
                         // whose stay began over 30 minutes ago (1800000 ms) gets its stay start
                         // recorded. Entries are only added here.
-                        int recent = lastUpdate != null && currentTimeMillis - lastUpdate.longValue() < 300000L ? 1 : 0;
+                        boolean recent = lastUpdate != null && currentTimeMillis - lastUpdate.longValue() < 300000L;
                         Long stayStart = (Long) fragment.stayStartTimes.get(id);
-                        if (recent != 0 && stayStart != null && currentTimeMillis - stayStart > 1800000L) {
+                        if (recent && stayStart != null && currentTimeMillis - stayStart > 1800000L) {
                             fragment.longStayTimes.put(id, stayStart);
                         }
                     }

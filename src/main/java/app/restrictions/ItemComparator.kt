@@ -13,11 +13,11 @@ class ItemComparator(
 ) : Comparator<Any?> {
     override fun compare(o1: Any?, o2: Any?): Int = when (kind) {
         0 -> {
-            val viewModel = target as RestrictionsFragment
+            val fragment = target as RestrictionsFragment
             // Labels are lowercased with Locale.ROOT so the order ignores case and doesn't shift
             // with the device locale.
-            val labelO1 = viewModel.viewModel.getLabel(o1 as String).lowercase(Locale.ROOT)
-            val labelO2 = viewModel.viewModel.getLabel(o2 as String).lowercase(Locale.ROOT)
+            val labelO1 = fragment.viewModel.getLabel(o1 as String).lowercase(Locale.ROOT)
+            val labelO2 = fragment.viewModel.getLabel(o2 as String).lowercase(Locale.ROOT)
             labelO1.compareTo(labelO2)
         }
 
