@@ -9,15 +9,15 @@ import md.familyapp.parent.ui.subscription.CardAutopayActivity
 class CardBindCoroutine(
     private val activity: CardAutopayActivity,
     private val bank: CardBank,
-    private val bindToken: String,
-    private val bindPhone: String,
+    private val last4: String,
+    private val phone: String,
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         activity.setLoading(true)
         try {
             val api = activity.api
-            val body = BindStartBody(bank.code, bindToken, bindPhone)
+            val body = BindStartBody(bank.code, last4, phone)
             api.bindStart(body)
             // State is fetched again right after bindStart so that renderState reflects the new
             // binding. Focus then moves to smsCode.
