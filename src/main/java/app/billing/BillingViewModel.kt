@@ -19,8 +19,8 @@ class BillingViewModel(val api: ApiService, val billing: BillingManager) : ViewM
     val billingStatus: LiveData<Any?> = _billingStatus
     internal val _products = MutableLiveData<List<BillingProduct>?>(emptyList())
     val products: LiveData<List<BillingProduct>?> = _products
-    internal val _productIds = MutableLiveData<List<String>?>(emptyList())
-    val productIds: LiveData<List<String>?> = _productIds
+    internal val _paymentProviders = MutableLiveData<List<String>?>(emptyList())
+    val paymentProviders: LiveData<List<String>?> = _paymentProviders
     internal val _prices = MutableLiveData<Map<String, String>?>(emptyMap())
     val prices: LiveData<Map<String, String>?> = _prices
     internal val _loading = MutableLiveData(false)

@@ -10,7 +10,7 @@ fun BillingViewModel.loadProducts() {
         try {
             val catalog = api.getBillingProducts("direct")
             _products.value = catalog.products
-            _productIds.value = catalog.providers
+            _paymentProviders.value = catalog.providers
             if (catalog.providers.contains("google")) {
                 // Products without a googleSku are skipped.
                 val subIds = catalog.products.filter { it.googleType == "subs" }.mapNotNull { it.googleSku }

@@ -42,7 +42,7 @@ class HelpActivity : HiltActivityBase(0) {
         private set
     var replyTicketId = 0L
     /** The article the user went to support from; a ticket carries it as its article. */
-    var pendingBlockedPackage: String? = null
+    var pendingArticleKey: String? = null
     private var categories: List<HelpCategory> = emptyList()
     private var children: List<ChildInfoResponse> = emptyList()
     private lateinit var chat: LinearLayout
@@ -128,7 +128,7 @@ class HelpActivity : HiltActivityBase(0) {
     }
 
     fun showSupportOptions(articleKey: String?) {
-        pendingBlockedPackage = articleKey
+        pendingArticleKey = articleKey
         addBotMessage("Напишите нам в Telegram-бот или оставьте обращение здесь — ответ придёт в «Мои обращения».")
         addOptionButtons(listOf(
             "💬 Telegram-бот" to HelpButtonAction(this, 2),
@@ -139,7 +139,7 @@ class HelpActivity : HiltActivityBase(0) {
 
     /** The user chose to send [text], a question of their own, to support (a button replays the one typed before the search). */
     fun handleUserText(text: String, fromButton: Boolean) {
-        pendingBlockedPackage = null
+        pendingArticleKey = null
         sendSupportMessage(text, fromButton)
     }
 

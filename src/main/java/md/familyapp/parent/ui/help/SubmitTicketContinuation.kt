@@ -21,7 +21,7 @@ suspend fun submitTicket(
             TicketRequest(
                 category,
                 child?.id,
-                activity.pendingBlockedPackage,
+                activity.pendingArticleKey,
                 description
             )
         )

@@ -113,8 +113,8 @@ class ProfileFragment : HiltFragmentBase(3) {
         val prefs = viewModel.authPrefs
         // The name may be absent and stay null. A missing phone becomes an empty string, so the
         // line shows only the icon.
-        val currentName = prefs.readValue(SessionStore.userNameKey) as String?
-        val currentPhone = prefs.readValue(SessionStore.userPhoneKey) as String? ?: ""
+        val currentName = prefs.readValue(SessionStore.userNameKey)
+        val currentPhone = prefs.readValue(SessionStore.userPhoneKey) ?: ""
         // This is set after the observer is registered. LiveData delivers it once the view
         // lifecycle is started.
         viewModel.mutableTelegramStatus.value = UserInfo(currentName, currentPhone)

@@ -45,7 +45,7 @@ class SubscriptionActivity : HiltActivityBase(3) {
         viewModel.messages.observe(this, SubscriptionCallback(1, this)::invoke)
         viewModel.billingStatus.observe(this, SubscriptionCallback(2, this)::invoke)
         viewModel.products.observe(this, SubscriptionCallback(3, this)::invoke)
-        viewModel.productIds.observe(this, SubscriptionCallback(4, this)::invoke)
+        viewModel.paymentProviders.observe(this, SubscriptionCallback(4, this)::invoke)
         viewModel.prices.observe(this, SubscriptionCallback(5, this)::invoke)
         viewModel.payment.observe(this, SubscriptionCallback(6, this)::invoke)
         binding.cardButton.setOnClickListener { startActivity(Intent(this, CardAutopayActivity::class.java)) }
@@ -60,7 +60,7 @@ class SubscriptionActivity : HiltActivityBase(3) {
 
     /** Each product with a button per payment method it can be bought by; Google Play shows the store's price when it gives one. */
     fun renderProducts(products: List<BillingProduct>) {
-        val methods = viewModel.productIds.value ?: emptyList()
+        val methods = viewModel.paymentProviders.value ?: emptyList()
         val prices = viewModel.prices.value ?: emptyMap()
         binding.products.removeAllViews()
         for (p in products) {
