@@ -3,10 +3,10 @@
 
 Unpacks the AARs Maven copied to target/aars (classes into target/classes, res kept aside and
 rewritten where Debian's aapt v1 rejects it), links the app's and the libraries' resources with
-aapt into target/resources.ap_, moves attr to type 0x03 (build/swap_types.py), writes lean R
-classes for the app and each library package, and points Robolectric at the binary resources.
+aapt into target/resources.ap_, writes lean R classes for the app and each library package, and
+points Robolectric at the binary resources.
 """
-import glob, os, re, subprocess, sys, zipfile
+import glob, os, re, subprocess, zipfile
 
 T = 'target'
 AARS, RES, GEN = f'{T}/aars', f'{T}/aar-res', f'{T}/generated-sources/r'
@@ -122,8 +122,6 @@ def link():
         cmd += ['-A', 'src/main/assets']
     cmd += ['-I', f'{T}/android-all-aapt.jar', '-F', ap, '--output-text-symbols', f'{T}/rtxt', '-J', f'{T}/rtxt']
     subprocess.run(cmd, check=True)
-    # The code's literal attr id is 0x7f03....: aapt v1 always puts attr first, so swap afterwards.
-    subprocess.run([sys.executable, 'build/swap_types.py', ap, f'{T}/rtxt/R.txt', '1', '3'], check=True)
     write_r(libs)
 
 

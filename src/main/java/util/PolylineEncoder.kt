@@ -253,7 +253,7 @@ abstract class PolylineEncoder {
         @JvmStatic
         fun setOwnerTag(view: View, owner: SavedStateRegistryOwner?) {
             // A null owner clears the tag.
-            view.setTag(2131231272, owner)
+            view.setTag(androidx.savedstate.R.id.view_tree_saved_state_registry_owner, owner)
         }
 
         @JvmStatic

@@ -68,7 +68,7 @@ class ChildAppInstallListener(private val fragment: ChildrenFragment, private va
                 }
 
                 // Sends the download link to the child.
-                val openTelegramBtn = com.google.android.material.button.MaterialButton(ctx, null, 2130903845).apply {
+                val openTelegramBtn = com.google.android.material.button.MaterialButton(ctx, null, com.google.android.material.R.attr.materialButtonOutlinedStyle).apply {
                     text = "📤 Отправить ссылку ребёнку"
                     ChildrenFragment.styleButton(dp, this)
                 }
@@ -76,7 +76,7 @@ class ChildAppInstallListener(private val fragment: ChildrenFragment, private va
                     text = "✅ Установлено — получить код"
                     ChildrenFragment.styleButton(dp, this)
                 }
-                val cancelBtn = com.google.android.material.button.MaterialButton(ctx, null, 2130903845).apply {
+                val cancelBtn = com.google.android.material.button.MaterialButton(ctx, null, com.google.android.material.R.attr.materialButtonOutlinedStyle).apply {
                     text = "Отмена"
                     strokeWidth = 0
                     ChildrenFragment.styleButton(dp, this)

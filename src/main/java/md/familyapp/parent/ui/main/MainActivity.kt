@@ -176,7 +176,7 @@ class MainActivity : HiltActivityBase(2) {
 
         val fab = FloatingActionButton(this)
         fab.size = FloatingActionButton.SIZE_MINI
-        fab.setImageResource(2131165366)
+        fab.setImageResource(R.drawable.ic_help)
         fab.contentDescription = "Помощь"
         fab.imageTintList = ColorStateList.valueOf(Color.WHITE)
         fab.alpha = 0.92f
@@ -208,7 +208,7 @@ class MainActivity : HiltActivityBase(2) {
         )
         params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
         // Над нижней навигацией
-        params.bottomToTop = 2131230813
+        params.bottomToTop = R.id.navView
         params.marginStart = margin
         params.bottomMargin = margin
         (binding.root as ConstraintLayout).addView(container, params)

@@ -222,8 +222,7 @@ class ProfileFragment : HiltFragmentBase(3) {
         content.addView(billingCard)
 
         // Telegram
-        // 2130903845 — атрибут стиля кнопки
-        val telegramBtn = MaterialButton(requireContext(), null, 2130903845).apply {
+        val telegramBtn = MaterialButton(requireContext(), null, com.google.android.material.R.attr.materialButtonOutlinedStyle).apply {
             text = "📲 Telegram-бот"
             isAllCaps = false
             layoutParams = LinearLayout.LayoutParams(
@@ -265,7 +264,7 @@ class ProfileFragment : HiltFragmentBase(3) {
         content.addView(telegramBtn)
 
         // Помощь
-        val helpBtn = MaterialButton(requireContext(), null, 2130903845).apply {
+        val helpBtn = MaterialButton(requireContext(), null, com.google.android.material.R.attr.materialButtonOutlinedStyle).apply {
             text = "❓ Помощь и поддержка"
             isAllCaps = false
             layoutParams = LinearLayout.LayoutParams(
@@ -279,7 +278,7 @@ class ProfileFragment : HiltFragmentBase(3) {
         content.addView(helpBtn)
 
         // Выход
-        val logoutBtn = MaterialButton(requireContext(), null, 2130903845).apply {
+        val logoutBtn = MaterialButton(requireContext(), null, com.google.android.material.R.attr.materialButtonOutlinedStyle).apply {
             text = "🚪 Выйти из аккаунта"
             setTextColor(Color.parseColor("#ef4444"))
             strokeColor = android.content.res.ColorStateList.valueOf(Color.parseColor("#ef4444"))
@@ -406,7 +405,7 @@ class ProfileFragment : HiltFragmentBase(3) {
         }
 
         intervalsSec.forEachIndexed { idx, sec ->
-            val sticker = MaterialButton(requireContext(), null, 2130903845).apply {
+            val sticker = MaterialButton(requireContext(), null, com.google.android.material.R.attr.materialButtonOutlinedStyle).apply {
                 text = labels[idx]
                 textSize = 11f
                 // Width 0 with weight 1 splits the row equally among the five stickers.

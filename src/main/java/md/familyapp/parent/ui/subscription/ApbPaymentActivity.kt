@@ -14,6 +14,7 @@ import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import com.google.android.material.appbar.MaterialToolbar
+import md.familyapp.parent.R
 
 class ApbPaymentActivity : AppCompatActivity() {
 
@@ -22,15 +23,15 @@ class ApbPaymentActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val root = layoutInflater.inflate(2131427356, null, false)
+        val root = layoutInflater.inflate(R.layout.activity_apb_payment, null, false)
         // Looks up a child of the inflated layout, failing with the resource name when it is absent
         val findRequiredView = { id: Int ->
             root.findViewById<View>(id)
                 ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
         }
-        val progressBar = findRequiredView(2131231111) as ProgressBar
-        val toolbar = findRequiredView(2131231231) as MaterialToolbar
-        val webView = findRequiredView(2131231276) as WebView
+        val progressBar = findRequiredView(R.id.progressBar) as ProgressBar
+        val toolbar = findRequiredView(R.id.toolbar) as MaterialToolbar
+        val webView = findRequiredView(R.id.webView) as WebView
         val layout = root as LinearLayout
         binding = ApbPaymentBinding(layout, progressBar, toolbar, webView)
         setContentView(layout)
