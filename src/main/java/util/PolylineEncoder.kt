@@ -59,7 +59,7 @@ abstract class PolylineEncoder {
         fun closeFinally(closeable: Closeable?, cause: Throwable?) {
             if (closeable != null) {
                 // With no earlier failure, a close exception propagates; otherwise it goes to
-                // a.a_2.b with the cause and is not thrown.
+                // cause.addSuppressed and is not thrown.
                 if (cause == null) {
                     closeable.close()
                     return
@@ -134,7 +134,7 @@ abstract class PolylineEncoder {
                 }
                 // An unbalanced value such as "((a)" never matches.
                 if (openCount == 0) {
-                    // Only the outer pair is removed; the inner text passes through k_2.I0 before
+                    // Only the outer pair is removed; the inner text passes through trim before
                     // comparison.
                     val inner = current.substring(1, current.length - 1)
                     return inner.trim() == other
@@ -258,8 +258,8 @@ abstract class PolylineEncoder {
 
         @JvmStatic
         fun stepped(range: IntRange, step: Int): IntProgression {
-            // Only a positive step is accepted; its sign is then taken from range.f, so step 2
-            // becomes -2 when range.f is not positive.
+            // Only a positive step is accepted; its sign is then taken from range.step, so step 2
+            // becomes -2 when range.step is not positive.
             val isPositive = step > 0
             if (!isPositive) {
                 throw IllegalArgumentException("Step must be positive, was: $step.")
@@ -271,11 +271,11 @@ abstract class PolylineEncoder {
         @JvmStatic
         fun exclusiveRange(start: Int, endExclusive: Int): IntRange {
             // Int.MIN_VALUE cannot be decremented without overflow and leaves nothing below it, so
-            // x2.c_2.g is returned.
+            // IntRange.EMPTY is returned.
             if (endExclusive <= Int.MIN_VALUE) {
                 return IntRange.EMPTY
             }
-            // exclusiveRange(0, 5) gives x2.c_2(0, 4, 1).
+            // exclusiveRange(0, 5) gives 0..4.
             return IntRange(start, endExclusive - 1)
         }
 

@@ -1,6 +1,6 @@
 package g2;
 
-public final class b_2 implements kotlin.coroutines.Continuation<Object> {
+public final class DeepRecursiveScopeImpl implements kotlin.coroutines.Continuation<Object> {
     public kotlin.jvm.functions.Function3 d;
     public kotlin.coroutines.Continuation e;
     public Object f;

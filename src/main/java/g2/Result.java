@@ -2,15 +2,15 @@ package g2;
 
 import java.io.Serializable;
 
-public final class k_2 implements Serializable {
+public final class Result implements Serializable {
     public final Serializable d;
 
-    public k_2(Serializable serializable) {
+    public Result(Serializable serializable) {
         this.d = serializable;
     }
 
     /**
-     * Returns the Throwable inside a j_2, and null for any other object, including null.
+     * Returns the Throwable inside a Result.Failure, and null for any other object, including null.
      */
     public static final Throwable a(Object obj) {
         if (obj instanceof kotlin.Result.Failure) {
@@ -21,11 +21,11 @@ public final class k_2 implements Serializable {
 
     @Override
     public final boolean equals(Object obj) {
-        if (!(obj instanceof k_2)) {
+        if (!(obj instanceof Result)) {
             return false;
         }
         // Equality and hash go by the wrapped value, so d must not be null.
-        return this.d.equals(((k_2) obj).d);
+        return this.d.equals(((Result) obj).d);
     }
 
     @Override

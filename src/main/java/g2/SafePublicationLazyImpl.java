@@ -4,11 +4,11 @@ import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
- * Lazy value: e holds u_2.a until a result from initializer d is published once by
+ * Lazy value: e holds UNINITIALIZED_VALUE until a result from initializer d is published once by
  * compare-and-set.
  */
-public final class l_2 implements kotlin.Lazy<Object>, Serializable {
-    public static final AtomicReferenceFieldUpdater f = AtomicReferenceFieldUpdater.newUpdater(l_2.class, Object.class, "e");
+public final class SafePublicationLazyImpl implements kotlin.Lazy<Object>, Serializable {
+    public static final AtomicReferenceFieldUpdater f = AtomicReferenceFieldUpdater.newUpdater(SafePublicationLazyImpl.class, Object.class, "e");
     public volatile kotlin.jvm.functions.Function0<?> d;
     public volatile Object e;
 

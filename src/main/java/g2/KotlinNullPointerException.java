@@ -1,0 +1,10 @@
+package g2;
+
+/**
+ * A NullPointerException that carries only a message.
+ */
+public final class KotlinNullPointerException extends NullPointerException {
+    public KotlinNullPointerException(String str) {
+        super(str);
+    }
+}
