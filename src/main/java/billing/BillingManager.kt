@@ -69,9 +69,7 @@ class BillingManager(
             val result = CompletableDeferred<Boolean>()
             val listener = ConnectionListener(4, this, result)
             client.startConnection(listener)
-            val startResult = result.await()
-            val resume = startResult as Boolean
-            connected = resume
+            connected = result.await()
         } else {
             connected = true
         }
@@ -141,7 +139,6 @@ class BillingManager(
      * results go to handlePurchase.
      */
     fun restorePurchases() {
-        val client: BillingClient = this.client
         if (client.isReady) {
             val productTypes: List<String> = listOf("subs", "inapp")
             val typeIterator: Iterator<String> = productTypes.iterator()
@@ -162,7 +159,7 @@ class BillingManager(
         // State 1 is PURCHASED and 2 is PENDING. Any other state is ignored.
         val purchaseState: Int = item.purchaseState
         when (purchaseState) {
-            1 -> {
+            Purchase.PurchaseState.PURCHASED -> {
                 // Если isSuspended недоступен, покупка считается неприостановленной
                 val isSuspended: Boolean = runCatching { item.isSuspended }.getOrDefault(false)
                 if (!isSuspended) {
@@ -179,7 +176,7 @@ class BillingManager(
                     }
                     // Verification runs on the manager's scope, so this call returns at once.
                     scope.launch {
-                        ConsumeCoroutine(
+                        verifyAndConsume(
                             productId,
                             verifyRepo,
                             item,
@@ -188,7 +185,7 @@ class BillingManager(
                     }
                 }
             }
-            2 -> {
+            Purchase.PurchaseState.PENDING -> {
                 val error = onError
                 if (error != null) {
                     error.invoke("Оплата ожидает подтверждения. Товар появится после её завершения.")

@@ -1,6 +1,7 @@
 package billing
 
 import android.util.Log
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.ProductDetailsResponseListener
@@ -9,10 +10,10 @@ import kotlinx.coroutines.CompletableDeferred
 
 /**
  * Product-details listener: target is the deferred to complete and argument is the product
- * type. taskType is not read.
+ * type. kind is not read.
  */
 class BillingTask(
-    val taskType: Int,
+    val kind: Int,
     val target: Any,
     val argument: Any,
 ) : ProductDetailsResponseListener {
@@ -22,20 +23,20 @@ class BillingTask(
      * resumes and simply gets no products.
      */
     override fun onProductDetailsResponse(result: BillingResult, queryResult: QueryProductDetailsResult) {
-        var func: CompletableDeferred<List<ProductDetails>> = target as CompletableDeferred<List<ProductDetails>>
+        var deferred: CompletableDeferred<List<ProductDetails>> = target as CompletableDeferred<List<ProductDetails>>
         var responseCode: Int = result.responseCode
         var productDetails: List<ProductDetails>
-        if (responseCode == 0) {
+        if (responseCode == BillingClient.BillingResponseCode.OK) {
             productDetails = queryResult.productDetailsList
-            func.complete(productDetails)
+            deferred.complete(productDetails)
             return
         } else {
             responseCode = result.responseCode
             var debugMessage: String = result.debugMessage
-            val typeStr: String = argument as String
+            val productType: String = argument as String
             val TAG: String = "BillingManager"
-            Log.w(TAG, "queryProductDetails($typeStr): $responseCode $debugMessage")
-            func.complete(emptyList())
+            Log.w(TAG, "queryProductDetails($productType): $responseCode $debugMessage")
+            deferred.complete(emptyList())
             return
         }
     }

@@ -9,7 +9,7 @@ import com.android.billingclient.api.Purchase
  * products are consumed, so they can be bought again. Subscriptions and failed verifications are
  * left untouched.
  */
-internal suspend fun ConsumeCoroutine(
+internal suspend fun verifyAndConsume(
     productId: String,
     repository: suspend (String, String, Boolean) -> Boolean,
     purchase: Purchase,
@@ -20,7 +20,6 @@ internal suspend fun ConsumeCoroutine(
     val purchaseToken = purchase.purchaseToken
     val valid = repository(productId, purchaseToken, subscription)
     if (valid && !subscription) {
-        val purchaseToken: String = purchase.purchaseToken
         val consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build()
         val consumeListener = ConsumeListener(9)
         billingManager.client.consumeAsync(consumeParams, consumeListener)

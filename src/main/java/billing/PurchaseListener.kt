@@ -1,6 +1,7 @@
 package billing
 
 import android.util.Log
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesResponseListener
@@ -16,8 +17,7 @@ class PurchaseListener(val manager: BillingManager) :
      */
     override fun onPurchasesUpdated(result: BillingResult, list: MutableList<Purchase>?) {
         val responseCode: Int = result.responseCode
-        val manager: BillingManager = this.manager
-        if (responseCode == 0) {
+        if (responseCode == BillingClient.BillingResponseCode.OK) {
             if (list != null) {
                 val iterator: Iterator<Purchase> = list.iterator()
                 while (iterator.hasNext()) {
@@ -25,15 +25,13 @@ class PurchaseListener(val manager: BillingManager) :
                     manager.handlePurchase(purchase)
                 }
             }
-        } else if (responseCode != 1) {
-            if (responseCode != 7) {
-                val responseCode: Int = result.responseCode
+        } else if (responseCode != BillingClient.BillingResponseCode.USER_CANCELED) {
+            if (responseCode != BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                 val debugMessage: String = result.debugMessage
                 val TAG: String = "BillingManager"
                 Log.w(TAG, "Ошибка покупки: $responseCode $debugMessage")
                 val callback: ((String) -> Unit)? = manager.onError
                 if (callback != null) {
-                    val responseCode: Int = result.responseCode
                     callback.invoke("Не удалось оформить покупку (код $responseCode)")
                 }
             } else {
@@ -51,7 +49,7 @@ class PurchaseListener(val manager: BillingManager) :
      * Non-OK results are dropped without logging or a callback.
      */
     override fun onQueryPurchasesResponse(result: BillingResult, purchases: List<Purchase>) {
-        if (result.responseCode == 0) {
+        if (result.responseCode == BillingClient.BillingResponseCode.OK) {
             val iterator = purchases.iterator()
             while (iterator.hasNext()) {
                 val purchase = iterator.next()
