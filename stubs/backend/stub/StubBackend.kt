@@ -44,12 +44,12 @@ class StubBackend(seed: String = StubBackend::class.java.getResource("/seed.json
         fun s(k: String) = it[k]?.jsonPrimitive?.contentOrNull
         s("phone")!! to User(s("id")!!, s("phone")!!, s("name"), s("family_id")!!, it["telegram"]?.jsonPrimitive?.boolean ?: false)
     }
-    /** Issued access and refresh tokens, each to its user. */
     /** Children (ChildInfoResponse JSON with their family_id), in order. */
     val children = cfg["children"]?.jsonArray?.mapTo(ArrayList()) { it.jsonObject } ?: ArrayList()
     fun childrenOf(familyId: String) = children.filter { it["family_id"]?.jsonPrimitive?.content == familyId }
     /** The caller's child by id, else 404. */
     fun Call.child(id: String = params["id"]!!) = childrenOf(me.familyId).firstOrNull { it["id"]?.jsonPrimitive?.content == id } ?: throw Fail(404, "Ребёнок не найден")
+    /** Issued access and refresh tokens, each to its user. */
     val tokens = LinkedHashMap<String, User>()
     val refreshTokens = LinkedHashMap<String, User>()
     /** Every call that reached the server, in order. */
