@@ -18,61 +18,60 @@ class OnboardingClickListener(private val activity: OnboardingActivity, private 
      * step, any other value sends the code again.
      */
     override fun onClick(view: View) {
-        val act = activity // Активность существует и не null в момент создания экземпляра класса
         when (mode) {
             0 -> {
                 // Диалог с текстом пользовательского соглашения.
                 val agreementText = try {
                     // use closes the asset stream even if reading throws; any failure falls back
                     // to a fixed message so the dialog still opens.
-                    act.assets.open("agreement.txt").bufferedReader().use { it.readText() }
+                    activity.assets.open("agreement.txt").bufferedReader().use { it.readText() }
                 } catch (e: Exception) { "Не удалось загрузить текст соглашения." }
 
                 // A ScrollView keeps a long agreement readable inside the dialog.
-                val scrollView = ScrollView(act)
-                val tvAgreement = TextView(act).apply {
+                val scrollView = ScrollView(activity)
+                val tvAgreement = TextView(activity).apply {
                     text = agreementText
                     textSize = 13f
                     setPadding(48, 24, 48, 24)
                 }
                 scrollView.addView(tvAgreement)
 
-                val builder = AlertDialog.Builder(act)
+                val builder = AlertDialog.Builder(activity)
                 builder.setTitle("Пользовательское соглашение")
                 builder.setView(scrollView)
                 // Accepting goes through OnboardingDialogListener mode 1, which ticks the
                 // agreement checkbox.
-                builder.setPositiveButton("Принимаю", OnboardingDialogListener(act, 1))
+                builder.setPositiveButton("Принимаю", OnboardingDialogListener(activity, 1))
                 // With a null listener this button only closes the dialog.
                 builder.setNegativeButton("Закрыть", null)
                 builder.show()
             }
             1 -> {
                 // Действие основной кнопки зависит от текущего шага.
-                when (act.authMethod) {
+                when (activity.authMethod) {
                     AuthMethod.PHONE -> {
-                        if (!act.binding.agreeCheckBox.isChecked) { // Без согласия с соглашением дальше не пускаем.
-                            Toast.makeText(act, "Примите пользовательское соглашение", Toast.LENGTH_SHORT).show()
+                        if (!activity.binding.agreeCheckBox.isChecked) { // Без согласия с соглашением дальше не пускаем.
+                            Toast.makeText(activity, "Примите пользовательское соглашение", Toast.LENGTH_SHORT).show()
                             return
                         }
-                        val phone = act.binding.phoneInput.text.toString().trim()
+                        val phone = activity.binding.phoneInput.text.toString().trim()
                         // The trimmed text is counted as typed, so "+" and inner spaces count too:
                         // "+123 45" is 7 characters and is rejected.
                         if (phone.length < 8) { // Слишком короткий номер помечается ошибкой.
-                            act.binding.phoneInput.error = "Введите корректный номер"
+                            activity.binding.phoneInput.error = "Введите корректный номер"
                             return
                         }
-                        act.viewModel.sendCode(phone)
+                        activity.viewModel.sendCode(phone)
                     }
                     AuthMethod.CODE -> {
-                        val code = act.binding.codeInput.text.toString().trim()
-                        val name = act.binding.nameInput.text.toString().trim()
+                        val code = activity.binding.codeInput.text.toString().trim()
+                        val name = activity.binding.nameInput.text.toString().trim()
                         // Only the trimmed length is checked here.
                         if (code.length != 6) { // Код должен быть длиной 6 символов, иначе поле помечается ошибкой.
-                            act.binding.codeInput.error = "Введите 6-значный код"
+                            activity.binding.codeInput.error = "Введите 6-значный код"
                             return
                         }
-                        val viewModel = act.viewModel
+                        val viewModel = activity.viewModel
                         // A blank name is passed as null rather than as an empty string.
                         val nameOrNull = name.ifEmpty { null }
                         // Runs in viewModelScope, so it follows the view model's lifetime, not
@@ -83,7 +82,7 @@ class OnboardingClickListener(private val activity: OnboardingActivity, private 
             }
             else -> {
                 // Повторная отправка: по SMS, если код уходил по SMS, иначе заново по номеру.
-                val viewModel = act.viewModel
+                val viewModel = activity.viewModel
                 // channel holds the last send-code response; "sms" repeats the SMS, anything else
                 // asks for a channel again.
                 if (viewModel.channel == "sms") {

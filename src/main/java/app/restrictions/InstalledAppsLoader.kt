@@ -1,7 +1,7 @@
 package app.restrictions
 
 import java.util.concurrent.CancellationException
-import remote.LoadDeviceRouteCoroutine
+import remote.LoadInstalledAppsCoroutine
 
 internal suspend fun RestrictionsViewModel.loadInstalledApps(childId: String) {
     loadingMutable.value = true
@@ -9,7 +9,7 @@ internal suspend fun RestrictionsViewModel.loadInstalledApps(childId: String) {
         var apps = api.getInstalledApps(childId)
         if (apps.isEmpty()) {
             messageMutable.value = "Запрашиваю список с телефона ребёнка…"
-            apps = refreshApps(childId, LoadDeviceRouteCoroutine(this, childId, null))
+            apps = refreshApps(childId, LoadInstalledAppsCoroutine(this, childId, null))
         }
         // If the selected child changed while waiting, the stale list is dropped.
         if (childId != deviceId) return

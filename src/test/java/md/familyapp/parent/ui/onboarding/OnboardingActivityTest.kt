@@ -56,8 +56,8 @@ class OnboardingActivityTest {
         a.binding.actionButton.performClick()
     }
 
-    private fun toastAfter(a: OnboardingActivity, act: () -> Unit): String? {
-        ShadowToast.reset(); act()
+    private fun toastAfter(a: OnboardingActivity, action: () -> Unit): String? {
+        ShadowToast.reset(); action()
         waitUntil { ShadowToast.getTextOfLatestToast() != null && a.viewModel.loading.value == false }
         return ShadowToast.getTextOfLatestToast()
     }

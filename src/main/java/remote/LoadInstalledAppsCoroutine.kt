@@ -5,6 +5,6 @@ import kotlin.coroutines.Continuation
 import md.familyapp.parent.data.model.InstalledAppDto
 
 /** One poll of the child's installed apps. */
-class LoadDeviceRouteCoroutine(val viewModel: RestrictionsViewModel, val childId: String, val completion: Continuation<*>?) : suspend () -> List<InstalledAppDto> {
+class LoadInstalledAppsCoroutine(val viewModel: RestrictionsViewModel, val childId: String, val completion: Continuation<*>?) : suspend () -> List<InstalledAppDto> {
     override suspend fun invoke() = viewModel.api.getInstalledApps(childId)
 }
