@@ -12,6 +12,5 @@ internal suspend fun wakeChild(viewModel: MapViewModel, childId: String) {
         e: Exception
     ) {
         // Ошибка не передаётся дальше
-        e.message
     }
 }

@@ -75,7 +75,7 @@ class MainActivity : HiltActivityBase(2) {
         handleIntent(intent)
 
         // Регистрируем FCM — но WS запускаем сразу, не ждём токена
-        com.google.firebase.messaging.FirebaseMessaging.getInstance().token
+        FirebaseMessaging.getInstance().token
             .addOnCompleteListener { }
 
         // POST_NOTIFICATIONS needs a runtime grant only from API 33. Earlier versions need no
