@@ -6,7 +6,7 @@ import md.familyapp.parent.ui.subscription.CardAutopayActivity
 
 class ConfirmBindingAction(private val activity: CardAutopayActivity, private val cardCode: String) {
     suspend fun run() {
-        CardAutopayActivity.setLoading(activity, true)
+        activity.setLoading(true)
         try {
             val response = activity.api.bindConfirm(
                 BindConfirmBody(cardCode)
@@ -31,6 +31,6 @@ class ConfirmBindingAction(private val activity: CardAutopayActivity, private va
             activity.renderState()
         } catch (_: Exception) {
         }
-        CardAutopayActivity.setLoading(activity, false)
+        activity.setLoading(false)
     }
 }

@@ -5,7 +5,7 @@ import md.familyapp.parent.ui.subscription.CardAutopayActivity
 
 class UnbindCardAction(private val activity: CardAutopayActivity) {
     suspend fun run() {
-        CardAutopayActivity.setLoading(activity, true)
+        activity.setLoading(true)
         try {
             activity.api.unbind()
             activity.showToast("Карта отвязана")
@@ -13,7 +13,7 @@ class UnbindCardAction(private val activity: CardAutopayActivity) {
             activity.showToast(e.errorMessage())
         }
         // Loading is cleared and the card reloaded whether or not the unbind succeeded.
-        CardAutopayActivity.setLoading(activity, false)
+        activity.setLoading(false)
         activity.loadCard()
     }
 }

@@ -102,8 +102,4 @@ class CardAutopayActivity : AppCompatActivity() {
     suspend fun createAutopay(product: CardProduct) = changeAutopay(AutopayItem(product.code, product.title), true)
 
     private fun rub(d: Double) = (if (d % 1.0 == 0.0) d.toLong().toString() else String.format(Locale.US, "%.2f", d)) + " руб."
-
-    companion object {
-        fun setLoading(activity: CardAutopayActivity, on: Boolean) = activity.setLoading(on)
-    }
 }
