@@ -6,7 +6,6 @@ import app.billing.SubscriptionEntryPoint;
 import app.di.ActivityComponentImpl;
 import app.di.SingletonComponentImpl;
 import h3.OnboardingEntryPoint;
-import app.session.store.SessionStore;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
@@ -17,7 +16,6 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import main.coroutine.MainEntryPoint;
 
-import md.familyapp.parent.data.api.ApiService;
 import md.familyapp.parent.ui.help.HelpActivity;
 import md.familyapp.parent.ui.main.MainActivity;
 import md.familyapp.parent.ui.onboarding.OnboardingActivity;
@@ -47,7 +45,7 @@ public final class ActivityInjectionListener implements OnContextAvailableListen
                 if (!activity.injected) {
                     activity.injected = true;
                     HelpActivityEntryPoint entryPoint = (HelpActivityEntryPoint) activity.generatedComponent();
-                    ((HelpActivity) UnsafeCasts.unsafeCast(activity)).api = (ApiService) ((ActivityComponentImpl) entryPoint).singletonComponent.apiServiceProvider.get();
+                    ((HelpActivity) UnsafeCasts.unsafeCast(activity)).api = ((ActivityComponentImpl) entryPoint).singletonComponent.apiServiceProvider.get();
                 }
                 return;
             }
@@ -59,8 +57,8 @@ public final class ActivityInjectionListener implements OnContextAvailableListen
                     MainActivity instance = (MainActivity) UnsafeCasts.unsafeCast(activity);
                     // Both fields are read from the same singleton component.
                     SingletonComponentImpl singletonComponent = ((ActivityComponentImpl) entryPoint).singletonComponent;
-                    instance.authPrefs = (SessionStore) singletonComponent.sessionStoreProvider.get();
-                    instance.apiService = (ApiService) singletonComponent.apiServiceProvider.get();
+                    instance.authPrefs = singletonComponent.sessionStoreProvider.get();
+                    instance.apiService = singletonComponent.apiServiceProvider.get();
                 }
                 return;
             }
@@ -79,7 +77,6 @@ public final class ActivityInjectionListener implements OnContextAvailableListen
                 if (!activity.injected) {
                     activity.injected = true;
                     OnboardingEntryPoint entryPoint = (OnboardingEntryPoint) activity.generatedComponent();
-                    OnboardingActivity instance = (OnboardingActivity) UnsafeCasts.unsafeCast(activity);
                     // getClass() throws NullPointerException if the generated component is null.
                     // No fields are assigned for this activity.
                     entryPoint.getClass();
@@ -91,7 +88,6 @@ public final class ActivityInjectionListener implements OnContextAvailableListen
                 if (!activity.injected) {
                     activity.injected = true;
                     SubscriptionEntryPoint entryPoint = (SubscriptionEntryPoint) activity.generatedComponent();
-                    SubscriptionActivity instance = (SubscriptionActivity) UnsafeCasts.unsafeCast(activity);
                     entryPoint.getClass();
                 }
                 return;
