@@ -24,12 +24,10 @@ class AutopayCoroutine(
             val result = api.autopay(body)
             // An empty server message shows no toast.
             if (result.message.length > 0) {
-                val message = result.message
-                activity.showToast(message)
+                activity.showToast(result.message)
             }
         } catch (e: Exception) {
-            val s = errorMessage(e)
-            activity.showToast(s)
+            activity.showToast(errorMessage(e))
         }
         activity.setLoading(false)
         activity.loadCard()

@@ -21,14 +21,11 @@ class CardBindCoroutine(
             api.bindStart(body)
             // State is fetched again right after bindStart so that renderState reflects the new
             // binding. Focus then moves to smsCode.
-            val state = activity.api.state()
-            activity.cardState = state
+            activity.cardState = activity.api.state()
             activity.renderState()
-            val binding = activity.binding
-            binding.smsCode.requestFocus()
+            activity.binding.smsCode.requestFocus()
         } catch (e: Exception) {
-            val s = errorMessage(e)
-            activity.showToast(s)
+            activity.showToast(errorMessage(e))
         }
         // There is no loadCard here. A failed bind only shows a toast and keeps the previously
         // rendered state.

@@ -18,11 +18,9 @@ class CardPayCoroutine(
             val body = PayBody(product.code)
             val result = api.pay(body)
             // The message is toasted even when it is empty.
-            val message = result.message
-            activity.showToast(message)
+            activity.showToast(result.message)
         } catch (e: Exception) {
-            val s = errorMessage(e)
-            activity.showToast(s)
+            activity.showToast(errorMessage(e))
         }
         activity.setLoading(false)
         // The card reloads after both success and failure, so the view is refreshed whatever the

@@ -16,9 +16,7 @@ class CardStateLoader(
     override suspend fun invoke(scope: CoroutineScope) {
         activity.setLoading(true)
         try {
-            val api = activity.api
-            val state = api.state()
-            activity.cardState = state
+            activity.cardState = activity.api.state()
             activity.renderState()
         } catch (e: Exception) {
             val binding = activity.binding
