@@ -25,8 +25,7 @@ suspend fun OnboardingViewModel.sendCodeCoroutine(phone: String) {
             codeTarget.value = phone
         }
     } catch (e: Exception) {
-        val msg = e.message
-        Log.e("OnboardingVM", "FULL ERROR: ${e::class.java.name}: ${msg}")
+        Log.e("OnboardingVM", "FULL ERROR: ${e::class.java.name}: ${e.message}")
 
         errorMessage.value = when {
             // Only 429 and 400 get their own messages; other statuses and errors get the generic
