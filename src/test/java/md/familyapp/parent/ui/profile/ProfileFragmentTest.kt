@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import app.session.store.SessionStore
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.button.MaterialButton
+import java.time.Duration
 import kotlinx.serialization.json.jsonPrimitive
 import md.familyapp.parent.FamilyApp
 import md.familyapp.parent.R
@@ -97,7 +98,8 @@ class ProfileFragmentTest {
         c.pause().resume()
         waitUntil { "✅ Доступ активен" in texts(v) && "10 сек" in texts(v) }
         v.withText("10 сек").performClick()
-        waitUntil { interval == 10 && "Интервал сохранён" in texts(c.get().window.decorView) }
+        // The click's own snackbar gives way to this one with an animation, so the clock has to move.
+        waitUntil(tick = Duration.ofMillis(100)) { interval == 10 && "Интервал сохранён" in texts(c.get().window.decorView) }
         assertEquals(10, stub.children[0]["tracking_interval_sec"]!!.jsonPrimitive.content.toInt())
         assertEquals(listOf("10 сек"), selected(f))
 
@@ -142,7 +144,8 @@ class ProfileFragmentTest {
         // The family's paid access ends on the server while the screen still shows it.
         stub.billing.remove("f1")
         f.requireView().withText("5 сек").performClick()
-        waitUntil { texts(c.get().window.decorView).any { it.startsWith("Не удалось сохранить интервал: HTTP 402") } }
+        // As above, the click's own snackbar gives way to this one with an animation.
+        waitUntil(tick = Duration.ofMillis(100)) { texts(c.get().window.decorView).any { it.startsWith("Не удалось сохранить интервал: HTTP 402") } }
         assertEquals(-1, interval)
         assertEquals(null, stub.children[0]["tracking_interval_sec"])
         assertEquals(listOf("30 сек"), selected(f))
