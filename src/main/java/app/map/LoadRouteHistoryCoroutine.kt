@@ -41,12 +41,12 @@ internal suspend fun loadRouteHistory(viewModel: MapViewModel, childId: String) 
             if (pts.isEmpty()) {
                 viewModel.lastRoute = null
                 viewModel.diagnosticsHint.value = noTripsMsg
-                viewModel.connectionPath.value = emptyList()
-                viewModel.refreshing.value = false
+                viewModel.historyPoints.value = emptyList()
+                viewModel.hasHistory.value = false
             } else {
                 viewModel.lastRoute = Pair(childId, route)
-                viewModel.connectionPath.value = pts
-                viewModel.refreshing.value = true
+                viewModel.historyPoints.value = pts
+                viewModel.hasHistory.value = true
             }
             return
         }
@@ -78,8 +78,8 @@ internal suspend fun loadRouteHistory(viewModel: MapViewModel, childId: String) 
             }
             viewModel.diagnosticsHint.value = hint
         }
-        viewModel.connectionPath.value = filtered
-        viewModel.refreshing.value = filtered.isNotEmpty()
+        viewModel.historyPoints.value = filtered
+        viewModel.hasHistory.value = filtered.isNotEmpty()
     } catch (e: CancellationException) {
         throw e
     } catch (
@@ -88,6 +88,6 @@ internal suspend fun loadRouteHistory(viewModel: MapViewModel, childId: String) 
         Log.e("MapVM", "История не загружена", e)
         viewModel.diagnosticsHint.value =
             "История не загружена: ${e.javaClass.simpleName} ${e.message.orEmpty()}".take(180)
-        viewModel.refreshing.value = false
+        viewModel.hasHistory.value = false
     }
 }

@@ -30,9 +30,9 @@ public final class MapPollingTask implements Runnable {
                     String deviceId = fragment.getViewModel().getDeviceId().getValue();
                     if (deviceId != null) {
                         if (fragment.audioActive) {
-                            AudioLimitResponse response = fragment.getViewModel().getSelectedDay().getValue();
+                            AudioLimitResponse response = fragment.getViewModel().getAudioLimit().getValue();
                             if (response == null || !response.getUnlimited()) {
-                                androidx.lifecycle.MutableLiveData liveData = fragment.getViewModel().mutableSelectedDay;
+                                androidx.lifecycle.MutableLiveData liveData = fragment.getViewModel().mutableAudioLimit;
                                 AudioLimitResponse current = (AudioLimitResponse) liveData.getValue();
                                 if (current != null && !current.getUnlimited()) {
                                     // Count the remaining seconds down by one per tick.
@@ -44,14 +44,14 @@ public final class MapPollingTask implements Runnable {
                                     liveData.setValue(current.copyWithSeconds(remaining, remaining));
                                 }
                             } else {
-                                fragment.updateAudioButton(fragment.getViewModel().getSelectedDay().getValue());
+                                fragment.updateAudioButton(fragment.getViewModel().getAudioLimit().getValue());
                             }
                         } else {
-                            fragment.updateAudioButton(fragment.getViewModel().getSelectedDay().getValue());
+                            fragment.updateAudioButton(fragment.getViewModel().getAudioLimit().getValue());
                         }
                         // Counts ticks only while deviceId is set. Data reloads every 15 ticks (15
                         // s) while audio is active, otherwise every 60.
-                        if (++fragment.retryCount % (fragment.audioActive ? 15 : 60) == 0) {
+                        if (++fragment.tickCount % (fragment.audioActive ? 15 : 60) == 0) {
                             fragment.getViewModel().loadDeviceData(deviceId);
                         }
                     }

@@ -92,9 +92,9 @@ class MapStyleLoadedListener(private val fragment: MapFragment, private val map:
                 // каждый event при открытой карте → мгновенный локальный апдейт
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
                     // Collection is bound to the view lifecycle, so it stops when the view is
-                    // destroyed. Each event is applied through mUiHandler.
+                    // destroyed. Each event is applied through liveEventHandler.
                     LiveEventBus.LIVE_EVENTS.collect { ev ->
-                        fragment.mUiHandler.post { fragment.applyLiveEvent(ev) }
+                        fragment.liveEventHandler.post { fragment.applyLiveEvent(ev) }
                     }
                 }
             }

@@ -90,7 +90,7 @@ class MapViewModel(
          * ограниченный диапазоном 1..48.
          * Новые сутки начинаются в [05:00].
          */
-        internal fun currentHalfHourSlot(): Int {
+        internal fun hoursSinceDayStart(): Int {
             val cal = Calendar.getInstance()
             val now = cal.timeInMillis
 
@@ -129,8 +129,8 @@ class MapViewModel(
     private val _routeResponse = MutableLiveData<RouteResponse?>()
     val routeResponse: LiveData<RouteResponse?> = _routeResponse
 
-    @JvmField val mutableSelectedDay = MutableLiveData<AudioLimitResponse?>()
-    val selectedDay: LiveData<AudioLimitResponse?> = mutableSelectedDay
+    @JvmField val mutableAudioLimit = MutableLiveData<AudioLimitResponse?>()
+    val audioLimit: LiveData<AudioLimitResponse?> = mutableAudioLimit
 
     private val _loadingState = MutableLiveData<Boolean>(false)
     val loadingState: LiveData<Boolean> = _loadingState
@@ -151,8 +151,8 @@ class MapViewModel(
     /** Yesterday's route: the child it belongs to and the server's answer. */
     var lastRoute: Pair<String, RouteResponse>? = null
     val diagnosticsHint = MutableLiveData<String?>()
-    val connectionPath = MutableLiveData<List<LocationHistoryPoint>>()
-    val refreshing = MutableLiveData<Boolean>()
+    val historyPoints = MutableLiveData<List<LocationHistoryPoint>>()
+    val hasHistory = MutableLiveData<Boolean>()
 
 
     /**
@@ -204,7 +204,7 @@ class MapViewModel(
             // them in place.
             _geofences.value = geofences
             // The "sound around" limit reloads with the rest, so MapPollingTask's countdown is corrected from the server.
-            mutableSelectedDay.value = runCatching { apiService.getAudioLimit(deviceId) }.getOrNull() ?: mutableSelectedDay.value
+            mutableAudioLimit.value = runCatching { apiService.getAudioLimit(deviceId) }.getOrNull() ?: mutableAudioLimit.value
             try {
                 val history = loadLocationHistory(deviceId)
                 _dayRoute.value = history
@@ -226,7 +226,7 @@ class MapViewModel(
             val raw = apiService.getLocationHistory(
                 deviceId,
                 2000,
-                currentHalfHourSlot(),
+                hoursSinceDayStart(),
                 from,
                 null
             )

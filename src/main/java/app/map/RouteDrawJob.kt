@@ -15,13 +15,13 @@ internal class RouteDrawJob(
             val color = MapFragment.ROUTE_COLORS[index++ % MapFragment.ROUTE_COLORS.size]
 
             val matched = mapFragment.snapRoute(group)
-            val flowing = mapFragment.smoothCoordinates(matched)
+            val smoothed = mapFragment.smoothCoordinates(matched)
 
             // Short results are not drawn as a line, but the start and end markers below are still
             // added.
-            if (flowing.length() >= 2) {
-                val synthetic = PolylineEncoder.toPoints(flowing)
-                mapFragment.drawTripLayer(index - 1, routeId, MapFragment.toMultiLineFeature(synthetic), color)
+            if (smoothed.length() >= 2) {
+                val smoothedPoints = PolylineEncoder.toPoints(smoothed)
+                mapFragment.drawTripLayer(index - 1, routeId, MapFragment.toMultiLineFeature(smoothedPoints), color)
             }
 
             mapFragment.addRouteMarkers(routeId, index - 1, group.first().point, group.last().point, color)

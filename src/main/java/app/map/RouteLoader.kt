@@ -40,13 +40,13 @@ class RouteLoader(private val childId: String, private val mapFragment: MapFragm
         if (response != null) {
             // The stamp is recorded only once data came back, whether from the route response or
             // from history.
-            mapFragment.lastStateStamp = until
+            mapFragment.routeDayStart = until
             mapFragment.applyRouteResponse(childId, response, preserveFuture = true)
             return
         }
         val history = mapFragment.viewModel.loadLocationHistory(childId)
         if (mapFragment.binding == null) return
-        mapFragment.lastStateStamp = until
+        mapFragment.routeDayStart = until
         // With no history, every cached route structure for this child is reset and its layers are
         // removed.
         if (history.isEmpty()) {
@@ -70,17 +70,17 @@ class RouteLoader(private val childId: String, private val mapFragment: MapFragm
         }
         // Points whose timestamp failed to parse carry -1 and are dropped; if none remain, the
         // untimed fallback draws them as given.
-        val ordered = points.filter { it.time > 0L }
-        if (ordered.isEmpty()) {
+        val timed = points.filter { it.time > 0L }
+        if (timed.isEmpty()) {
             fallback(points)
         } else {
-            fullRoute(ordered, nowRaw)
+            fullRoute(timed, nowRaw)
         }
     }
 
-    private suspend fun fullRoute(ordered: List<TrackPoint>, nowRaw: Long) {
-        val orderedSorted = ordered.sortedBy { it.time }
-        val timedPoints = orderedSorted.map { TimedPoint(it.position, it.time, it.speed, acc = it.accuracy) }
+    private suspend fun fullRoute(timed: List<TrackPoint>, nowRaw: Long) {
+        val sortedByTime = timed.sortedBy { it.time }
+        val timedPoints = sortedByTime.map { TimedPoint(it.position, it.time, it.speed, acc = it.accuracy) }
         val points = MapFragment.suppressTeleportGlitches(timedPoints)
         val segments = MapFragment.splitSegments(points).map { seg ->
             MapFragment.collapseStationary(mapFragment.trimTail(seg))
@@ -97,10 +97,10 @@ class RouteLoader(private val childId: String, private val mapFragment: MapFragm
         }
         val driving = all.flatten()
         val ptsList = driving.map { it.point }.let { list ->
-            if (list.isEmpty()) listOf(orderedSorted.last().position) else list
+            if (list.isEmpty()) listOf(sortedByTime.last().position) else list
         }
         mapFragment.pendingPoints[childId] = ptsList.toMutableList()
-        val lastTpt = orderedSorted.last()
+        val lastTpt = sortedByTime.last()
         mapFragment.lastSeenTimes[childId] = lastTpt.time
         mapFragment.lastUpdateTimes[childId] = lastTpt.time
         // Last fix older than 30 minutes marks the child as offline
@@ -110,7 +110,7 @@ class RouteLoader(private val childId: String, private val mapFragment: MapFragm
             mapFragment.offlineSince.remove(childId)
         }
         // The median of all fixes is used rather than the last fix.
-        mapFragment.lastLocations[childId] = mapFragment.medianCenter(ArrayList(orderedSorted.map { it.position }))
+        mapFragment.lastLocations[childId] = mapFragment.medianCenter(ArrayList(sortedByTime.map { it.position }))
         val collection = ArrayList<JSONArray>()
         for (seg in all) {
             val snapped = MapFragment.snapRoute(mapFragment, seg)

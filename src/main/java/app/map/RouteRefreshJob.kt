@@ -13,12 +13,12 @@ internal class RouteRefreshJob(
             if (delayMillis > 0) delay(delayMillis)
             val day = fragment.viewModel.dayStartMillis()
             // The day changed since this job was scheduled, so it is dropped before any request.
-            if (fragment.lastStateStamp != day) return
+            if (fragment.routeDayStart != day) return
 
             val response = fragment.viewModel.fetchRoute(routeKey, day)
             val resolved = response ?: return
             // Skip if the view is gone or the day changed while the request was running.
-            if (fragment.binding == null || fragment.lastStateStamp != day) return
+            if (fragment.binding == null || fragment.routeDayStart != day) return
 
             fragment.applyRouteResponse(routeKey, resolved, false)
         } finally {

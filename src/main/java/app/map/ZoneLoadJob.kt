@@ -30,7 +30,7 @@ internal class ZoneLoadJob(
             val builder = AlertDialog.Builder(fragment.requireContext())
             builder.setTitle("\uD83D\uDCCC Зоны безопасности")
             // which is an index into names, built in the same order as geofences.
-            builder.setItems(names as Array<CharSequence>, DialogInterface.OnClickListener { _, which ->
+            builder.setItems(names, DialogInterface.OnClickListener { _, which ->
                 fragment.showRenameDialog(geofences[which], deviceId)
             })
             builder.setNegativeButton("Закрыть", null)

@@ -26,7 +26,6 @@ import org.json.JSONObject
  * event to LiveEventBus.LIVE_EVENTS. A failed socket reconnects after 5 s; stopping the service closes it.
  */
 class LocationWsService : Service() {
-    private val client = sharedHttp
     private val handler = Handler(Looper.getMainLooper())
     private var socket: WebSocket? = null
     private var familyId: String? = null
@@ -50,7 +49,7 @@ class LocationWsService : Service() {
         socket?.cancel()
         val token = (application as FamilyApp).component.sessionStoreProvider.get().readValue(SessionStore.accessTokenKey)
         val request = Request.Builder().url(apiBaseUrl(this).replaceFirst("http", "ws") + "ws/family/$familyId").header("Authorization", "Bearer $token").build()
-        socket = client.newWebSocket(request, object : WebSocketListener() {
+        socket = sharedHttp.newWebSocket(request, object : WebSocketListener() {
             override fun onMessage(webSocket: WebSocket, text: String) {
                 // A frame that is not a JSON object is dropped.
                 try {

@@ -101,12 +101,12 @@ class MapFragment : HiltFragmentBase(0) {
     var symbolManager: SymbolManager? = null
     var mapReady = false
     fun isMapReady() = mapReady
-    var lastStateStamp = 0L
+    var routeDayStart = 0L
     @JvmField var audioActive = false
-    @JvmField var retryCount = 0
+    @JvmField var tickCount = 0
     @JvmField val tickHandler = Handler(Looper.getMainLooper())
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
-    val mUiHandler = Handler(Looper.getMainLooper())
+    val liveEventHandler = Handler(Looper.getMainLooper())
     val geofenceSymbols = ArrayList<Symbol>()
     @JvmField val childMarkers = LinkedHashMap<String, Symbol>()
     val batteryLevels = HashMap<String, Int>()
@@ -147,9 +147,9 @@ class MapFragment : HiltFragmentBase(0) {
         }
         // Any new zone list (device chosen, a rename, the poll) redraws the selected child's zones.
         viewModel.geofences.observe(owner) { viewModel.deviceId.value?.let { id -> owner.lifecycleScope.launch { GeofenceLoader(id, this@MapFragment).invokeSuspend() } } }
-        viewModel.selectedDay.observe(owner, ::updateAudioButton)
+        viewModel.audioLimit.observe(owner, ::updateAudioButton)
         viewModel.diagnosticsHint.observe(owner) { hint -> hint?.let { Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show(); viewModel.diagnosticsHint.value = null } }
-        viewModel.refreshing.observe(owner) { clearHistory(); if (it == true) drawHistory() }
+        viewModel.hasHistory.observe(owner) { clearHistory(); if (it == true) drawHistory() }
         // The polled day history draws the day line of a child whose route the server did not give.
         viewModel.dayRoute.observe(owner) { pts ->
             val id = viewModel.deviceId.value
@@ -174,7 +174,7 @@ class MapFragment : HiltFragmentBase(0) {
             val id = viewModel.deviceId.value ?: return@setOnClickListener
             owner.lifecycleScope.launch {
                 try {
-                    viewModel.mutableSelectedDay.value = viewModel.apiService.audioCommand(id, if (audioActive) "stop" else "start")
+                    viewModel.mutableAudioLimit.value = viewModel.apiService.audioCommand(id, if (audioActive) "stop" else "start")
                 } catch (e: Exception) {
                     Toast.makeText(requireContext(), if (e is HttpException) MapViewModel.parseErrorDetail(viewModel, e, "Звук вокруг недоступен") else "Нет связи с сервером", Toast.LENGTH_LONG).show()
                 }
@@ -191,7 +191,7 @@ class MapFragment : HiltFragmentBase(0) {
     override fun onStop() { binding?.mapView?.onStop(); super.onStop() }
 
     override fun onDestroyView() {
-        listOf(tickHandler, mainHandler, mUiHandler).forEach { it.removeCallbacksAndMessages(null) }
+        listOf(tickHandler, mainHandler, liveEventHandler).forEach { it.removeCallbacksAndMessages(null) }
         binding?.mapView?.onDestroy()
         binding = null
         symbolManager = null
@@ -412,7 +412,7 @@ class MapFragment : HiltFragmentBase(0) {
             val groups = ArrayList(route.second.trips.map { t -> t.coords.map { TimedPoint(LatLng(it[1], it[0]), 0L) } }.filter { it.size >= 2 })
             owner.lifecycleScope.launch { RouteDrawJob(groups, this@MapFragment, "history")() }
         } else {
-            val pts = viewModel.connectionPath.value.orEmpty().map { LatLng(it.lat, it.lon) }
+            val pts = viewModel.historyPoints.value.orEmpty().map { LatLng(it.lat, it.lon) }
             owner.lifecycleScope.launch { RouteLineJob(this@MapFragment, pts, "history")() }
         }
     }
@@ -547,7 +547,6 @@ class MapFragment : HiltFragmentBase(0) {
         val ZONE_ICONS = mapOf("home" to "🏠", "school" to "🏫", "kindergarten" to "🏡", "section" to "⚽", "one_time" to "⏳", "custom" to "📍")
         /** The road-matching service's base: the API base URL (set when the map opens). */
         var matchBase = ""
-        private val http = sharedHttp
 
         @JvmStatic suspend fun snapRoute(fragment: MapFragment, points: List<TimedPoint>) = fragment.snapRoute(points)
         fun smoothCoordinates(fragment: MapFragment, coords: JSONArray) = fragment.smoothCoordinates(coords)
@@ -580,7 +579,7 @@ class MapFragment : HiltFragmentBase(0) {
             val url = matchBase + "match/v1/driving/" + points.joinToString(";") { "${it.longitude},${it.latitude}" } +
                 "?geometries=geojson&overview=full&radiuses=" + points.joinToString(";") { "${25 * (attempt + 1)}" }
             val match = runCatching {
-                http.newCall(Request.Builder().url(url).build()).execute().use { r ->
+                sharedHttp.newCall(Request.Builder().url(url).build()).execute().use { r ->
                     JSONObject(r.body!!.string()).getJSONArray("matchings").getJSONObject(0).let { OsrmMatch(it.getJSONObject("geometry").getJSONArray("coordinates"), it.optDouble("confidence")) }
                 }
             }.getOrNull()
