@@ -43,13 +43,13 @@ class OnboardingStateObserver(private val activity: OnboardingActivity, private 
                 }
             }
             else -> {
-                val ob = o as Boolean?
-                if (ob == true) {
+                val codeInputShown = o as Boolean?
+                if (codeInputShown == true) {
                     // Hides the code field before offering the ways to get a code.
                     activity.viewModel.showCodeInput.value = false
-                    val botUrl = activity.viewModel.botUsername.value ?: ""
+                    val botUsername = activity.viewModel.botUsername.value ?: ""
                     // A missing or empty bot username falls back to a fixed account name.
-                    val botName = if (botUrl.isEmpty()) "ExampleAccount" else botUrl
+                    val botName = if (botUsername.isEmpty()) "ExampleAccount" else botUsername
                     val hasSms = activity.viewModel.smsAvailable
 
                     val message =

@@ -58,12 +58,12 @@ class CardClickListener(private val activity: CardAutopayActivity, private val k
 
             4 -> {
                 // 4 and 5 only change local state and redraw; no request is made.
-                activity.isSubscribed = true
+                activity.bindFormShown = true
                 activity.renderState()
             }
 
             5 -> {
-                activity.isSubscribed = false
+                activity.bindFormShown = false
                 activity.renderState()
             }
 

@@ -17,7 +17,7 @@ class ConfirmBindingAction(private val activity: CardAutopayActivity, private va
             binding.smsCode.setText("")
             binding.cardCodeInput.setText("")
             binding.consentCheckbox.isChecked = false
-            activity.isSubscribed = false
+            activity.bindFormShown = false
             // A missing card or pan leaves the card number empty in the toast.
             val card = response.card?.pan ?: ""
             activity.showToast("Карта $card привязана. Включите автопродление нужной подписки.")

@@ -68,7 +68,7 @@ class ChildAppInstallListener(private val fragment: ChildrenFragment, private va
                 }
 
                 // Sends the download link to the child.
-                val openTelegramBtn = com.google.android.material.button.MaterialButton(ctx, null, com.google.android.material.R.attr.materialButtonOutlinedStyle).apply {
+                val shareLinkBtn = com.google.android.material.button.MaterialButton(ctx, null, com.google.android.material.R.attr.materialButtonOutlinedStyle).apply {
                     text = "📤 Отправить ссылку ребёнку"
                     ChildrenFragment.styleButton(dp, this)
                 }
@@ -81,7 +81,7 @@ class ChildAppInstallListener(private val fragment: ChildrenFragment, private va
                     strokeWidth = 0
                     ChildrenFragment.styleButton(dp, this)
                 }
-                col.addView(openTelegramBtn)
+                col.addView(shareLinkBtn)
                 col.addView(confirmedBtn)
                 col.addView(cancelBtn)
 
@@ -97,7 +97,7 @@ class ChildAppInstallListener(private val fragment: ChildrenFragment, private va
 
                 // This reuses the same listener class with variant 1, which takes the share branch
                 // below instead of opening another dialog.
-                openTelegramBtn.setOnClickListener(app.handlers.ChildAppInstallListener(fragment, 1))
+                shareLinkBtn.setOnClickListener(app.handlers.ChildAppInstallListener(fragment, 1))
 
                 // The parent confirms the child app is installed; the next step requests the code.
                 confirmedBtn.setOnClickListener(app.handlers.ChildrenActionListener(0, dialog, fragment))

@@ -27,8 +27,8 @@ class ProfileViewModel(
     val _children = MutableLiveData<List<ChildInfoResponse>>()
     val children: LiveData<List<ChildInfoResponse>> = _children
 
-    val mutableTelegramStatus = MutableLiveData<UserInfo>()
-    val telegramStatus: LiveData<UserInfo> = mutableTelegramStatus
+    val mutableUserInfo = MutableLiveData<UserInfo>()
+    val userInfo: LiveData<UserInfo> = mutableUserInfo
 
     val _billingStatus = MutableLiveData<BillingStatusResponse?>()
     val billingStatusData: LiveData<BillingStatusResponse?> = _billingStatus

@@ -40,13 +40,13 @@ class RestrictionsListener(private val selector: Int, private val fragment: Rest
                 fragment.updatingChips = true
                 try {
                     // Пакеты из локального списка фрагмента
-                    val confirmedSet: Set<String> = fragment.appList.map { l -> l.second as String }.toSet()
+                    val presetPackages: Set<String> = fragment.appList.map { l -> l.second }.toSet()
                     val container = fragment.binding!!.chipGroupApps
                     // Убираем чипы, пакетов которых нет в списке фрагмента
                     for (idx in container.childCount - 1 downTo 0) {
                         val chip = container.getChildAt(idx) as? Chip ?: continue
                         val pkg = chip.tag as? String
-                        if (pkg !in confirmedSet) container.removeViewAt(idx)
+                        if (pkg !in presetPackages) container.removeViewAt(idx)
                     }
                     // Синхронизируем check state оставшихся чипов
                     for (idx in 0 until container.childCount) {
@@ -55,7 +55,7 @@ class RestrictionsListener(private val selector: Int, private val fragment: Rest
                         chip.isChecked = pkg in allowedPackages
                     }
                     // Добавляем чипы для пакетов, которых нет в списке фрагмента
-                    val newPkgs = allowedPackages.filter { pkg -> pkg !in confirmedSet }
+                    val newPkgs = allowedPackages.filter { pkg -> pkg !in presetPackages }
                     for (pkg in newPkgs) {
                         fragment.addAppChip(pkg, fragment.viewModel.getLabel(pkg))
                     }
@@ -149,9 +149,9 @@ class RestrictionsListener(private val selector: Int, private val fragment: Rest
             }
 
             else -> {
-                val billingOff = it as Boolean
-                fragment.binding!!.billingBander.visibility = if (billingOff) View.VISIBLE else View.GONE
-                fragment.binding!!.refreshButton.isEnabled = !billingOff
+                val loading = it as Boolean
+                fragment.binding!!.billingBander.visibility = if (loading) View.VISIBLE else View.GONE
+                fragment.binding!!.refreshButton.isEnabled = !loading
             }
         }
     }

@@ -45,7 +45,7 @@ public final class ActivityInjectionListener implements OnContextAvailableListen
                 if (!activity.injected) {
                     activity.injected = true;
                     HelpActivityEntryPoint entryPoint = (HelpActivityEntryPoint) activity.generatedComponent();
-                    ((HelpActivity) UnsafeCasts.unsafeCast(activity)).api = ((ActivityComponentImpl) entryPoint).singletonComponent.apiServiceProvider.get();
+                    activity.api = ((ActivityComponentImpl) entryPoint).singletonComponent.apiServiceProvider.get();
                 }
                 return;
             }

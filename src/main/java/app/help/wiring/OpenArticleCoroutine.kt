@@ -7,10 +7,10 @@ import md.familyapp.parent.ui.help.HelpActivity
 suspend fun openArticle(
     activity: HelpActivity,
     ci: ChildInfoResponse,
-    question: String,
+    issueKey: String,
     article: HelpArticle,
 ) {
-    activity.diagnosePhone(ci, question)
+    activity.diagnosePhone(ci, issueKey)
     // Runs only after diagnosePhone returns, so feedback follows the diagnosis.
     activity.showArticleFeedback(article)
 }

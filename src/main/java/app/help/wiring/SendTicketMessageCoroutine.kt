@@ -12,5 +12,5 @@ suspend fun sendTicketMessage(activity: HelpActivity, ticketId: Long, text: Stri
         return
     }
     activity.addBotMessage("✅ Ответ добавлен в обращение №$ticketId.")
-    reloadTopics(activity)
+    reloadTickets(activity)
 }

@@ -21,7 +21,7 @@ class ChildStyleStore(context: Context) {
      */
     fun getAvatar(childId: String): String? =
         prefs.getString("avatar_$childId", null) ?: prefs.getInt("icon_$childId", 0).let { id ->
-            if (id == 0) null else mapLegacyIconidToEmoji(id)
+            if (id == 0) null else legacyIconEmoji(id)
         }
 
     fun getIconSize(childId: String): Float? {
@@ -36,12 +36,12 @@ class ChildStyleStore(context: Context) {
      * Serializes calls on this instance so concurrent calls cannot hand out one free color twice.
      */
     @Synchronized
-    fun assignColors(userIds: List<String>) {
+    fun assignColors(childIds: List<String>) {
         // Colors that listed ids already hold are reserved, so new assignments avoid them.
-        val usedColors = userIds.mapNotNull { getColor(it) }.toMutableSet()
+        val usedColors = childIds.mapNotNull { getColor(it) }.toMutableSet()
         val editor = prefs.edit()
         var changed = false
-        userIds.forEachIndexed { index, id ->
+        childIds.forEachIndexed { index, id ->
             if (getColor(id) == null) {
                 val free = colorHexes.firstOrNull { it !in usedColors }
                     ?: colorHexes[index % colorHexes.size]
@@ -54,7 +54,7 @@ class ChildStyleStore(context: Context) {
         if (changed) editor.commit()
     }
 
-    private fun mapLegacyIconidToEmoji(id: Int): String? = when (id) {
+    private fun legacyIconEmoji(id: Int): String? = when (id) {
         1 -> "emo:🧒"
         2 -> "emo:👦"
         3 -> "emo:👧"

@@ -137,7 +137,7 @@ class HelpActivity : HiltActivityBase(0) {
         ))
     }
 
-    /** The user chose to send [text], a question of their own, to support (a button replays the one typed before the search). */
+    /** The user chose to send [text], written in their own words, to support (a button replays the one typed before the search). */
     fun handleUserText(text: String, fromButton: Boolean) {
         pendingArticleKey = null
         sendSupportMessage(text, fromButton)
@@ -193,12 +193,12 @@ class HelpActivity : HiltActivityBase(0) {
         } + ("← Все темы" to HelpButtonAction(this, 0)))
     }
 
-    /** Checks the child's phone from its latest data: the problem [question] (an issue key) when it has it, else all it has. */
-    suspend fun diagnosePhone(child: ChildInfoResponse?, question: String?) {
+    /** Checks the child's phone from its latest data: the problem [issueKey] when it has it, else all it has. */
+    suspend fun diagnosePhone(child: ChildInfoResponse?, issueKey: String?) {
         if (child == null) return
         val status = addBotMessage("🔍 Проверяю телефон: ${child.name}…")
         val ci = try { api.getChildren().firstOrNull { it.id == child.id } ?: child } catch (e: Exception) { child }
-        val issues = ci.issues.filter { it.key == question }.ifEmpty { ci.issues }
+        val issues = ci.issues.filter { it.key == issueKey }.ifEmpty { ci.issues }
         status.text = "📱 ${ci.name}: " + (if (ci.isOnline) "в сети" else "не в сети") + (ci.batteryLevel?.let { ", батарея $it%" } ?: "") +
             issues.joinToString("") { "\n" + (if (it.level == "critical") "❌ " else "⚠️ ") + it.title + (if (it.fix.isEmpty()) "" else " — ${it.fix}") }
                 .ifEmpty { "\n✅ Проблем не найдено" }
@@ -208,6 +208,6 @@ class HelpActivity : HiltActivityBase(0) {
         /** Static forms of the suspending loaders, as the continuation classes in app.help.wiring call them. */
         @JvmStatic suspend fun loadInitialData(activity: HelpActivity) = activity.loadInitialData()
         @JvmStatic suspend fun loadTickets(activity: HelpActivity) = activity.loadTickets()
-        @JvmStatic suspend fun diagnosePhone(activity: HelpActivity, child: ChildInfoResponse?, question: String?) = activity.diagnosePhone(child, question)
+        @JvmStatic suspend fun diagnosePhone(activity: HelpActivity, child: ChildInfoResponse?, issueKey: String?) = activity.diagnosePhone(child, issueKey)
     }
 }

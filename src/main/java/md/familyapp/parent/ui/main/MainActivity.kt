@@ -143,7 +143,7 @@ class MainActivity : HiltActivityBase(2) {
                     AppUpdater.pendingApk = null
                     // pendingApk is cleared before the install starts, so a later onResume, such
                     // as returning from the installer, does not launch the same file again.
-                    lifecycleScope.launch { AppUpdater.installLauncherTask(this@MainActivity, pending) }
+                    lifecycleScope.launch { AppUpdater.startInstall(this@MainActivity, pending) }
                 }
             }
         }

@@ -90,7 +90,7 @@ class ProfileFragment : HiltFragmentBase(3) {
         }
         // This observer may fire more than once, so the card is cleared first to avoid duplicate
         // rows.
-        viewModel.telegramStatus.observe(viewLifecycleOwner) { user ->
+        viewModel.userInfo.observe(viewLifecycleOwner) { user ->
             accountLayout.removeAllViews()
             val name = TextView(requireContext()).apply {
                 text = user.name
@@ -117,7 +117,7 @@ class ProfileFragment : HiltFragmentBase(3) {
         val currentPhone = prefs.readValue(SessionStore.userPhoneKey) ?: ""
         // This is set after the observer is registered. LiveData delivers it once the view
         // lifecycle is started.
-        viewModel.mutableTelegramStatus.value = UserInfo(currentName, currentPhone)
+        viewModel.mutableUserInfo.value = UserInfo(currentName, currentPhone)
         accountCard.addView(accountLayout)
         content.addView(accountCard)
 

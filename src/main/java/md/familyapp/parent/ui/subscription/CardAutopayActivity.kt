@@ -1,7 +1,6 @@
 package md.familyapp.parent.ui.subscription
 
 import android.os.Bundle
-import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.CheckBox
@@ -26,12 +25,12 @@ import md.familyapp.parent.store.CardApi
 import md.familyapp.parent.store.CardProduct
 import md.familyapp.parent.store.CardState
 
-/** Card and autopay screen; isSubscribed shows the form that binds (subscribes) a card. */
+/** Card and autopay screen; bindFormShown shows the form that binds a card. */
 class CardAutopayActivity : AppCompatActivity() {
     lateinit var api: CardApi
     lateinit var binding: CardAutopayBinding
     var cardState: CardState? = null
-    var isSubscribed = false
+    var bindFormShown = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,8 +60,8 @@ class CardAutopayActivity : AppCompatActivity() {
             card != null -> "💳 Карта ${card.pan}, ${card.bank}, тел. ${card.phone}"
             else -> "Карта не привязана"
         }
-        binding.openBindButton.isVisible = s?.available == true && card == null && pending == null && !isSubscribed
-        binding.bindForm.isVisible = s?.available == true && card == null && pending == null && isSubscribed
+        binding.openBindButton.isVisible = s?.available == true && card == null && pending == null && !bindFormShown
+        binding.bindForm.isVisible = s?.available == true && card == null && pending == null && bindFormShown
         binding.codeBlock.isVisible = pending != null
         binding.unbindButton.isVisible = card != null
         binding.itemsList.removeAllViews()

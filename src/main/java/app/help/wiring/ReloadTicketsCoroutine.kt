@@ -2,7 +2,7 @@ package app.help.wiring
 
 import md.familyapp.parent.ui.help.HelpActivity
 
-suspend fun reloadTopics(activity: HelpActivity) {
+suspend fun reloadTickets(activity: HelpActivity) {
     // Reloads only the ticket list; categories and articles stay as loaded.
     activity.loadTickets()
 }
