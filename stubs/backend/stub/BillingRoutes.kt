@@ -91,7 +91,7 @@ fun StubBackend.billingRoutes(seed: JsonElement?) {
         MockResponse().setResponseCode(302).setHeader("Location", str(if (ok) "success_url" else "fail_url") ?: (root + "pay/fail"))
     }
     route("GET", "/pay/{result}", open = true) {
-        MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<h3>" + (if (params["result"] == "success") "Оплата прошла" else "Оплата не прошла") + "</h3>")
+        MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<h2>" + (if (params["result"] == "success") "Оплата прошла" else "Оплата не прошла") + "</h2>")
     }
     route("GET", "billing/apb/{id}") {
         val inv = payments.invoices[params["id"]]?.takeIf { it.familyId == me.familyId } ?: throw Fail(404, "Счёт не найден")

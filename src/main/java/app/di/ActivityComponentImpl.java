@@ -11,7 +11,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.internal.GeneratedComponent;
 import di.FragmentComponentImpl;
-import h3.OnboardingEntryPoint;
+import onboarding.OnboardingEntryPoint;
 import main.coroutine.MainEntryPoint;
 
 /**

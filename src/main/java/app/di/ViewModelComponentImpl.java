@@ -21,7 +21,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 import dagger.hilt.internal.GeneratedComponent;
-import h3.OnboardingViewModel;
+import onboarding.OnboardingViewModel;
 
 /**
  * The component behind each Hilt-made ViewModel: every ViewModel class with constructor arguments,

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.billing.SubscriptionEntryPoint;
 import app.di.ActivityComponentImpl;
 import app.di.SingletonComponentImpl;
-import h3.OnboardingEntryPoint;
+import onboarding.OnboardingEntryPoint;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 

@@ -5,9 +5,9 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import app.help.wiring.HiltActivityBase
 import androidx.core.view.isVisible
-import h3.OnboardingClickListener
-import h3.OnboardingStateObserver
-import h3.OnboardingViewModel
+import onboarding.OnboardingClickListener
+import onboarding.OnboardingStateObserver
+import onboarding.OnboardingViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import md.familyapp.parent.ui.main.MainActivity
 import app.session.store.SessionStore

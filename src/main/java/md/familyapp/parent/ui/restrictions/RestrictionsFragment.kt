@@ -23,7 +23,7 @@ import databinding.RestrictionsBinding
 
 import app.handlers.ChildrenActionListener
 
-import h3.OnboardingCheckListener
+import onboarding.OnboardingCheckListener
 
 import receivers.RestrictionsReceiver
 

@@ -1,4 +1,4 @@
-package h3;
+package onboarding;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.ActivityComponent;

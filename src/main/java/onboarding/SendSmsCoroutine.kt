@@ -1,4 +1,4 @@
-package h3
+package onboarding
 
 import md.familyapp.parent.data.model.SendCodeRequest
 import retrofit2.HttpException

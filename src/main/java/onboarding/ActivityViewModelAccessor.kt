@@ -1,4 +1,4 @@
-package h3
+package onboarding
 
 import kotlin.jvm.internal.Lambda
 import md.familyapp.parent.ui.onboarding.OnboardingActivity

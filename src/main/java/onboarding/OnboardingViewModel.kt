@@ -1,4 +1,4 @@
-package h3
+package onboarding
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData

@@ -1,4 +1,4 @@
-package h3
+package onboarding
 
 import android.view.View
 import android.widget.ScrollView

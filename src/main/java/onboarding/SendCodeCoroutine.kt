@@ -1,4 +1,4 @@
-package h3
+package onboarding
 
 import android.util.Log
 import md.familyapp.parent.data.model.SendCodeRequest

@@ -1,4 +1,4 @@
-package h3
+package onboarding
 
 import android.content.DialogInterface
 import md.familyapp.parent.ui.onboarding.OnboardingActivity
