@@ -44,8 +44,8 @@ class MapState {
     val sockets = CopyOnWriteArrayList<Pair<String, WebSocket>>()
 }
 
-private val mapOf = WeakHashMap<StubBackend, MapState>()
-val StubBackend.map get() = synchronized(mapOf) { mapOf.getOrPut(this) { MapState() } }
+private val mapStates = WeakHashMap<StubBackend, MapState>()
+val StubBackend.map get() = synchronized(mapStates) { mapStates.getOrPut(this) { MapState() } }
 
 /** A fix older than this (ms) means the phone is out of touch. */
 const val SEEN_MS = 600_000L

@@ -10,9 +10,9 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
-private val billingOf = WeakHashMap<StubBackend, MutableMap<String, JsonObject>>()
+private val billingStates = WeakHashMap<StubBackend, MutableMap<String, JsonObject>>()
 /** Each family's billing status (BillingStatusResponse JSON) by family id; a family not in it is unpaid, waiting for payment. */
-val StubBackend.billing get() = synchronized(billingOf) { billingOf.getOrPut(this) { HashMap() } }
+val StubBackend.billing get() = synchronized(billingStates) { billingStates.getOrPut(this) { HashMap() } }
 fun StubBackend.billingOf(familyId: String) = billing[familyId] ?: billingJson(false, "waiting_payment")
 /** A billing status as the app reads it (BillingStatusResponse). */
 fun billingJson(active: Boolean, status: String, minutesLeft: Int = 0) = buildJsonObject {
