@@ -39,11 +39,11 @@ fun StubBackend.restrictionsRoutes(phones: JsonElement?) {
         val c = child()
         paid()
         val b = body as? JsonObject
-        val blocked = b?.get("blocked_apps") as? JsonArray
-        if (blocked == null || b["schedule"] !is JsonArray) throw Fail(400, "Нужны blocked_apps и schedule")
+        val blockedApps = b?.get("blocked_apps") as? JsonArray
+        if (blockedApps == null || b["schedule"] !is JsonArray) throw Fail(400, "Нужны blocked_apps и schedule")
         val id = c["id"]!!.jsonPrimitive.content
         desk.saved[id] = JsonObject(b + mapOf("device_id" to JsonPrimitive(id), "updated_at" to JsonPrimitive(Instant.ofEpochMilli(now()).toString())))
-        children[children.indexOf(c)] = JsonObject(c + ("blocked_apps_count" to JsonPrimitive(blocked.size)))
+        children[children.indexOf(c)] = JsonObject(c + ("blocked_apps_count" to JsonPrimitive(blockedApps.size)))
     }
     // Empty until the phone has uploaded its list.
     route("GET", "children/{id}/apps") { desk.apps[child()["id"]!!.jsonPrimitive.content] ?: none }

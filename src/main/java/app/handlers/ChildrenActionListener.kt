@@ -57,9 +57,9 @@ class ChildrenActionListener(private val kind: Int, private val target: Any, pri
             }
             else -> {
                 val f = target as RestrictionsFragment; val pkg = payload as String
-                f.viewModel.blockedPackages.remove(pkg)
+                f.viewModel.alwaysAllowedApps.remove(pkg)
                 // The chips are rebuilt so the removed package disappears immediately.
-                f.refreshBlockedChips()
+                f.refreshAlwaysAllowedChips()
             }
         }
     }

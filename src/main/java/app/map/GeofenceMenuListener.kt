@@ -99,17 +99,17 @@ class GeofenceMenuListener(
                 // apps.
                 apps.forEachIndexed { i, app ->
                     if ((checkedStates as BooleanArray)[i]) {
-                        // Заблокировать
-                        f.viewModel.blockedPackages.add(app.packageName)
-                        // A blocked package is taken off the allowed list so the two lists don't
+                        // Всегда разрешить
+                        f.viewModel.alwaysAllowedApps.add(app.packageName)
+                        // An always-allowed package is taken off blockedApps so the two lists don't
                         // both hold it.
-                        f.viewModel.allowedPackages.remove(app.packageName)
+                        f.viewModel.blockedApps.remove(app.packageName)
                     } else {
-                        // Снять блокировку — просто убираем из blockedPackages
-                        f.viewModel.blockedPackages.remove(app.packageName)
+                        // Не отмечено — просто убираем из alwaysAllowedApps
+                        f.viewModel.alwaysAllowedApps.remove(app.packageName)
                     }
                 }
-                f.refreshBlockedChips()
+                f.refreshAlwaysAllowedChips()
                 Toast.makeText(f.requireContext(), "Не забудьте «Сохранить настройки»", Toast.LENGTH_SHORT).show()
             }
             else -> {
@@ -131,7 +131,7 @@ class GeofenceMenuListener(
                         }
                     } else f.addAppChip(app.packageName, app.appName)
                 }
-                f.refreshBlockedChips()
+                f.refreshAlwaysAllowedChips()
                 Toast.makeText(f.requireContext(), "Не забудьте «Сохранить настройки»", Toast.LENGTH_SHORT).show()
             }
         }

@@ -9,6 +9,6 @@ class AppPickerListener(val checked: BooleanArray, val apps: List<InstalledAppDt
     override fun onClick(dialog: DialogInterface?, which: Int, isChecked: Boolean) {
         checked[which] = isChecked
         val pkg = apps[which].packageName
-        if (isChecked) fragment.viewModel.allowPackage(pkg) else fragment.viewModel.blockPackage(pkg)
+        if (isChecked) fragment.viewModel.blockApp(pkg) else fragment.viewModel.unblockApp(pkg)
     }
 }

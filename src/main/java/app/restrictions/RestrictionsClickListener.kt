@@ -85,7 +85,7 @@ class RestrictionsClickListener(val fragment: RestrictionsFragment, val action: 
                     return
                 }
                 // Снять все блокировки — с подтверждением
-                val blockedCount = fragment.viewModel.allowedPackages.toSet().size
+                val blockedCount = fragment.viewModel.blockedApps.toSet().size
                 if (blockedCount == 0) {
                     Toast.makeText(fragment.requireContext(), "Заблокированных приложений нет", Toast.LENGTH_SHORT).show()
                     return
@@ -158,8 +158,8 @@ class RestrictionsClickListener(val fragment: RestrictionsFragment, val action: 
             else -> {
                 val pkg = fragment.binding!!.packageInput.text.toString()
                     .trim()
-                // A package already in blockedPackages is refused before anything is added.
-                if (pkg.contains(".") && fragment.viewModel.blockedPackages.contains(pkg)) {
+                // A package already in alwaysAllowedApps is refused before anything is added.
+                if (pkg.contains(".") && fragment.viewModel.alwaysAllowedApps.contains(pkg)) {
                     fragment.binding!!.packageInput.error = "Это приложение в списке «Всегда разрешены»"
                     return
                 }
@@ -167,7 +167,7 @@ class RestrictionsClickListener(val fragment: RestrictionsFragment, val action: 
                 // and "app" fails.
                 if (pkg.contains(".")) {
                     // Добавляем чип сразу.
-                    fragment.viewModel.allowPackage(pkg)
+                    fragment.viewModel.blockApp(pkg)
                     fragment.addAppChip(pkg, pkg)
                     fragment.binding!!.packageInput.setText("")
                     Toast.makeText(fragment.requireContext(), "Добавлено: $pkg", Toast.LENGTH_SHORT).show()

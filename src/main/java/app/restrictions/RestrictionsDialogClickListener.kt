@@ -15,8 +15,8 @@ class RestrictionsDialogClickListener(private val fragment: RestrictionsFragment
                 for (idx in 0 until binding.chipGroupApps.childCount) {
                     (binding.chipGroupApps.getChildAt(idx) as? Chip)?.isChecked = false
                 }
-                for (pack in fragment.viewModel.allowedPackages.toSet()) {
-                    fragment.viewModel.blockPackage(pack)
+                for (pack in fragment.viewModel.blockedApps.toSet()) {
+                    fragment.viewModel.unblockApp(pack)
                 }
                 Toast.makeText(fragment.requireContext(), "Снято. Нажмите «Сохранить настройки»", Toast.LENGTH_LONG).show()
             }

@@ -36,7 +36,7 @@ class RestrictionsListener(private val selector: Int, private val fragment: Rest
             }
             1 -> {
                 val restrictions = it as RestrictionsResponse
-                val allowedPackages: Set<String> = fragment.viewModel.allowedPackages.toSet()
+                val blockedApps: Set<String> = fragment.viewModel.blockedApps.toSet()
                 fragment.updatingChips = true
                 try {
                     // Пакеты из локального списка фрагмента
@@ -52,17 +52,17 @@ class RestrictionsListener(private val selector: Int, private val fragment: Rest
                     for (idx in 0 until container.childCount) {
                         val chip = container.getChildAt(idx) as? Chip ?: continue
                         val pkg = chip.tag as? String
-                        chip.isChecked = pkg in allowedPackages
+                        chip.isChecked = pkg in blockedApps
                     }
                     // Добавляем чипы для пакетов, которых нет в списке фрагмента
-                    val newPkgs = allowedPackages.filter { pkg -> pkg !in presetPackages }
+                    val newPkgs = blockedApps.filter { pkg -> pkg !in presetPackages }
                     for (pkg in newPkgs) {
                         fragment.addAppChip(pkg, fragment.viewModel.getLabel(pkg))
                     }
                 } finally {
                     fragment.updatingChips = false
                 }
-                fragment.refreshBlockedChips()
+                fragment.refreshAlwaysAllowedChips()
                 val binding = fragment.binding!!
                 binding.pinInput.setText(restrictions.screenLockPin ?: "")
                 binding.settingsPinInput.setText(restrictions.settingsPin ?: "")
@@ -89,11 +89,11 @@ class RestrictionsListener(private val selector: Int, private val fragment: Rest
                 if (fragment.blockPickerPending) {
                     fragment.blockPickerPending = false
                     if (apps.isNotEmpty()) {
-                        val alreadyBlocked: Set<String> = fragment.viewModel.blockedPackages.toSet()
-                        val candidates = apps.filter { app: InstalledAppDto -> app.packageName !in alreadyBlocked }
+                        val alwaysAllowed: Set<String> = fragment.viewModel.alwaysAllowedApps.toSet()
+                        val candidates = apps.filter { app: InstalledAppDto -> app.packageName !in alwaysAllowed }
                         if (candidates.isNotEmpty()) {
                             val names = candidates.map { app -> app.appName }.toTypedArray()
-                            val checked = BooleanArray(candidates.size) { idx: Int -> fragment.viewModel.allowedPackages.contains(candidates[idx].packageName) }
+                            val checked = BooleanArray(candidates.size) { idx: Int -> fragment.viewModel.blockedApps.contains(candidates[idx].packageName) }
                             val builder = AlertDialog.Builder(fragment.requireContext())
                             builder.setTitle("Заблокировать приложения")
                             builder.setMultiChoiceItems(names, checked, AppPickerListener(checked, candidates, fragment))
@@ -115,7 +115,7 @@ class RestrictionsListener(private val selector: Int, private val fragment: Rest
                     if (apps.isNotEmpty()) {
                         val sorted = apps.sortedWith(AppListComparator(5))
                         val names = sorted.map { app -> app.appName }.toTypedArray()
-                        val checked = BooleanArray(sorted.size) { idx: Int -> fragment.viewModel.blockedPackages.contains(sorted[idx].packageName) }
+                        val checked = BooleanArray(sorted.size) { idx: Int -> fragment.viewModel.alwaysAllowedApps.contains(sorted[idx].packageName) }
                         val builder = AlertDialog.Builder(fragment.requireContext())
                         builder.setTitle("Всегда разрешены")
                         builder.setMultiChoiceItems(names, checked, FlagsPickerListener(checked))

@@ -12,10 +12,10 @@ internal suspend fun RestrictionsViewModel.loadRestrictions(childId: String) {
         if (childId != deviceId) return
         packageLabels.clear()
         apps.forEach { packageLabels[it.packageName] = it.appName }
-        allowedPackages.clear()
-        allowedPackages.addAll(restrictions.blockedApps)
-        blockedPackages.clear()
-        blockedPackages.addAll(restrictions.allowedApps)
+        blockedApps.clear()
+        blockedApps.addAll(restrictions.blockedApps)
+        alwaysAllowedApps.clear()
+        alwaysAllowedApps.addAll(restrictions.allowedApps)
         restrictionsMutable.value = restrictions
         if (childId != deviceId) return
         loadingMutable.value = false

@@ -18,7 +18,7 @@ class RestrictionsSwitchListener : CompoundButton.OnCheckedChangeListener {
     }
 
     /**
-     * Both modes behave the same: checking allows the package, unchecking blocks it.
+     * Both modes behave the same: checking blocks the package, unchecking unblocks it.
      */
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         when (mode) {
@@ -28,24 +28,24 @@ class RestrictionsSwitchListener : CompoundButton.OnCheckedChangeListener {
                 if (!fragment.updatingChips) {
                     val pkg = packageName
                     if (isChecked) {
-                        fragment.viewModel.allowPackage(pkg)
+                        fragment.viewModel.blockApp(pkg)
                     } else {
-                        fragment.viewModel.blockPackage(pkg)
+                        fragment.viewModel.unblockApp(pkg)
                     }
-                    // The blocked chips are refreshed only after a package is allowed, not after
-                    // it is blocked.
-                    if (isChecked) fragment.refreshBlockedChips()
+                    // Blocking takes a package off the always-allowed list, so those chips are refreshed
+                    // only after blockApp.
+                    if (isChecked) fragment.refreshAlwaysAllowedChips()
                 }
             }
             else -> {
                 if (!fragment.updatingChips) {
                     val pkg = packageName
                     if (isChecked) {
-                        fragment.viewModel.allowPackage(pkg)
+                        fragment.viewModel.blockApp(pkg)
                     } else {
-                        fragment.viewModel.blockPackage(pkg)
+                        fragment.viewModel.unblockApp(pkg)
                     }
-                    if (isChecked) fragment.refreshBlockedChips()
+                    if (isChecked) fragment.refreshAlwaysAllowedChips()
                 }
             }
         }

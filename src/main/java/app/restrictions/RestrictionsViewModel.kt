@@ -33,8 +33,8 @@ class RestrictionsViewModel(internal val api: ApiService) : ViewModel() {
 
     internal var deviceId: String? = null
         private set
-    internal val allowedPackages = linkedSetOf<String>()
-    internal val blockedPackages = linkedSetOf<String>()
+    internal val blockedApps = linkedSetOf<String>()
+    internal val alwaysAllowedApps = linkedSetOf<String>()
     internal val packageLabels = mutableMapOf<String, String>()
     private var refreshJob: Job? = null
 
@@ -59,21 +59,21 @@ class RestrictionsViewModel(internal val api: ApiService) : ViewModel() {
         if (!changed) return
 
         this.deviceId = deviceId
-        allowedPackages.clear()
-        blockedPackages.clear()
+        blockedApps.clear()
+        alwaysAllowedApps.clear()
         packageLabels.clear()
         appsMutable.value = emptyList()
         restrictionsMutable.value = RestrictionsResponse(deviceId = deviceId)
         scheduleRefresh()
     }
 
-    fun allowPackage(packageName: String) {
-        allowedPackages += packageName
-        blockedPackages -= packageName
+    fun blockApp(packageName: String) {
+        blockedApps += packageName
+        alwaysAllowedApps -= packageName
     }
 
-    fun blockPackage(packageName: String) {
-        allowedPackages -= packageName
+    fun unblockApp(packageName: String) {
+        blockedApps -= packageName
     }
 
     fun getLabel(packageName: String) = packageLabels[packageName] ?: packageName

@@ -13,7 +13,7 @@ class SelectAllClickListener(val checked: BooleanArray, val apps: List<Installed
         apps.forEachIndexed { i, app ->
             checked[i] = all
             dialog.listView.setItemChecked(i, all)
-            if (all) fragment.viewModel.allowPackage(app.packageName) else fragment.viewModel.blockPackage(app.packageName)
+            if (all) fragment.viewModel.blockApp(app.packageName) else fragment.viewModel.unblockApp(app.packageName)
         }
         button.text = if (all) "Снять все" else "Выбрать все"
     }

@@ -14,10 +14,10 @@ internal suspend fun RestrictionsViewModel.updateRestrictions(
         api.updateRestrictions(
             deviceId,
             RestrictionsUpdateRequest(
-                allowedPackages.toList(),
+                blockedApps.toList(),
                 schedule,
                 screenLockPin,
-                blockedPackages.toList(),
+                alwaysAllowedApps.toList(),
                 settingsPin
             )
         )

@@ -149,31 +149,31 @@ class RestrictionsFragment : HiltFragmentBase(2) {
         }
     }
 
-    fun refreshBlockedChips() {
+    fun refreshAlwaysAllowedChips() {
         val b = binding ?: return
         b.chipGroupBlocked.removeAllViews()
         // toSet drops duplicate packages before sorting by display label.
-        val userBlocked = viewModel.blockedPackages.toSet().sortedBy { viewModel.getLabel(it) }
-        for (pkg in userBlocked) {
+        val alwaysAllowed = viewModel.alwaysAllowedApps.toSet().sortedBy { viewModel.getLabel(it) }
+        for (pkg in alwaysAllowed) {
             b.chipGroupBlocked.addView(Chip(requireContext()).apply {
                 text = viewModel.getLabel(pkg); tag = pkg; isCloseIconVisible = true
                 setOnCloseIconClickListener(ChildrenActionListener(3, this@RestrictionsFragment, pkg))
             })
         }
-        b.tvBlockedEmpty.visibility = if (userBlocked.isEmpty()) View.VISIBLE else View.GONE
-        // Hide quick-pick chips for apps that are already blocked
+        b.tvBlockedEmpty.visibility = if (alwaysAllowed.isEmpty()) View.VISIBLE else View.GONE
+        // Hide quick-pick chips for apps that are always allowed
         updatingChips = true
         try {
-            val blocked = viewModel.blockedPackages.toSet()
+            val allowedSet = viewModel.alwaysAllowedApps.toSet()
             for (i in 0 until b.chipGroupApps.childCount) {
                 val chip = b.chipGroupApps.getChildAt(i) as? Chip ?: continue
                 val tag = chip.tag as? String
-                // A chip with no String tag is never treated as blocked, so it stays visible.
-                val isBlocked = blocked.contains(tag)
-                // The chip is unchecked before it is hidden, so a blocked app never stays selected
+                // A chip with no String tag is never treated as always allowed, so it stays visible.
+                val isAlwaysAllowed = allowedSet.contains(tag)
+                // The chip is unchecked before it is hidden, so an always-allowed app never stays selected
                 // out of sight.
-                if (isBlocked) chip.isChecked = false
-                chip.visibility = if (isBlocked) View.GONE else View.VISIBLE
+                if (isAlwaysAllowed) chip.isChecked = false
+                chip.visibility = if (isAlwaysAllowed) View.GONE else View.VISIBLE
             }
         } finally {
             updatingChips = false

@@ -138,7 +138,7 @@ class RestrictionsFragmentTest {
         assertEquals("Снять блокировку со всех?", title)
         button(DialogInterface.BUTTON_POSITIVE)
         assertFalse(b.chipGroupApps.chip("PUBG Mobile").isChecked)
-        assertTrue(f.viewModel.allowedPackages.isEmpty())
+        assertTrue(f.viewModel.blockedApps.isEmpty())
     }
 
     @Test fun withoutPaymentTheScreenDimsAndOffersPayment() {
