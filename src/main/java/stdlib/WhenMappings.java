@@ -1,7 +1,7 @@
-package g2;
+package stdlib;
 
 public abstract class WhenMappings {
-    public static final int[] $SwitchMap$g2$LazyThreadSafetyMode;
+    public static final int[] $SwitchMap$stdlib$LazyThreadSafetyMode;
 
     static {
         // Maps LazyThreadSafetyMode ordinals to switch cases 1 to 3. A constant missing at run time leaves its slot
@@ -19,6 +19,6 @@ public abstract class WhenMappings {
             ordinals[LazyThreadSafetyMode.NONE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
-        $SwitchMap$g2$LazyThreadSafetyMode = ordinals;
+        $SwitchMap$stdlib$LazyThreadSafetyMode = ordinals;
     }
 }

@@ -1,4 +1,4 @@
-package g2;
+package stdlib;
 
 public final class DeepRecursiveScopeImpl implements kotlin.coroutines.Continuation<Object> {
     public kotlin.jvm.functions.Function3 d;

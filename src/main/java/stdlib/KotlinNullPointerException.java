@@ -1,4 +1,4 @@
-package g2;
+package stdlib;
 
 /**
  * A NullPointerException that carries only a message.

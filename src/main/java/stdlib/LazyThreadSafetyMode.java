@@ -1,4 +1,4 @@
-package g2;
+package stdlib;
 
 public enum LazyThreadSafetyMode {
     SYNCHRONIZED,
