@@ -19,10 +19,10 @@ class RouteLoader(private val childId: String, private val mapFragment: MapFragm
             throw ce
         } catch (e: Exception) {
             Log.e("MapFragment", "Маршрут дня не построен", e)
-            // The toast shows only before the map was marked ready, and setting the flag means
+            // The toast shows only for the first failure, and setting the flag means
             // later failures stay silent.
-            if (!mapFragment.isMapReady() && mapFragment.binding != null) {
-                mapFragment.mapReady = true
+            if (!mapFragment.isRouteErrorShown() && mapFragment.binding != null) {
+                mapFragment.routeErrorShown = true
                 Toast.makeText(
                     mapFragment.requireContext(),
                     "Маршрут не построен: ${e.javaClass.simpleName} ${e.message ?: ""}".take(180),

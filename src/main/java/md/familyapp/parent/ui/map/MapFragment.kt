@@ -99,8 +99,8 @@ class MapFragment : HiltFragmentBase(0) {
     var map: MapLibreMap? = null
     var mapStyle: Style? = null
     var symbolManager: SymbolManager? = null
-    var mapReady = false
-    fun isMapReady() = mapReady
+    var routeErrorShown = false
+    fun isRouteErrorShown() = routeErrorShown
     var routeDayStart = 0L
     @JvmField var audioActive = false
     @JvmField var tickCount = 0
